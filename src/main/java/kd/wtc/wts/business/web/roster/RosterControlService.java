@@ -1,0 +1,25 @@
+package kd.wtc.wts.business.web.roster;
+
+import java.util.Date;
+
+import org.apache.commons.lang3.time.DateFormatUtils;
+
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
+import kd.wtc.wtbs.common.model.customcontrol.DatePickerModel;
+
+/**
+ * Models of the roster board's own controls.
+ */
+public class RosterControlService {
+
+    private static final RosterControlService INSTANCE = WTCAppContextHelper.getBean(RosterControlService.class);
+
+    public static RosterControlService getInstance() {
+        return INSTANCE;
+    }
+
+    /** The board's date picker showing the range, as "yyyy-MM-dd" texts. */
+    public DatePickerModel setDatePickerModel(Date startDate, Date endDate) {
+        return new DatePickerModel(DateFormatUtils.format(startDate, "yyyy-MM-dd"), DateFormatUtils.format(endDate, "yyyy-MM-dd"));
+    }
+}

@@ -1,0 +1,18 @@
+package kd.wtc.wts.common.constants;
+
+/**
+ * 排班看板常量
+ */
+public interface RosterConstants {
+
+    /**
+     * Largest month difference (HRDateTimeUtils.dateDiff "m") between the board's start and end
+     * date; messages show it plus one as the allowed number of months.
+     */
+    int ROSTER_VIEW_MAX_DATE_RANGE = 2;
+
+    /**
+     * Admin orgs listed on one page of the org view.
+     */
+    int PAGE_SIZE_ADMINORG_ROSTER = 100;
+}

@@ -1,0 +1,49 @@
+package kd.wtc.wts.common.enums.roster;
+
+/**
+ * 排班看板单元格操作（前端 opType）与其按钮及权限项
+ */
+public enum RosterButtonPermEnum {
+    CHANGESHIFT("1", "changeShift", "wts_changeshift"),
+    CLEARSHIFT("2", "clearShift", "wts_clearshift"),
+    PASTESHIFT("3", "pasteShift", "wts_pasteshift"),
+    FILLSHIFT("4", "fillShift", "wts_fillshift"),
+    LOCK("5", "lock", "wts_lock"),
+    UNLOCK("6", "unlock", "wts_unlock"),
+    PLANCOMPLETE("7", "planComplete", "wts_plancomplete"),
+    CHANGEDATETYPE("8", "changeDateType", "wts_changedatetype");
+
+    private final String opType;
+    private final String buttonName;
+    private final String permItem;
+
+    RosterButtonPermEnum(String opType, String buttonName, String permItem) {
+        this.opType = opType;
+        this.buttonName = buttonName;
+        this.permItem = permItem;
+    }
+
+    public String getOpType() {
+        return opType;
+    }
+
+    public String getButtonName() {
+        return buttonName;
+    }
+
+    /**
+     * Permission item the user needs for this operation.
+     */
+    public String getPermItem() {
+        return permItem;
+    }
+
+    public static RosterButtonPermEnum of(String opType) {
+        for (RosterButtonPermEnum value : values()) {
+            if (value.opType.equals(opType)) {
+                return value;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,68 @@
+package kd.wtc.wts.common.model;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * 排班汇总：每天的汇总与整个日期范围的合计
+ */
+public class RosterSumModel {
+
+    private List<RosterSummaryDTO> rosterSummaryList;
+    private BigDecimal planRosterSumTime = BigDecimal.ZERO;
+    private BigDecimal realRosterSumTime = BigDecimal.ZERO;
+    private Long planRosterPersonNum = 0L;
+    private Long realRosterPersonNum = 0L;
+
+    public RosterSumModel() {
+    }
+
+    public RosterSumModel(List<RosterSummaryDTO> rosterSummaryList, BigDecimal planRosterSumTime,
+                          BigDecimal realRosterSumTime, Long planRosterPersonNum, Long realRosterPersonNum) {
+        this.rosterSummaryList = rosterSummaryList;
+        this.planRosterSumTime = planRosterSumTime;
+        this.realRosterSumTime = realRosterSumTime;
+        this.planRosterPersonNum = planRosterPersonNum;
+        this.realRosterPersonNum = realRosterPersonNum;
+    }
+
+    public List<RosterSummaryDTO> getRosterSummaryList() {
+        return rosterSummaryList;
+    }
+
+    public void setRosterSummaryList(List<RosterSummaryDTO> rosterSummaryList) {
+        this.rosterSummaryList = rosterSummaryList;
+    }
+
+    public BigDecimal getPlanRosterSumTime() {
+        return planRosterSumTime;
+    }
+
+    public void setPlanRosterSumTime(BigDecimal planRosterSumTime) {
+        this.planRosterSumTime = planRosterSumTime;
+    }
+
+    public BigDecimal getRealRosterSumTime() {
+        return realRosterSumTime;
+    }
+
+    public void setRealRosterSumTime(BigDecimal realRosterSumTime) {
+        this.realRosterSumTime = realRosterSumTime;
+    }
+
+    public Long getPlanRosterPersonNum() {
+        return planRosterPersonNum;
+    }
+
+    public void setPlanRosterPersonNum(Long planRosterPersonNum) {
+        this.planRosterPersonNum = planRosterPersonNum;
+    }
+
+    public Long getRealRosterPersonNum() {
+        return realRosterPersonNum;
+    }
+
+    public void setRealRosterPersonNum(Long realRosterPersonNum) {
+        this.realRosterPersonNum = realRosterPersonNum;
+    }
+}

@@ -1,0 +1,42 @@
+package kd.wtc.wts.common.model.roster;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import kd.wtc.wts.common.model.ShiftModel;
+
+/**
+ * 一个班次（boid）的历史版本
+ */
+public class ShiftHisModel {
+
+    private Long boId;
+    private List<ShiftModel> hisModels = new ArrayList<>();
+
+    public ShiftHisModel() {
+    }
+
+    public ShiftHisModel(Long boId, List<ShiftModel> hisModels) {
+        this.boId = boId;
+        this.hisModels = hisModels;
+    }
+
+    /**
+     * The version valid on the date, or null.
+     */
+    public ShiftModel getVersionModelByDate(Date date) {
+        if (date == null || hisModels == null) {
+            return null;
+        }
+        return hisModels.stream().filter(model -> model.isValidOn(date)).findFirst().orElse(null);
+    }
+
+    public Long getBoId() {
+        return boId;
+    }
+
+    public List<ShiftModel> getHisModels() {
+        return hisModels;
+    }
+}

@@ -1,0 +1,61 @@
+package kd.wtc.wts.common.model.roster.viewmodel;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 排班看板分页信息
+ */
+public class PaginationData {
+
+    /** Page sizes the pager offers; the first is the default. */
+    public static final List<Integer> DEFAULT_PART_PAGE_LIST = Collections.unmodifiableList(Arrays.asList(20, 50, 100));
+
+    private int curPage;
+    private int curPartPage;
+    private int total;
+    private List<Integer> partPageList;
+
+    public PaginationData() {
+    }
+
+    public PaginationData(int curPage, int curPartPage, int total, List<Integer> partPageList) {
+        this.curPage = curPage;
+        this.curPartPage = curPartPage;
+        this.total = total;
+        this.partPageList = partPageList;
+    }
+
+    public int getCurPage() {
+        return curPage;
+    }
+
+    public void setCurPage(int curPage) {
+        this.curPage = curPage;
+    }
+
+    public int getCurPartPage() {
+        return curPartPage;
+    }
+
+    public void setCurPartPage(int curPartPage) {
+        this.curPartPage = curPartPage;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public List<Integer> getPartPageList() {
+        return partPageList;
+    }
+
+    public void setPartPageList(List<Integer> partPageList) {
+        this.partPageList = partPageList;
+    }
+}

@@ -1,0 +1,45 @@
+package kd.wtc.wts.common.model.roster.viewmodel;
+
+/**
+ * 工作日程表上某档案某天的日期信息：节假日与原日期类型、日期属性
+ */
+public class RosterWorkSchVO {
+
+    /** Holiday ids, comma separated. */
+    private String holiday;
+    private Long originDateType;
+    private Long originDateProp;
+
+    public RosterWorkSchVO() {
+    }
+
+    public RosterWorkSchVO(String holiday, Long originDateType, Long originDateProp) {
+        this.holiday = holiday;
+        this.originDateType = originDateType;
+        this.originDateProp = originDateProp;
+    }
+
+    public String getHoliday() {
+        return holiday;
+    }
+
+    public void setHoliday(String holiday) {
+        this.holiday = holiday;
+    }
+
+    public void setOriginDateType(Long originDateType) {
+        this.originDateType = originDateType;
+    }
+
+    public void setOriginDateProp(Long originDateProp) {
+        this.originDateProp = originDateProp;
+    }
+
+    public Long getOriginDateType() {
+        return originDateType;
+    }
+
+    public Long getOriginDateProp() {
+        return originDateProp;
+    }
+}

@@ -1,0 +1,35 @@
+package kd.wtc.wts.common.model.roster.viewmodel;
+
+import java.util.Date;
+
+/**
+ * 班次时间重叠的单元格，推给前端标红
+ */
+public class TimeOverLapVO {
+
+    /** The attendance file's boid, or the admin org id in the org view. */
+    private String id;
+    private Date rosterDate;
+    private String rosterType;
+
+    public TimeOverLapVO() {
+    }
+
+    public TimeOverLapVO(String id, Date rosterDate, String rosterType) {
+        this.id = id;
+        this.rosterDate = rosterDate;
+        this.rosterType = rosterType;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public Date getRosterDate() {
+        return rosterDate;
+    }
+
+    public String getRosterType() {
+        return rosterType;
+    }
+}

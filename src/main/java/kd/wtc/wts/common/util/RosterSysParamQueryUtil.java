@@ -1,0 +1,106 @@
+package kd.wtc.wts.common.util;
+
+import kd.bos.host.Store;
+import kd.wtc.wts.common.constants.roster.RosterConst;
+
+/**
+ * 排班系统参数查询：参数取自宿主的系统参数，未设置时取默认值
+ */
+public class RosterSysParamQueryUtil {
+
+    private RosterSysParamQueryUtil() {
+    }
+
+    /**
+     * 排班是否单独控权：on, the board's own app id checks rights; off, the attendance-file app's.
+     */
+    public static boolean isEnableAloneControlRight() {
+        return getBoolean("wts_alonecontrolright", false);
+    }
+
+    /**
+     * App id whose rights decide which attendance files the roster pages may show.
+     */
+    public static String getRosterFileRightAppId() {
+        Object value = Store.param("wts_rosterfilerightappid", null);
+        return value == null || String.valueOf(value).isEmpty()
+                ? RosterConst.ROSTER_ALONE_CONTROL_RIGHT_DEFAULTAPP : String.valueOf(value);
+    }
+
+    /**
+     * 每个班次组最多可分配的行政组织数
+     */
+    public static int getAssignShiftGrpMaxNum() {
+        return getInt("wts_assignshiftgrpmaxnum", 1000);
+    }
+
+    /**
+     * 导入排班时是否按班次调整日期类型
+     */
+    public static boolean isEnableImportDateTypeAdj() {
+        return getBoolean("wts_importdatetypeadj", false);
+    }
+
+    /**
+     * 排班时长统计方式：true 统计出勤时长，false 统计标准工时
+     */
+    public static boolean getRosterTimeStatisticsMode() {
+        return getBoolean("wts_rostertimestatisticsmode", false);
+    }
+
+    /**
+     * 调班单审批中的日期是否允许排班
+     */
+    public static boolean allowRosterInSws() {
+        return getBoolean("wts_allowrosterinsws", false);
+    }
+
+    /**
+     * 导出排班的最大天数
+     */
+    public static int getExportMaxDate() {
+        return getInt("wts_exportmaxdate", 62);
+    }
+
+    /**
+     * 同一考勤档案单次导入排班的最大天数
+     */
+    public static int getImportMaxDate() {
+        return getInt("wts_importmaxdate", 62);
+    }
+
+    /**
+     * 是否启用计划排班
+     */
+    public static boolean isEnablePlanRoster() {
+        return getBoolean("wts_enableplanroster", true);
+    }
+
+    /**
+     * 是否启用考勤冻结
+     */
+    public static boolean isEnableFrozen() {
+        return getBoolean("wts_enablefrozen", false);
+    }
+
+    private static boolean getBoolean(String key, boolean dflt) {
+        Object value = Store.param(key, dflt);
+        if (value instanceof Boolean) {
+            return (Boolean) value;
+        }
+        String str = String.valueOf(value);
+        return "1".equals(str) || "true".equalsIgnoreCase(str);
+    }
+
+    private static int getInt(String key, int dflt) {
+        Object value = Store.param(key, dflt);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return Integer.parseInt(String.valueOf(value).trim());
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+}

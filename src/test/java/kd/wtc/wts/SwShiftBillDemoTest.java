@@ -1,0 +1,27 @@
+package kd.wtc.wts;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J24: the shift-swap bill form's skip-validation option and the dialog's unfiltered picker. */
+public class SwShiftBillDemoTest {
+
+    private static final String SKIP = "\"ignore_wts_swshift_validate_types\":\"120\"";
+
+    @Test
+    public void saveSubmitAndSubmitEffectCarryTheSkipOption() throws Exception {
+        String out = JobRun.run("j24-data.json", "j24-bill-script.json");
+        assertTrue(out, JobRun.step(out, "1 ").contains(SKIP));
+        assertTrue(out, JobRun.step(out, "2 ").contains(SKIP));
+        assertTrue(out, JobRun.step(out, "3 ").contains(SKIP));
+        assertFalse(out, JobRun.step(out, "4 ").contains(SKIP));
+    }
+
+    @Test
+    public void toAttFileBasePickerOpensWithoutFilters() throws Exception {
+        String out = JobRun.run("j24-data.json", "j24-dialog-script.json");
+        assertTrue(out, JobRun.step(out, "1 ").contains("\"control\":\"toattfilebase\",\"billFormId\":\"wtp_attfilebase\",\"filters\":[]"));
+    }
+}

@@ -1,0 +1,10 @@
+/* Stand-in for the platform's create-new-data event. */
+package kd.bos.entity.datamodel.events;
+
+import java.util.EventObject;
+
+public class BizDataEventArgs extends EventObject {
+    public BizDataEventArgs(Object source) {
+        super(source);
+    }
+}

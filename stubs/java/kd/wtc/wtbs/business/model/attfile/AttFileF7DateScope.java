@@ -1,0 +1,48 @@
+/* Stand-in for the suite's date scope of the attendance-file picker: versions valid in [startDate, endDate]. */
+package kd.wtc.wtbs.business.model.attfile;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class AttFileF7DateScope implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private Date startDate;
+    private Date endDate;
+    /** True: a version overlapping the range qualifies; false: it must cover the whole range. */
+    private boolean intersect;
+
+    public AttFileF7DateScope() {
+    }
+
+    public AttFileF7DateScope(Date startDate, Date endDate, boolean intersect) {
+        this.startDate = startDate;
+        this.endDate = endDate;
+        this.intersect = intersect;
+    }
+
+    public Date getStartDate() {
+        return startDate;
+    }
+
+    public void setStartDate(Date startDate) {
+        this.startDate = startDate;
+    }
+
+    public Date getEndDate() {
+        return endDate;
+    }
+
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
+    }
+
+    public boolean isIntersect() {
+        return intersect;
+    }
+
+    public void setIntersect(boolean intersect) {
+        this.intersect = intersect;
+    }
+}

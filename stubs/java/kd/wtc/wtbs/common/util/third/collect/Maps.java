@@ -1,0 +1,18 @@
+/* Stand-in for the suite's copy of Guava's Maps: map factories. */
+package kd.wtc.wtbs.common.util.third.collect;
+
+import java.util.HashMap;
+
+public final class Maps {
+
+    private Maps() {
+    }
+
+    public static <K, V> HashMap<K, V> newHashMap() {
+        return new HashMap<>();
+    }
+
+    public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int expectedSize) {
+        return new HashMap<>(Math.max(16, (int) (expectedSize / 0.75f) + 1));
+    }
+}
