@@ -7,7 +7,7 @@
  * form's own header fields; "listFormId" on an entity's bill form names the entity's list form.
  * Entity fields without a declared control get a field control of their type.
  * Filter containers: "filterColumns": {"<control key>": ["org.name", ...]}; list forms may add
- * "columns": [field keys shown, in order].
+ * "columns": [field keys shown, in order]. Pickers' preset filters: "f7Filters": {"<field>": "<serialized QFilter>"}.
  */
 package kd.bos.form;
 

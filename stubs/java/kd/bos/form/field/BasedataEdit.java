@@ -44,6 +44,11 @@ public class BasedataEdit extends FieldEdit {
         parameter.setLookUp(true);
         parameter.setMultiSelect("mulref".equals(property.getType()));
         parameter.getOpenStyle().setShowType(ShowType.Modal);
+        // The picker's preset filter, as the form's metadata declares it under "f7Filters".
+        String preset = ((FormView) view).getF7Filter(key);
+        if (preset != null) {
+            parameter.getListFilterParameter().getQFilters().add(QFilter.fromSerializedString(preset));
+        }
         BeforeF7SelectEvent before = new BeforeF7SelectEvent(this, property, parameter);
         beforeListeners.forEach(l -> l.beforeF7Select(before));
         if (before.isCancel()) {

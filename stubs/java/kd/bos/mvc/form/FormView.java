@@ -289,6 +289,12 @@ public class FormView implements IFormView {
         return (T) control;
     }
 
+    /** The serialized preset filter of a picker field, from the metadata's "f7Filters". */
+    public String getF7Filter(String key) {
+        JSONObject filters = meta.getJSONObject("f7Filters");
+        return filters == null ? null : filters.getString(key);
+    }
+
     /** Makes a control of a metadata control type (other types, such as "panel", are plain controls). */
     protected Control createControl(String type) {
         switch (type) {
