@@ -23,7 +23,10 @@
  *   {"do": "control", "key": "<control key>", "method": "...", "args": [...]}
  *   {"do": "view", "method": "...", "args": [...]}   (a public method of the view, e.g. a list's selectRows)
  *   {"do": "service", "class": "<class with getInstance()>", "method": "...", "args": ["$view", ...]}
- *       (an argument "$view" is the view acted on; in call, control and view too)
+ *       (an argument "$view" is the view acted on; in call, control and view too; a returned
+ *       value, other than an event, is recorded as a "return" action)
+ *   {"do": "state", "cache": ["search_orgs", ...], "fields": ["org", ...]}
+ *       (records the view's page-cache values, Base64-serialized ones decoded, and field values)
  *       lists: {"do": "view", "method": "selectRows", "args": [[pks]]};
  *       {"do": "view", "method": "search", "args": [[{"FieldName": ["org.name"], "Value": ["100"]}, ...]]}
  *       (a search click with these common filter values; the first map is the current filter);
@@ -41,6 +44,9 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +58,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.exception.KDException;
@@ -99,7 +106,10 @@ public class Runner {
             if (view == null) {
                 throw new IllegalStateException("no open view " + action.getString("on"));
             }
-            attempt(view.getFormId(), () -> perform(view, action));
+            attempt(view.getFormId(), () -> {
+                view.newRequest();
+                perform(view, action);
+            });
             print(out, (i + 1) + " " + action.getString("do"));
         }
         return top;
@@ -185,6 +195,18 @@ public class Runner {
             case "view":
                 invoke(view, view, a.getString("method"), a.getJSONArray("args"));
                 break;
+            case "state":
+                a.putIfAbsent("cache", new JSONArray());
+                a.putIfAbsent("fields", new JSONArray());
+                List<Object> state = new ArrayList<>();
+                for (Object k : a.getJSONArray("cache")) {
+                    // Base64 Java-serialized values (they start with "rO0AB") are shown decoded.
+                    String v = view.getPageCache().get((String) k);
+                    state.addAll(Arrays.asList(k, v != null && v.startsWith("rO0AB") ? SerializationUtils.deSerializeFromBase64(v) : v));
+                }
+                a.getJSONArray("fields").forEach(k -> state.addAll(Arrays.asList(k, view.getModel().getDataEntity().get((String) k))));
+                view.record("state", state.toArray());
+                break;
             case "import":
                 List<JSONObject> rows = a.getJSONArray("rows").toJavaList(JSONObject.class);
                 Object plugin = Class.forName(a.getString("plugin")).getDeclaredConstructor().newInstance();
@@ -236,7 +258,10 @@ public class Runner {
                     converted[i] = "$view".equals(args.get(i)) ? view
                             : JSON.parseObject(JSON.toJSONString(args.get(i)), m.getGenericParameterTypes()[i]);
                 }
-                m.invoke(target, converted);
+                Object result = m.invoke(target, converted);
+                if (m.getReturnType() != void.class && !(result instanceof EventObject)) {
+                    view.record("return", "method", name, "value", result);
+                }
                 return;
             }
         }

@@ -57,7 +57,8 @@ public class BasedataEdit extends FieldEdit {
         List<QFilter> filters = parameter.getListFilterParameter().getQFilters();
         ((FormView) view).record("showF7", "control", key, "billFormId", parameter.getBillFormId(),
                 "filters", filters == null ? null : filters.stream().map(String::valueOf).collect(Collectors.toList()),
-                "customFilters", before.getCustomQFilters().stream().map(String::valueOf).collect(Collectors.toList()));
+                "customFilters", before.getCustomQFilters().stream().map(String::valueOf).collect(Collectors.toList()),
+                "params", parameter.getCustomParams());
         if (parameter.getCloseCallBack() != null) {
             // A picker given its own close callback returns the picked rows there instead.
             ListSelectedRowCollection rows = new ListSelectedRowCollection();

@@ -93,6 +93,23 @@ public class FormView implements IFormView {
         this.pageCache = new PageCache(parameter.getPageId());
         this.model = new AbstractFormDataModel(this::firePropertyChanged) {
         };
+        createPlugins();
+    }
+
+    /**
+     * A new request from the client: as the platform does, the plug-ins are created anew and
+     * register again, so what they keep in fields lasts one request (the page cache lasts).
+     */
+    public void newRequest() {
+        plugins.clear();
+        controls.clear();
+        createPlugins();
+        EventObject e = new EventObject(this);
+        plugins.forEach(AbstractFormPlugin::initialize);
+        plugins.forEach(p -> p.registerListener(e));
+    }
+
+    private void createPlugins() {
         JSONArray classes = this.meta.getJSONArray("plugins");
         for (int i = 0; classes != null && i < classes.size(); i++) {
             try {

@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.time.DateUtils;
 
@@ -81,10 +82,19 @@ public class RosterTaskService {
         // admin org -> day -> org shift boid ("0": deleted), and the deleted cells' old shift
         Map<Long, Map<Date, String>> orgShiftMap = new HashMap<>(16);
         Map<Long, Map<Date, String>> orgDelShiftMap = new HashMap<>(16);
+        Map<Long, Map<Date, DynamicObject>> savedOrgMap = RosterDataService.getInstance().queryOrgRosterData(
+                nvl(param.rosterAdminOrgModels).stream().map(m -> Long.parseLong(m.getId())).collect(Collectors.toSet()),
+                param.startDate, param.endDate);
         for (RosterAdminOrgModel orgModel : nvl(param.rosterAdminOrgModels)) {
             long orgId = Long.parseLong(orgModel.getId());
             for (RosterInfoModel cell : orgModel.getAdminOrgRosterList()) {
                 Date day = day(cell.getRosterDate());
+                // a cell that failed validation was not saved: its org roster holds another shift
+                DynamicObject saved = savedOrgMap.getOrDefault(orgId, Collections.emptyMap()).get(day);
+                if (!String.valueOf(saved == null ? 0L : WTCDynamicObjectUtils.getBaseDataId(saved, "shift"))
+                        .equals(cell.isEmptyShift() ? "0" : cell.getShiftBoId())) {
+                    continue;
+                }
                 orgShiftMap.computeIfAbsent(orgId, k -> new HashMap<>(32)).put(day, cell.isEmptyShift() ? "0" : cell.getShiftBoId());
                 String delShift = orgModel.getDelAdminOrgRosterMap().get(WTCDateUtils.date2Str(day, "yyyy-MM-dd"));
                 if (delShift != null) {
