@@ -25,14 +25,14 @@
  *   {"do": "service", "class": "<class with getInstance()>", "method": "...", "args": ["$view", ...]}
  *       (an argument "$view" is the view acted on; in call, control and view too; a returned
  *       value, other than an event, is recorded as a "return" action)
- *   {"do": "state", "cache": ["search_orgs", ...], "fields": ["org", ...]}
- *       (records the view's page-cache values, Base64-serialized ones decoded, and field values)
  *       lists: {"do": "view", "method": "selectRows", "args": [[pks]]};
  *       {"do": "view", "method": "search", "args": [[{"FieldName": ["org.name"], "Value": ["100"]}, ...]]}
  *       (a search click with these common filter values; the first map is the current filter);
  *       {"do": "view", "method": "filterColumnSetFilter", "args": ["org.id"]}
  *   filter containers of forms: {"do": "control", "key": "filtercontainerap", "method": "search" |
  *       "fireSetFilter" | "fireBeforeF7Select", "args": [...]}
+ *   {"do": "state", "cache": ["search_orgs", ...], "fields": ["org", ...]}
+ *       (records the view's page-cache values, Base64-serialized ones decoded, and field values)
  *   {"do": "import", "kind": "batch|hr", "plugin": "<import plug-in class>", "entity": "...",
  *       "rows": [{...}], "keyFields": "a,b" (hr)}   (kd.bos.host.ImportRunner; batch uses this view)
  */
@@ -55,9 +55,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -268,9 +270,16 @@ public class Runner {
         throw new NoSuchMethodException(target.getClass().getName() + "." + name + "/" + count);
     }
 
+    /** Rows print as their values, not with their metadata. */
+    private static final SerializeConfig PRINT = new SerializeConfig();
+
+    static {
+        PRINT.put(DynamicObject.class, (serializer, row, name, type, features) -> serializer.write(Store.toMap((DynamicObject) row)));
+    }
+
     private static void print(PrintStream out, String label) {
         out.println("## " + label);
-        FormHost.drainLog().forEach(entry -> out.println(entry.toJSONString()));
+        FormHost.drainLog().forEach(entry -> out.println(JSON.toJSONString(entry, PRINT)));
         Store.changes().forEach(change -> out.println("store " + change));
         Store.markChanges();
     }

@@ -38,6 +38,8 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.filter.FilterContainer;
 import kd.bos.form.CloseCallBack;
@@ -413,12 +415,29 @@ public class FormView implements IFormView {
             cancelled.setSuccess(false);
             return cancelled;
         }
+        runOperationPlugIn(operate);
         OperationResult result = doOperation(operate);
         record("operation", "key", operate.getOperateKey(), "success", result.isSuccess(),
                 "option", operate.getOption().getVariables(), "successPkIds", result.getSuccessPkIds());
         AfterDoOperationEventArgs after = new AfterDoOperationEventArgs(operate, result);
         plugins.forEach(p -> p.afterDoOperation(after));
         return result;
+    }
+
+    /** The operation plug-in that the metadata's "operations" names for the key does its work with the option. */
+    private void runOperationPlugIn(FormOperate operate) {
+        JSONObject operations = meta.getJSONObject("operations");
+        String className = operations == null ? null : operations.getString(operate.getOperateKey());
+        if (className != null) {
+            try {
+                AbstractOperationServicePlugIn op = (AbstractOperationServicePlugIn) Class.forName(className)
+                        .getDeclaredConstructor().newInstance();
+                op.setOption(operate.getOption());
+                op.beginOperationTransaction(new BeginOperationTransactionArgs());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot create operation plug-in " + className, e);
+            }
+        }
     }
 
     /** The operation itself: save-like keys store the form's data; other keys have no store action. */

@@ -78,28 +78,4 @@ public class ShiftModel {
     public String getId() {
         return id;
     }
-
-    public String getBoId() {
-        return boId;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isOff() {
-        return off;
-    }
-
-    public Date getBsed() {
-        return bsed;
-    }
-
-    public Date getBsled() {
-        return bsled;
-    }
 }

@@ -56,20 +56,6 @@ public class RosterSysParamQueryUtil {
     }
 
     /**
-     * 导出排班的最大天数
-     */
-    public static int getExportMaxDate() {
-        return getInt("wts_exportmaxdate", 62);
-    }
-
-    /**
-     * 同一考勤档案单次导入排班的最大天数
-     */
-    public static int getImportMaxDate() {
-        return getInt("wts_importmaxdate", 62);
-    }
-
-    /**
      * 是否启用计划排班
      */
     public static boolean isEnablePlanRoster() {

@@ -14,12 +14,6 @@ public enum RosterKDString {
     MAX_IMPORT_SIZE_TIP("单次导入的数据不能超过{0}条。", "RosterKDString_4"),
     // formatted by the caller with String.format
     MAX_IMPORT_DAY_SIZE_TIP("同一考勤档案单次导入的日期不能超过%s天。", "RosterKDString_5"),
-    NO_ROSTER_DATA("当前筛选条件下暂无考勤人员排班数据。", "RosterPlugin_0"),
-    DATE_RANGE_LIMIT("所选择的日期范围应小于或等于%1$s个月。", "RosterPlugin_2"),
-    NO_ORG_PERSON("该行政组织下无考勤人员。", "RosterPlugin_4"),
-    NO_SAVE_DATA("暂无需要保存的数据。", "RosterPlugin_9"),
-    LOCK_SUCCESS("锁定成功。", "RosterBatchOperatePlugin_0"),
-    UNLOCK_SUCCESS("解锁成功。", "RosterBatchOperatePlugin_1"),
     ROSTER_TITLE("排班明细", "RosterKDString_6"),
     ROSTER_IMPORT_TITLE("导入排班", "RosterKDString_7"),
     ROSTER_EXPORT_TITLE("导出排班", "RosterKDString_8"),

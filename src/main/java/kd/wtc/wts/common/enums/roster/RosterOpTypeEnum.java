@@ -37,13 +37,4 @@ public enum RosterOpTypeEnum {
     public String getName() {
         return ResManager.loadKDString(name, key, "wtc-wts-formplugin");
     }
-
-    public static RosterOpTypeEnum of(String code) {
-        for (RosterOpTypeEnum value : values()) {
-            if (value.code.equals(code)) {
-                return value;
-            }
-        }
-        return null;
-    }
 }

@@ -6,7 +6,6 @@ package kd.wtc.wts.common.enums.roster;
 public enum RosterSourceEnum {
     PAGE("1"),
     BATCHOP("2"),
-    IMPORT("3"),
     WORKSCHEDULE("4"),
     ORGROSTER("5");
 

@@ -10,9 +10,7 @@ public enum RosterValidTypeEnum {
     SHIFT_OVERLAP_VALID("shiftOverlap", "班次时间与前后日期的班次时间重叠。", "RosterValidTypeEnum_1"),
     PERM_VALID("perm", "无该考勤档案当日的排班权限。", "RosterValidTypeEnum_2"),
     FILE_EFFECT_VALID("fileEffect", "排班日期不在考勤档案的有效期内。", "RosterValidTypeEnum_3"),
-    FROZEN_VALID("frozen", "排班日期已冻结，不能修改。", "RosterValidTypeEnum_4"),
-    HOLIDAY_DATETYPE_VALID("holidayDateType", "节假日不能调整日期类型。", "RosterValidTypeEnum_5"),
-    EXT_VALID("ext", "扩展校验不通过。", "RosterValidTypeEnum_6");
+    FROZEN_VALID("frozen", "排班日期已冻结，不能修改。", "RosterValidTypeEnum_4");
 
     private final String validType;
     private final String msg;
