@@ -48,7 +48,6 @@ public class RosterCallsPlugin extends AbstractFormPlugin implements BeforeF7Sel
         }
     }
 
-    /** Opens the roster board for these attendance files. */
     public void openBoard(List<String> attFileBoIds) {
         getView().showForm(RosterViewService.getInstance().getRosterViewParams(attFileBoIds));
     }

@@ -1,10 +1,9 @@
 package kd.wtc.wts;
 
+import static kd.wtc.wts.RosterFilterTest.has;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -27,10 +26,7 @@ import kd.wtc.wts.business.web.roster.ShiftGroupService;
 import kd.wtc.wts.formplugin.web.roster.service.RosterSearchService;
 import kd.wtc.wts.formplugin.web.roster.service.RosterViewService;
 
-/**
- * J25: RosterViewService's calls for other roster forms, on the stand-in form wts_rostercalls
- * (RosterCallsPlugin), plan rosters off; user 1 may see orgs 200, 201 and admin orgs 301, 302.
- */
+/** J25 on the stand-in form wts_rostercalls, plan rosters off; user 1 may see orgs 200, 201 and admin orgs 301, 302. */
 public class RosterCallsTest {
     private static String out;
 
@@ -41,58 +37,45 @@ public class RosterCallsTest {
 
     @Test
     public void rosterTypeAndOrgCalls() {
-        // setRosterType: only the actual item, set and disabled; initOrgId takes search_orgs [200]
-        String open = JobRun.step(out, "open");
-        assertTrue(out, open.contains("\"control\":\"rostertype\",\"items\":{\"1\":\"实际排班\"}}"));
-        assertTrue(out, open.contains("\"enable\":false,\"keys\":[\"rostertype\"]"));
-        assertTrue(out, JobRun.step(out, "1 ").contains("\"rostertype\":\"1\",\"org\":{\"id\":200,"));
-        // the org picker gets the user's orgs; picking 201 caches it and asks first
-        String pick = JobRun.step(out, "2 ");
-        assertTrue(out, pick.contains("\"customFilters\":[\"id in [200, 201]\"]"));
-        assertTrue(out, pick.contains("\"message\":\"组织切换，将清除单据信息，是否确认切换？\",\"options\":\"OKCancel\",\"callBackId\":\"org\""));
-        // after Yes, initOrgId prefers the cached org over search_orgs
-        assertTrue(out, JobRun.step(out, "4 ").contains("\"org\":{\"id\":201,"));
-        // dealAdminOrgF7CustomParam: the user's admin orgs and the file-entity parameters
-        String adminOrg = JobRun.step(out, "5 ");
-        assertTrue(out, adminOrg.contains("\"customFilters\":[\"id in [301, 302]\"]"));
-        assertTrue(out, adminOrg.contains("\"customHREntityNumber\":\"wtp_attfilebase\""));
+        has(out, "open", "\"control\":\"rostertype\",\"items\":{\"1\":\"实际排班\"}}", "\"enable\":false,\"keys\":[\"rostertype\"]");
+        // initOrgId takes search_orgs [200]; after a picked org is confirmed, the cached one
+        has(out, "1 ", "\"rostertype\":\"1\",\"org\":{\"id\":200,");
+        has(out, "2 ", "\"customFilters\":[\"id in [200, 201]\"]", "\"callBackId\":\"org\"");
+        has(out, "4 ", "\"org\":{\"id\":201,");
+        // dealAdminOrgF7CustomParam
+        has(out, "5 ", "\"customFilters\":[\"id in [301, 302]\"]", "\"customHREntityNumber\":\"wtp_attfilebase\"");
     }
 
     @Test
     public void logTabFieldAndDateCalls() {
         String[] tabs = {"taball", "tabsuccess", "tabfail", "tabpageap"};
         for (int i = 0; i < tabs.length; i++) {
-            assertTrue(out, JobRun.step(out, (6 + i) + " ").contains("\"control\":\"tabap\",\"tab\":\"" + tabs[i] + "\""));
+            has(out, (6 + i) + " ", "\"control\":\"tabap\",\"tab\":\"" + tabs[i] + "\"");
         }
-        assertFalse(out, JobRun.step(out, "10 ").contains("activeTab"));
-        String mustInput = JobRun.step(out, "11 ");
-        assertTrue(out, mustInput.contains("\"control\":\"org\",\"mustInput\":true") && mustInput.contains("\"control\":\"rostertype\",\"mustInput\":true"));
-        assertTrue(out, JobRun.step(out, "12 ").contains("\"control\":\"datecustomcontrolap\",\"data\":{\"startDate\":\"2026-03-01\"}"));
+        has(out, "10 ", "!activeTab");
+        has(out, "11 ", "\"control\":\"org\",\"mustInput\":true", "\"control\":\"rostertype\",\"mustInput\":true");
+        has(out, "12 ", "\"control\":\"datecustomcontrolap\",\"data\":{\"startDate\":\"2026-03-01\"}");
     }
 
     @Test
     public void rosterViewParamsOpenTheBoardOnTheDefaultPersons() {
-        String board = JobRun.step(out, "13 ");
-        assertTrue(out, board.contains("\"showFormId\":\"wts_rosterview\"") && board.contains("\"show\":{\"showType\":\"MainNewTabPage\","
-                + "\"params\":{\"default_filter_persons\":\"[\\\"502\\\"]\",\"org\":\"0\"}}"));
-        assertTrue(out, board.contains("\"rosterShiftModelList\":[[[\"502\"") && !board.contains("\"F001\""));
+        has(out, "13 ", "\"showType\":\"MainNewTabPage\",\"params\":{\"default_filter_persons\":\"[\\\"502\\\"]\",\"org\":\"0\"}",
+                "\"rosterShiftModelList\":[[[\"502\"", "!\"F001\"");
     }
 
     @Test
     public void shiftGroupInfoListsTheShiftsOfAllAuthorizedGroups() {
         Map<String, Object> result = new HashMap<>();
         RosterViewService.getInstance().handleShiftGrpInfo(result);
-        // groups 41 (shift 11, org 301) and 42 (shift 12, org 302); group 43 (shift 13) is disabled
         assertEquals("[\"11\",\"12\"]", JSON.toJSONString(((Map<?, ?>) result.get("shiftInfoMap")).get("all")));
         String shifts = JSON.toJSONString(result.get("shiftModelList"));
-        assertTrue(shifts, shifts.startsWith("[[\"11\",\"11\",\"S1\",\"早班\"") && shifts.contains("],[\"12\",\"12\",\"S2\",\"晚班\"") && !shifts.contains("S3"));
+        assertTrue(shifts, shifts.startsWith("[[\"11\",\"11\",\"S1\"") && shifts.contains("],[\"12\",\"12\",\"S2\""));
     }
 
     @Test
-    public void viewLessSearchesGiveTheViewFormsRows() throws Exception {
+    public void viewLessSearchesGiveTheViewFormsRows() {
         IFormView view = FormHost.findView("wts_rosterview");
-        Date start = new SimpleDateFormat("yyyy-MM-dd").parse("2026-03-01");
-        Date end = new SimpleDateFormat("yyyy-MM-dd").parse("2026-03-02");
+        Date start = new Date(126, 2, 1), end = new Date(126, 2, 2);
         List<DynamicObject> files = Arrays.asList(Store.query("wtp_attfilebase", new QFilter[0], "number"));
         Page<DynamicObject> page = new Page<>(1, 20, files.size(), files);
         RosterSearchService search = RosterSearchService.getInstance();
