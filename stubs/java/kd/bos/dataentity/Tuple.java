@@ -14,21 +14,4 @@ public class Tuple<T1, T2> implements Serializable {
         this.item1 = item1;
         this.item2 = item2;
     }
-
-    public static <T1, T2> Tuple<T1, T2> of(T1 item1, T2 item2) {
-        return new Tuple<>(item1, item2);
-    }
-
-    public T1 getKey() {
-        return item1;
-    }
-
-    public T2 getValue() {
-        return item2;
-    }
-
-    @Override
-    public String toString() {
-        return "(" + item1 + ", " + item2 + ")";
-    }
 }

@@ -66,10 +66,6 @@ public class DynamicObject implements Serializable {
         return type;
     }
 
-    public Object getParent() {
-        return parent;
-    }
-
     void setParent(Object parent) {
         this.parent = parent;
     }
@@ -296,11 +292,6 @@ public class DynamicObject implements Serializable {
 
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         return (DynamicObjectCollection) get(name);
-    }
-
-    public LocaleString getLocaleString(String name) {
-        Object value = get(name);
-        return value == null ? null : new LocaleString(value.toString());
     }
 
     /** Stored values, refs as ids (used by the store and for printing). */

@@ -9,6 +9,4 @@ public interface IDataEntityProperty {
     String getType();
 
     Object getValueFast(Object dataEntity);
-
-    Object getValue(Object dataEntity);
 }

@@ -92,11 +92,7 @@ public class FilterBuilder {
         }
         String cp = compares == null || compares.isEmpty() ? null : String.valueOf(compares.get(0));
         if (cp != null) {
-            Object value = typed.size() == 1 && !cp.contains("in") ? typed.get(0) : typed;
-            if (cp.contains("like") && value instanceof String) {
-                value = "%" + value + "%";
-            }
-            return new QFilter(property, cp, value);
+            return new QFilter(property, cp, typed.size() == 1 && !cp.contains("in") ? typed.get(0) : typed);
         }
         if ("date".equals(type) && typed.size() == 2) {
             return new QFilter(property, ">=", typed.get(0)).and(new QFilter(property, "<=", typed.get(1)));

@@ -59,10 +59,6 @@ public class QFilter implements Serializable {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
     public String getProperty() {
         return property;
     }
@@ -153,22 +149,14 @@ public class QFilter implements Serializable {
             case "!=":
             case "<>":
                 return v != null && value != null && compare(v, value) != 0;
-            case ">":
-                return v != null && compare(v, value) > 0;
             case ">=":
                 return v != null && compare(v, value) >= 0;
-            case "<":
-                return v != null && compare(v, value) < 0;
             case "<=":
                 return v != null && compare(v, value) <= 0;
             case "in":
                 return v != null && values(value).stream().anyMatch(x -> x != null && compare(v, x) == 0);
             case "not in":
                 return v != null && values(value).stream().noneMatch(x -> x != null && compare(v, x) == 0);
-            case "like":
-                return v != null && String.valueOf(v).matches(likeRegex(String.valueOf(value)));
-            case "not like":
-                return v != null && !String.valueOf(v).matches(likeRegex(String.valueOf(value)));
             case "is null":
                 return v == null || "".equals(v);
             case "is not null":
@@ -176,14 +164,6 @@ public class QFilter implements Serializable {
             default:
                 throw new IllegalArgumentException("unsupported filter operator: " + cp);
         }
-    }
-
-    private static String likeRegex(String pattern) {
-        StringBuilder regex = new StringBuilder("(?s)");
-        for (char c : pattern.toCharArray()) {
-            regex.append(c == '%' ? ".*" : c == '_' ? "." : java.util.regex.Pattern.quote(String.valueOf(c)));
-        }
-        return regex.toString();
     }
 
     private static Collection<?> values(Object value) {
@@ -418,10 +398,6 @@ public class QFilter implements Serializable {
         public QFilterNest(String op, QFilter filter) {
             this.op = op;
             this.filter = filter;
-        }
-
-        public String getOp() {
-            return op;
         }
 
         public QFilter getFilter() {

@@ -45,11 +45,6 @@ public class DynamicObjectType implements Serializable {
         return new DynamicObject(this);
     }
 
-    /** The primary key property; every entity has "id". */
-    public IDataEntityProperty getPrimaryKey() {
-        return properties.get("id");
-    }
-
     @Override
     public String toString() {
         return name;

@@ -48,7 +48,6 @@ public class DynamicProperty implements IDataEntityProperty, java.io.Serializabl
         return ((DynamicObject) dataEntity).get(name);
     }
 
-    @Override
     public Object getValue(Object dataEntity) {
         return ((DynamicObject) dataEntity).get(name);
     }

@@ -38,10 +38,6 @@ public class RosterSumModel {
         return planRosterSumTime;
     }
 
-    public void setPlanRosterSumTime(BigDecimal planRosterSumTime) {
-        this.planRosterSumTime = planRosterSumTime;
-    }
-
     public BigDecimal getRealRosterSumTime() {
         return realRosterSumTime;
     }
@@ -54,15 +50,7 @@ public class RosterSumModel {
         return planRosterPersonNum;
     }
 
-    public void setPlanRosterPersonNum(Long planRosterPersonNum) {
-        this.planRosterPersonNum = planRosterPersonNum;
-    }
-
     public Long getRealRosterPersonNum() {
         return realRosterPersonNum;
-    }
-
-    public void setRealRosterPersonNum(Long realRosterPersonNum) {
-        this.realRosterPersonNum = realRosterPersonNum;
     }
 }

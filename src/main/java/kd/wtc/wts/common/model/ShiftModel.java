@@ -17,7 +17,6 @@ public class ShiftModel {
     private String name;
     private String color;
     private boolean off;
-    private boolean offNonPlan;
     /** Start and end time of day, "HH:mm", with a "-1" or "1" day reference when not the day itself. */
     private String startTime;
     private String endTime;
@@ -35,7 +34,6 @@ public class ShiftModel {
         model.name = shiftDy.getString("name");
         model.color = shiftDy.getString("color");
         model.off = shiftDy.getBoolean("isoff");
-        model.offNonPlan = shiftDy.getBoolean("offnonplan");
         if (!model.off) {
             model.startTime = timeText(shiftDy.getString("referencestartday"), shiftDy.getInt("shiftstart"));
             model.endTime = timeText(shiftDy.getString("referenceendday"), shiftDy.getInt("shiftend"));

@@ -1,6 +1,8 @@
 package kd.wtc.wts.business.web.roster;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -172,7 +174,7 @@ public class RosterDataService {
      */
     public QFilter getAttFileUsableQFilter(String prefix) {
         String path = prefix == null || prefix.isEmpty() ? "datastatus" : prefix + ".datastatus";
-        return new QFilter(path, "in", java.util.Arrays.asList("0", "1", "2")).or(new QFilter(path, "is null", null));
+        return new QFilter(path, "in", Arrays.asList("0", "1", "2")).or(new QFilter(path, "is null", null));
     }
 
     // ---------------------------------------------------------------- files, shifts, orgs, persons
@@ -205,7 +207,7 @@ public class RosterDataService {
         Set<Long> boIds = shiftBoIds.stream().filter(id -> id != null && id != 0L).collect(Collectors.toSet());
         Map<Long, List<DynamicObject>> hisMap = WTCHisServiceHelper.queryHisVersionDyMap("wtbd_shift", boIds, startDate, endDate, null);
         hisMap.forEach((boId, dys) -> result.put(boId,
-                new ShiftHisModel(boId, dys.stream().map(ShiftModel::dyoConvertModel).collect(Collectors.toList()))));
+                new ShiftHisModel(dys.stream().map(ShiftModel::dyoConvertModel).collect(Collectors.toList()))));
         return result;
     }
 
@@ -245,7 +247,7 @@ public class RosterDataService {
             return result;
         }
         DynamicObject[] dys = new HRBaseServiceHelper("hrpi_person")
-                .query("id", new QFilter[]{new QFilter("id", "in", attPersonIds)});
+                .query("id,headsculpture", new QFilter[]{new QFilter("id", "in", attPersonIds)});
         for (DynamicObject dy : dys) {
             String img = dy.getString("headsculpture");
             result.put(dy.getLong("id"), img == null || img.isEmpty() ? "/images/pc/emotion/default_person_82_82.png" : img);
@@ -491,7 +493,7 @@ public class RosterDataService {
     public void beforeSaveRosterData(RosterValidateResult rosterValidateResult, RosterAddLogParam rosterAddLogParam) {
         DynamicObject[] distinct = WTCRosterService.getDistinctDys(rosterValidateResult.getSuccessList().toArray(new DynamicObject[0]));
         if (distinct.length != rosterValidateResult.getSuccessList().size()) {
-            rosterValidateResult.setSuccessList(new ArrayList<>(java.util.Arrays.asList(distinct)));
+            rosterValidateResult.setSuccessList(new ArrayList<>(Arrays.asList(distinct)));
         }
     }
 
@@ -563,6 +565,6 @@ public class RosterDataService {
     }
 
     static Date day(Date date) {
-        return date == null ? null : DateUtils.truncate(date, java.util.Calendar.DATE);
+        return date == null ? null : DateUtils.truncate(date, Calendar.DATE);
     }
 }

@@ -1,6 +1,9 @@
 package kd.wtc.wts.business.web.roster;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -13,12 +16,13 @@ import org.apache.commons.lang3.time.DateUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
-import kd.wtc.wtbs.business.web.WTCRosterService;
 import kd.wtc.wtbs.business.servicehelper.WTCServiceHelper;
+import kd.wtc.wtbs.business.web.WTCRosterService;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.model.shift.RefDateType;
 import kd.wtc.wtbs.common.util.Tuple;
@@ -84,7 +88,6 @@ public class RosterValidateService {
         RosterValidateResult result = new RosterValidateResult();
         List<DynamicObject> successList = new ArrayList<>(rosterDys.size());
         List<FailMsgVo> failList = new ArrayList<>(16);
-        result.setAllDataList(new ArrayList<>(rosterDys));
         result.setSuccessList(successList);
         result.setFailList(failList);
         result.setWarnList(new ArrayList<>(0));
@@ -133,8 +136,7 @@ public class RosterValidateService {
             if (failType == null) {
                 successList.add(dy);
             } else {
-                failList.add(new FailMsgVo(boId, RosterDataService.idOf(dy, "attperson"), day, rosterType, failType.getValidType(),
-                        failType.getMsg()));
+                failList.add(new FailMsgVo(boId, day, rosterType, failType.getValidType(), failType.getMsg()));
             }
         }
         return result;
@@ -162,7 +164,7 @@ public class RosterValidateService {
                 DynamicObject stored = storedMap.get(key(adminOrgId, day, ""));
                 DynamicObject dy = helper.generateEmptyDynamicObject();
                 if (stored != null) {
-                    HRDynamicObjectUtils.copy(stored, dy, java.util.Collections.singleton("id"));
+                    HRDynamicObjectUtils.copy(stored, dy, Collections.singleton("id"));
                 }
                 dy.set("id", 0L);
                 dy.set("adminorg", adminOrgId);
@@ -200,7 +202,7 @@ public class RosterValidateService {
                 String orgName = numberName == null ? String.valueOf(adminOrgId) : numberName.item2;
                 String msg = failType == RosterValidTypeEnum.PERM_VALID
                         ? ResManager.loadKDString("无该行政组织的排班权限。", "RosterValidateService_0", "wtc-wts-formplugin") : failType.getMsg();
-                failMsgList.add(String.format("%s %s：%s", orgName, new java.text.SimpleDateFormat("yyyy-MM-dd").format(day), msg));
+                failMsgList.add(String.format("%s %s：%s", orgName, new SimpleDateFormat("yyyy-MM-dd").format(day), msg));
             }
         }
         RosterOrgValidateResult result = new RosterOrgValidateResult();
@@ -208,7 +210,6 @@ public class RosterValidateService {
         result.setSuccessList(successList);
         result.setFailMsgList(failMsgList);
         result.setTimeOverLaps(timeOverLaps);
-        result.setAdminOrgNameMap(orgNameMap);
         return result;
     }
 
@@ -243,8 +244,8 @@ public class RosterValidateService {
     /** The current file row of each boid (a row whose id is its boid or that is the current version). */
     private static Map<Long, DynamicObject> currentFiles(Set<Long> boIds) {
         Map<Long, DynamicObject> fileMap = new HashMap<>(16);
-        for (DynamicObject dy : new HRBaseServiceHelper("wtp_attfilebase").query("id",
-                new kd.bos.orm.query.QFilter[]{new kd.bos.orm.query.QFilter("boid", "in", new ArrayList<>(boIds))})) {
+        for (DynamicObject dy : new HRBaseServiceHelper("wtp_attfilebase").query("id,boid,iscurrentversion,startdate,enddate",
+                new QFilter[]{new QFilter("boid", "in", new ArrayList<>(boIds))})) {
             long boId = dy.getLong("boid");
             boolean current = !dy.containsProperty("iscurrentversion") || dy.getBoolean("iscurrentversion");
             if (current || !fileMap.containsKey(boId)) {
@@ -270,8 +271,8 @@ public class RosterValidateService {
     }
 
     /** The versions of all shifts used by the rows, by shift boid. */
-    private static Map<Long, List<DynamicObject>> shiftVersions(java.util.Collection<DynamicObject> newDys,
-                                                               java.util.Collection<DynamicObject> storedDys, Date start, Date end) {
+    private static Map<Long, List<DynamicObject>> shiftVersions(Collection<DynamicObject> newDys,
+                                                     Collection<DynamicObject> storedDys, Date start, Date end) {
         Set<Long> shiftIds = new HashSet<>();
         newDys.forEach(dy -> shiftIds.add(shiftOf(dy)));
         storedDys.forEach(dy -> shiftIds.add(shiftOf(dy)));

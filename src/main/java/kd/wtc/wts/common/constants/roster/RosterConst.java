@@ -1,5 +1,6 @@
 package kd.wtc.wts.common.constants.roster;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -25,7 +26,7 @@ public interface RosterConst {
     /**
      * Validation types that the lock and unlock result still reports; the others are ignored.
      */
-    Set<String> NO_IGNORE_MSG_TYPE_SET_FOR_LOCK = Collections.unmodifiableSet(new HashSet<>(java.util.Arrays.asList(
+    Set<String> NO_IGNORE_MSG_TYPE_SET_FOR_LOCK = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
             RosterValidTypeEnum.PERM_VALID.getValidType(),
             RosterValidTypeEnum.FILE_EFFECT_VALID.getValidType(),
             RosterValidTypeEnum.FROZEN_VALID.getValidType())));

@@ -23,10 +23,6 @@ public enum RosterButtonPermEnum {
         this.permItem = permItem;
     }
 
-    public String getOpType() {
-        return opType;
-    }
-
     public String getButtonName() {
         return buttonName;
     }

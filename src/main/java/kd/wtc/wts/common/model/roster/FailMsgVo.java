@@ -8,7 +8,6 @@ import java.util.Date;
 public class FailMsgVo {
 
     private Long attFileBaseBoId;
-    private Long attPersonId;
     private Date rosterDate;
     /** "0" plan, "1" actual. */
     private String rosterType;
@@ -16,13 +15,8 @@ public class FailMsgVo {
     private String validateType;
     private String msg;
 
-    public FailMsgVo() {
-    }
-
-    public FailMsgVo(Long attFileBaseBoId, Long attPersonId, Date rosterDate, String rosterType, String validateType,
-                     String msg) {
+    public FailMsgVo(Long attFileBaseBoId, Date rosterDate, String rosterType, String validateType, String msg) {
         this.attFileBaseBoId = attFileBaseBoId;
-        this.attPersonId = attPersonId;
         this.rosterDate = rosterDate;
         this.rosterType = rosterType;
         this.validateType = validateType;
@@ -33,47 +27,19 @@ public class FailMsgVo {
         return attFileBaseBoId;
     }
 
-    public void setAttFileBaseBoId(Long attFileBaseBoId) {
-        this.attFileBaseBoId = attFileBaseBoId;
-    }
-
-    public Long getAttPersonId() {
-        return attPersonId;
-    }
-
-    public void setAttPersonId(Long attPersonId) {
-        this.attPersonId = attPersonId;
-    }
-
     public Date getRosterDate() {
         return rosterDate;
-    }
-
-    public void setRosterDate(Date rosterDate) {
-        this.rosterDate = rosterDate;
     }
 
     public String getRosterType() {
         return rosterType;
     }
 
-    public void setRosterType(String rosterType) {
-        this.rosterType = rosterType;
-    }
-
     public String getValidateType() {
         return validateType;
     }
 
-    public void setValidateType(String validateType) {
-        this.validateType = validateType;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 }

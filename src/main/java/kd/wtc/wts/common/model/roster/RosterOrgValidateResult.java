@@ -55,10 +55,6 @@ public class RosterOrgValidateResult {
         this.timeOverLaps = timeOverLaps;
     }
 
-    public Map<Long, Tuple<String, String>> getAdminOrgNameMap() {
-        return adminOrgNameMap;
-    }
-
     public void setAdminOrgNameMap(Map<Long, Tuple<String, String>> adminOrgNameMap) {
         this.adminOrgNameMap = adminOrgNameMap;
     }

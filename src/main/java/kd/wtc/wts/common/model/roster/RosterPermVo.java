@@ -8,9 +8,6 @@ public class RosterPermVo {
     private boolean hasPerm;
     private String msg;
 
-    public RosterPermVo() {
-    }
-
     public RosterPermVo(boolean hasPerm, String msg) {
         this.hasPerm = hasPerm;
         this.msg = msg;
@@ -20,15 +17,7 @@ public class RosterPermVo {
         return hasPerm;
     }
 
-    public void setHasPerm(boolean hasPerm) {
-        this.hasPerm = hasPerm;
-    }
-
     public String getMsg() {
         return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
     }
 }

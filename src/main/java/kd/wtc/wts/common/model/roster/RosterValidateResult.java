@@ -6,14 +6,13 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * 人员排班校验结果：通过的排班行、失败与警告信息、全部排班行，及写入的排班日志
+ * 人员排班校验结果：通过的排班行、失败与警告信息、及写入的排班日志
  */
 public class RosterValidateResult {
 
     private List<DynamicObject> successList = new ArrayList<>();
     private List<FailMsgVo> failList = new ArrayList<>();
     private List<FailMsgVo> warnList = new ArrayList<>();
-    private List<DynamicObject> allDataList = new ArrayList<>();
     /** The wts_rosterlog id, 0 when no log was written. */
     private Long logBillId = 0L;
     /** Files with no roster data to work on (not executed), for the result and log views. */
@@ -41,14 +40,6 @@ public class RosterValidateResult {
 
     public void setWarnList(List<FailMsgVo> warnList) {
         this.warnList = warnList;
-    }
-
-    public List<DynamicObject> getAllDataList() {
-        return allDataList;
-    }
-
-    public void setAllDataList(List<DynamicObject> allDataList) {
-        this.allDataList = allDataList;
     }
 
     public List<Long> getUnExeFileIds() {

@@ -1,6 +1,5 @@
 package kd.wtc.wts.common.model.roster;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -11,14 +10,9 @@ import kd.wtc.wts.common.model.ShiftModel;
  */
 public class ShiftHisModel {
 
-    private Long boId;
-    private List<ShiftModel> hisModels = new ArrayList<>();
+    private final List<ShiftModel> hisModels;
 
-    public ShiftHisModel() {
-    }
-
-    public ShiftHisModel(Long boId, List<ShiftModel> hisModels) {
-        this.boId = boId;
+    public ShiftHisModel(List<ShiftModel> hisModels) {
         this.hisModels = hisModels;
     }
 
@@ -30,10 +24,6 @@ public class ShiftHisModel {
             return null;
         }
         return hisModels.stream().filter(model -> model.isValidOn(date)).findFirst().orElse(null);
-    }
-
-    public Long getBoId() {
-        return boId;
     }
 
     public List<ShiftModel> getHisModels() {

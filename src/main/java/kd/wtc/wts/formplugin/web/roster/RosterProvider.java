@@ -19,11 +19,7 @@ import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
  */
 public class RosterProvider extends ListDataProvider {
 
-    /** The list page's cache, which holds the list plug-in's merged filters and flags. */
-    private final IPageCache pageCache;
-
     public RosterProvider(IPageCache pageCache) {
-        this.pageCache = pageCache;
     }
 
     @Override

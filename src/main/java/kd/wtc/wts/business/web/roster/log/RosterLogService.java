@@ -199,16 +199,13 @@ public class RosterLogService {
         DynamicObject log = helper.queryOne("id", rosterLogId);
         DynamicObjectCollection entries = log.getDynamicObjectCollection("entryentity");
         RosterTaskResult result = new RosterTaskResult();
-        result.setSubTaskId(subTaskId);
         Set<Long> succPersons = new HashSet<>();
         Set<Long> failPersons = new HashSet<>();
-        Set<Long> allPersons = new HashSet<>();
         int succFileNum = 0;
         int failFileNum = 0;
         for (Long fileId : fileIds) {
             String status = failMsgMap.containsKey(fileId) ? RESULT_FAIL : savedIds.contains(fileId) ? RESULT_SUCCESS : RESULT_UNEXE;
             Long personId = personMap.getOrDefault(fileId, 0L);
-            allPersons.add(personId);
             if (RESULT_FAIL.equals(status)) {
                 failFileNum++;
                 failPersons.add(personId);
@@ -226,14 +223,8 @@ public class RosterLogService {
         }
         // A person with a failed file counts as failed.
         succPersons.removeAll(failPersons);
-        result.setAllFileNum(fileIds.size());
-        result.setAllPersonNum(allPersons.size());
         result.setSuccFileNum(succFileNum);
         result.setFailFileNum(failFileNum);
-        result.setUnExeFileNum(fileIds.size() - succFileNum - failFileNum);
-        result.setSuccPersonNum(succPersons.size());
-        result.setFailPersonNum(failPersons.size());
-        result.setUnExePersonNum(Math.max(allPersons.size() - succPersons.size() - failPersons.size(), 0));
         // 汇总日志表头：成功、失败累加，未执行为其余
         int succFiles = log.getInt("succrosternum") + succFileNum;
         int failFiles = log.getInt("failrosternum") + failFileNum;

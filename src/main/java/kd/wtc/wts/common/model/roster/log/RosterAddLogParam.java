@@ -34,8 +34,4 @@ public class RosterAddLogParam {
     public Map<String, String> getParamMap() {
         return paramMap;
     }
-
-    public void setParamMap(Map<String, String> paramMap) {
-        this.paramMap = paramMap;
-    }
 }

@@ -68,10 +68,6 @@ public class WorkSchSyncParam {
         this.selectWorkSchIds = selectWorkSchIds;
     }
 
-    public boolean isSyncAll() {
-        return syncAll;
-    }
-
     public void setSyncAll(boolean syncAll) {
         this.syncAll = syncAll;
     }

@@ -35,10 +35,6 @@ public class ChangeShiftVO {
         return attFileId;
     }
 
-    public String getAttPersonId() {
-        return attPersonId;
-    }
-
     public String getAdminOrgId() {
         return adminOrgId;
     }

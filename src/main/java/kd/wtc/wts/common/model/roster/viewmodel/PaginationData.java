@@ -17,9 +17,6 @@ public class PaginationData {
     private int total;
     private List<Integer> partPageList;
 
-    public PaginationData() {
-    }
-
     public PaginationData(int curPage, int curPartPage, int total, List<Integer> partPageList) {
         this.curPage = curPage;
         this.curPartPage = curPartPage;
@@ -31,31 +28,15 @@ public class PaginationData {
         return curPage;
     }
 
-    public void setCurPage(int curPage) {
-        this.curPage = curPage;
-    }
-
     public int getCurPartPage() {
         return curPartPage;
-    }
-
-    public void setCurPartPage(int curPartPage) {
-        this.curPartPage = curPartPage;
     }
 
     public int getTotal() {
         return total;
     }
 
-    public void setTotal(int total) {
-        this.total = total;
-    }
-
     public List<Integer> getPartPageList() {
         return partPageList;
-    }
-
-    public void setPartPageList(List<Integer> partPageList) {
-        this.partPageList = partPageList;
     }
 }

@@ -10,9 +10,6 @@ public class RosterWorkSchVO {
     private Long originDateType;
     private Long originDateProp;
 
-    public RosterWorkSchVO() {
-    }
-
     public RosterWorkSchVO(String holiday, Long originDateType, Long originDateProp) {
         this.holiday = holiday;
         this.originDateType = originDateType;
@@ -21,18 +18,6 @@ public class RosterWorkSchVO {
 
     public String getHoliday() {
         return holiday;
-    }
-
-    public void setHoliday(String holiday) {
-        this.holiday = holiday;
-    }
-
-    public void setOriginDateType(Long originDateType) {
-        this.originDateType = originDateType;
-    }
-
-    public void setOriginDateProp(Long originDateProp) {
-        this.originDateProp = originDateProp;
     }
 
     public Long getOriginDateType() {

@@ -12,9 +12,6 @@ public class TimeOverLapVO {
     private Date rosterDate;
     private String rosterType;
 
-    public TimeOverLapVO() {
-    }
-
     public TimeOverLapVO(String id, Date rosterDate, String rosterType) {
         this.id = id;
         this.rosterDate = rosterDate;
