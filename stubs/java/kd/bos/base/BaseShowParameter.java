@@ -1,11 +1,10 @@
-/* Stand-in for the platform's base data show parameter: opens one base data row by primary key. */
+/* Stand-in for the platform's base data show parameter: opens one base data row by primary key (the right flag is not kept). */
 package kd.bos.base;
 
 import kd.bos.form.FormShowParameter;
 
 public class BaseShowParameter extends FormShowParameter {
     private Object pkId;
-    private boolean hasRight;
 
     public Object getPkId() {
         return pkId;
@@ -16,6 +15,5 @@ public class BaseShowParameter extends FormShowParameter {
     }
 
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
     }
 }

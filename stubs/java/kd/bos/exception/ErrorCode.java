@@ -1,4 +1,4 @@
-/* Stand-in for the platform's error code: a code and a message pattern. */
+/* Stand-in for the platform's error code: its message pattern. */
 package kd.bos.exception;
 
 import java.io.Serializable;
@@ -7,20 +7,14 @@ public class ErrorCode implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final String code;
     private final String message;
 
     public ErrorCode(String code, String message) {
-        this.code = code;
         this.message = message;
     }
 
     public static ErrorCode of(String code, String key, String project, String message) {
         return new ErrorCode(code, message);
-    }
-
-    public String getCode() {
-        return code;
     }
 
     public String getMessage() {

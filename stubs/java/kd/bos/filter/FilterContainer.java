@@ -4,6 +4,7 @@
  * listeners seed their defaults, which become the current filter values. A search (from the
  * runner) replaces the values with scheme maps {"FieldName": [...], "Compare": [...], "Value": [...]}
  * and fires the search listeners. Values become QFilters on the entity of the bill form id.
+ * The title is not kept.
  */
 package kd.bos.filter;
 
@@ -32,7 +33,6 @@ import kd.bos.orm.query.QFilter;
 
 public class FilterContainer extends Control {
     private String billFormId;
-    private String title;
     private final List<AfterSearchClickListener> searchListeners = new ArrayList<>();
     private final List<FilterContainerInitListener> initListeners = new ArrayList<>();
     private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
@@ -49,7 +49,6 @@ public class FilterContainer extends Control {
     }
 
     public void setTitle(String title) {
-        this.title = title;
     }
 
     public void addAfterSearchClickListener(AfterSearchClickListener listener) {

@@ -1,4 +1,5 @@
-/* Stand-in for the platform's form show parameter: which form to open, how, and with which custom parameters. */
+/* Stand-in for the platform's form show parameter: which form to open, how, and with which custom parameters
+ * (the title and init flags are not kept: nothing reads them). */
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
@@ -22,8 +23,6 @@ public class FormShowParameter {
     private Map<String, Object> customParams = new LinkedHashMap<>();
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
-    private boolean init = true;
-    private boolean showTitle = true;
 
     public static String toJsonString(FormShowParameter parameter) {
         return JSON.toJSONString(parameter);
@@ -140,23 +139,9 @@ public class FormShowParameter {
         return this;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
-    }
-
-    public boolean isInit() {
-        return init;
-    }
-
-    public void setInit(boolean init) {
-        this.init = init;
     }
 
     public void endInit() {
-        this.init = false;
     }
 }

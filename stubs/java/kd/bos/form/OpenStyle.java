@@ -1,10 +1,9 @@
-/* Stand-in for the platform's open style: how and where a form is shown. */
+/* Stand-in for the platform's open style: how and where a form is shown (the inline style is not kept). */
 package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType = ShowType.MainNewTabPage;
     private String targetKey;
-    private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
         return showType;
@@ -23,6 +22,5 @@ public class OpenStyle {
     }
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
-        this.inlineStyleCss = inlineStyleCss;
     }
 }

@@ -35,7 +35,6 @@ public class FormHost {
     private static final Map<String, FormView> VIEWS = new LinkedHashMap<>();
     private static final List<JSONObject> LOG = new ArrayList<>();
     private static final Deque<FormView> PENDING = new ArrayDeque<>();
-    private static long taskSeq;
 
     /** Forgets all views, page caches and recorded actions. */
     public static void reset() {
@@ -63,12 +62,10 @@ public class FormHost {
         return open(parameter);
     }
 
-    /** Opens a top-level form, then the forms it showed. Null when a plug-in cancelled the open. */
+    /** Opens a top-level form, then the forms it showed. */
     public static FormView open(FormShowParameter parameter) {
         FormView view = create(parameter);
-        if (view != null) {
-            PENDING.addFirst(view);
-        }
+        PENDING.addFirst(view);
         flush();
         return view;
     }
@@ -88,9 +85,7 @@ public class FormHost {
         }
         FormView view = parameter instanceof ListShowParameter ? new ListView() : new FormView();
         view.init(parameter, meta);
-        if (!view.preOpen()) {
-            return null;
-        }
+        view.preOpen();
         VIEWS.put(parameter.getPageId(), view);
         return view;
     }
@@ -128,11 +123,8 @@ public class FormHost {
             shown.put("status", parameter.getStatus());
         }
         FormView child = create(parameter);
-        parent.record("showForm", "showFormId", parameter.getFormId(), "showPageId", parameter.getPageId(), "show", shown,
-                "cancelled", child == null);
-        if (child != null) {
-            PENDING.addLast(child);
-        }
+        parent.record("showForm", "showFormId", parameter.getFormId(), "showPageId", parameter.getPageId(), "show", shown);
+        PENDING.addLast(child);
     }
 
     /** Closes a view; the parent plug-in named by the view's close callback gets what it returned. */
@@ -169,7 +161,6 @@ public class FormHost {
      */
     public static void runJob(IFormView view, CloseCallBack callBack, String jobName, Callable<?> job) {
         TaskInfo taskInfo = new TaskInfo();
-        taskInfo.setId("task" + (++taskSeq));
         try {
             Object data = job.call();
             taskInfo.setData(data == null || data instanceof String ? (String) data : JSON.toJSONString(data));

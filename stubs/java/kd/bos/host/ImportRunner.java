@@ -40,7 +40,6 @@ public class ImportRunner {
 
     public static Map<String, Object> batchImport(BatchImportPlugin plugin, String entity, List<JSONObject> rows, IFormView wizardView) {
         Map<String, Object> result = new LinkedHashMap<>();
-        plugin.setEntityNumber(entity);
         result.put("lockUIs", plugin.getDefaultLockUIs());
         result.put("importType", plugin.getDefaultImportType());
         result.put("keyFields", plugin.getDefaultKeyFields());

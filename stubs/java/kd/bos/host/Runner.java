@@ -55,11 +55,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.alibaba.fastjson.serializer.SerializeConfig;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -270,16 +268,9 @@ public class Runner {
         throw new NoSuchMethodException(target.getClass().getName() + "." + name + "/" + count);
     }
 
-    /** Rows print as their values, not with their metadata. */
-    private static final SerializeConfig PRINT = new SerializeConfig();
-
-    static {
-        PRINT.put(DynamicObject.class, (serializer, row, name, type, features) -> serializer.write(Store.toMap((DynamicObject) row)));
-    }
-
     private static void print(PrintStream out, String label) {
         out.println("## " + label);
-        FormHost.drainLog().forEach(entry -> out.println(JSON.toJSONString(entry, PRINT)));
+        FormHost.drainLog().forEach(entry -> out.println(entry.toJSONString()));
         Store.changes().forEach(change -> out.println("store " + change));
         Store.markChanges();
     }

@@ -1,15 +1,12 @@
-/* Stand-in for the platform's list show parameter: opens a list (or lookup list) of an entity. */
+/* Stand-in for the platform's list show parameter: opens a list (or lookup list) of an entity (the lookup,
+ * right and must-input flags are not kept: nothing reads them). */
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
-    private boolean lookUp;
     private boolean multiSelect;
-    private boolean hasRight;
-    private boolean showTitle = true;
-    private boolean mustInput;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
@@ -21,7 +18,6 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
     }
 
     public boolean isMultiSelect() {
@@ -33,15 +29,9 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     public void setHasRight(boolean hasRight) {
-        this.hasRight = hasRight;
-    }
-
-    public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
     }
 
     public ListFilterParameter getListFilterParameter() {

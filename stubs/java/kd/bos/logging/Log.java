@@ -13,8 +13,6 @@ public interface Log {
 
     void warn(String msg, Object... args);
 
-    void error(String msg, Object... args);
-
     void error(String msg, Throwable t);
 
     void error(Throwable t);

@@ -50,11 +50,6 @@ public class LogFactory {
             }
 
             @Override
-            public void error(String msg, Object... args) {
-                print("ERROR", msg, args);
-            }
-
-            @Override
             public void error(String msg, Throwable t) {
                 print("ERROR", msg + " " + t, new Object[0]);
             }

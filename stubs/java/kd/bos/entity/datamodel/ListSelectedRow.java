@@ -13,9 +13,4 @@ public class ListSelectedRow implements Serializable {
     public Object getPrimaryKeyValue() {
         return primaryKeyValue;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(primaryKeyValue);
-    }
 }

@@ -41,7 +41,6 @@ public class BasedataEdit extends FieldEdit {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setBillFormId(((DynamicProperty) property).getRefEntity());
         parameter.setFormId("bos_listf7");
-        parameter.setLookUp(true);
         parameter.setMultiSelect("mulref".equals(property.getType()));
         parameter.getOpenStyle().setShowType(ShowType.Modal);
         // The picker's preset filter, as the form's metadata declares it under "f7Filters".

@@ -9,6 +9,7 @@ package kd.bos.mvc.form;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -27,7 +28,6 @@ import com.alibaba.fastjson.serializer.ValueFilter;
 import kd.bos.base.BaseShowParameter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -84,7 +84,6 @@ public class FormView implements IFormView {
     protected AbstractFormDataModel model;
     protected IPageCache pageCache;
     protected DynamicObjectType dataType;
-    protected final List<JSONObject> actions = new ArrayList<>();
     protected Object returnData;
     private final Map<String, Object[]> pendingConfirms = new HashMap<>();
 
@@ -135,21 +134,16 @@ public class FormView implements IFormView {
         return entity != null || meta.getBooleanValue("list") ? entity : meta.getString("entity");
     }
 
-    public List<JSONObject> getActions() {
-        return actions;
-    }
-
     public Object getReturnData() {
         return returnData;
     }
 
     // ---- lifecycle ----
 
-    /** Fires preOpenForm; false when a plug-in cancelled the open. */
-    public boolean preOpen() {
+    /** Fires preOpenForm: plug-ins may change the show parameter. */
+    public void preOpen() {
         PreOpenFormEventArgs args = new PreOpenFormEventArgs(parameter);
         plugins.forEach(p -> p.preOpenForm(args));
-        return !args.isCancel();
     }
 
     /** initialize, registerListener, load or create the data, beforeBindData, bind, afterBindData. */
@@ -208,7 +202,7 @@ public class FormView implements IFormView {
     // ---- user actions (called by the host) ----
 
     public void fireCustomEvent(String key, String eventName, String eventArgs) {
-        CustomEventArgs args = new CustomEventArgs(getControl(key), key, eventName, eventArgs);
+        CustomEventArgs args = new CustomEventArgs(getControl(key), eventName, eventArgs);
         plugins.forEach(p -> p.customEvent(args));
     }
 
@@ -530,7 +524,6 @@ public class FormView implements IFormView {
         entry.put("formId", getFormId());
         entry.put("pageId", getPageId());
         entry.putAll(snapshot(raw));
-        actions.add(entry);
         FormHost.log(entry);
     }
 
@@ -552,9 +545,9 @@ public class FormView implements IFormView {
         if (value instanceof DynamicObject) {
             return Store.toMap((DynamicObject) value);
         }
-        if (value instanceof DynamicObjectCollection) {
+        if (value instanceof Collection || value instanceof DynamicObject[]) {
             List<Object> rows = new ArrayList<>();
-            ((DynamicObjectCollection) value).forEach(row -> rows.add(Store.toMap(row)));
+            (value instanceof Collection ? (Collection<?>) value : Arrays.asList((Object[]) value)).forEach(row -> rows.add(plain(row)));
             return rows;
         }
         return value;

@@ -403,10 +403,5 @@ public class QFilter implements Serializable {
         public QFilter getFilter() {
             return filter;
         }
-
-        @Override
-        public String toString() {
-            return op + " (" + filter + ")";
-        }
     }
 }

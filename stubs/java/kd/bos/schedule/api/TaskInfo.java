@@ -2,17 +2,8 @@
 package kd.bos.schedule.api;
 
 public class TaskInfo {
-    private String id;
     private String status;
     private String data;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getStatus() {
         return status;

@@ -44,9 +44,4 @@ public class DynamicObjectType implements Serializable {
     public Object createInstance() {
         return new DynamicObject(this);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

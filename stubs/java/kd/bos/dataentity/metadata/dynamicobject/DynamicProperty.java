@@ -51,9 +51,4 @@ public class DynamicProperty implements IDataEntityProperty, java.io.Serializabl
     public Object getValue(Object dataEntity) {
         return ((DynamicObject) dataEntity).get(name);
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

@@ -1,12 +1,10 @@
-/* Stand-in for the platform's operation web API that the importer saves through: the entity and operation number. */
+/* Stand-in for the platform's operation web API that the importer saves through: its operation number. */
 package kd.bos.form.operate.webapi;
 
 public class AbstractOperateWebApi {
-    private final String entityNumber;
     private String operationNumber;
 
-    public AbstractOperateWebApi(String entityNumber, String operationNumber) {
-        this.entityNumber = entityNumber;
+    public AbstractOperateWebApi(String operationNumber) {
         this.operationNumber = operationNumber;
     }
 

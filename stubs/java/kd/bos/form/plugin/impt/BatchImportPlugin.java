@@ -14,11 +14,6 @@ import kd.bos.form.operate.webapi.AbstractOperateWebApi;
 
 public class BatchImportPlugin {
     protected ImportContext ctx;
-    private String entityNumber;
-
-    public void setEntityNumber(String entityNumber) {
-        this.entityNumber = entityNumber;
-    }
 
     public List<String> getDefaultLockUIs() {
         return new ArrayList<>();
@@ -59,6 +54,6 @@ public class BatchImportPlugin {
     }
 
     public AbstractOperateWebApi getSaveWebApi() {
-        return new AbstractOperateWebApi(entityNumber, "import");
+        return new AbstractOperateWebApi("import");
     }
 }

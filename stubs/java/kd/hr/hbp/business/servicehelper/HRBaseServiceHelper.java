@@ -26,10 +26,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public DynamicObject[] query(String selectFields, QFilter[] filters) {
         return Store.query(entityName, filters, null);
     }
@@ -81,14 +77,6 @@ public class HRBaseServiceHelper {
         return Store.query(entityName, filters, null);
     }
 
-    public DynamicObject[] loadDynamicObjectArray(Object[] pks) {
-        return Store.query(entityName, new QFilter[]{new QFilter("id", "in", Arrays.asList(pks))}, null);
-    }
-
-    public DynamicObject loadSingle(Object pk) {
-        return Store.find(entityName, pk);
-    }
-
     public DynamicObject generateEmptyDynamicObject() {
         return (DynamicObject) EntityMetadataCache.getDataEntityType(entityName).createInstance();
     }
@@ -110,23 +98,7 @@ public class HRBaseServiceHelper {
         Store.save(dys);
     }
 
-    public void updateOne(DynamicObject dy) {
-        Store.save(new DynamicObject[]{dy});
-    }
-
-    public void deleteByFilter(QFilter[] filters) {
-        Store.delete(entityName, Arrays.stream(Store.query(entityName, filters, null)).map(DynamicObject::getPkValue).toArray());
-    }
-
     public void delete(Object[] pks) {
         Store.delete(entityName, pks);
-    }
-
-    public boolean isExists(QFilter[] filters) {
-        return Store.query(entityName, filters, null).length > 0;
-    }
-
-    public int count(QFilter[] filters) {
-        return Store.query(entityName, filters, null).length;
     }
 }

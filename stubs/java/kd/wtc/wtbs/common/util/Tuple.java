@@ -2,7 +2,6 @@
 package kd.wtc.wtbs.common.util;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 public class Tuple<T1, T2> implements Serializable {
 
@@ -26,20 +25,5 @@ public class Tuple<T1, T2> implements Serializable {
 
     public T2 getValue() {
         return item2;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Tuple && Objects.equals(item1, ((Tuple<?, ?>) o).item1) && Objects.equals(item2, ((Tuple<?, ?>) o).item2);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(item1, item2);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + item1 + ", " + item2 + ")";
     }
 }

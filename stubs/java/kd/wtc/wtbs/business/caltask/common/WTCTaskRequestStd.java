@@ -23,8 +23,4 @@ public class WTCTaskRequestStd extends WTCTaskRequest {
     public Date getEndDate() {
         return endDate;
     }
-
-    public void setEndDate(Date endDate) {
-        this.endDate = endDate;
-    }
 }

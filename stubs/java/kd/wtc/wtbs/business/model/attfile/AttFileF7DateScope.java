@@ -1,4 +1,4 @@
-/* Stand-in for the suite's date scope of the attendance-file picker: versions valid in [startDate, endDate]. */
+/* Stand-in for the suite's date scope of the attendance-file picker: versions valid in [startDate, endDate], passed to the picker as JSON. */
 package kd.wtc.wtbs.business.model.attfile;
 
 import java.io.Serializable;
@@ -8,13 +8,10 @@ public class AttFileF7DateScope implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private Date startDate;
-    private Date endDate;
+    private final Date startDate;
+    private final Date endDate;
     /** True: a version overlapping the range qualifies; false: it must cover the whole range. */
-    private boolean intersect;
-
-    public AttFileF7DateScope() {
-    }
+    private final boolean intersect;
 
     public AttFileF7DateScope(Date startDate, Date endDate, boolean intersect) {
         this.startDate = startDate;
@@ -26,23 +23,11 @@ public class AttFileF7DateScope implements Serializable {
         return startDate;
     }
 
-    public void setStartDate(Date startDate) {
-        this.startDate = startDate;
-    }
-
     public Date getEndDate() {
         return endDate;
     }
 
-    public void setEndDate(Date endDate) {
-        this.endDate = endDate;
-    }
-
     public boolean isIntersect() {
         return intersect;
-    }
-
-    public void setIntersect(boolean intersect) {
-        this.intersect = intersect;
     }
 }

@@ -23,8 +23,7 @@ public class DateTypeService {
     public Map<Long, DateType> getDateTypeMapByIds(Collection<Long> ids) {
         Map<Long, DateType> map = new LinkedHashMap<>();
         for (DynamicObject dy : Store.query("wtbd_datetype", new QFilter[]{new QFilter("id", "in", ids)}, null)) {
-            map.put(dy.getLong("id"), new DateType(dy.getLong("id"), dy.getString("number"), dy.getString("name"),
-                    DateAttribute.of(WTCDynamicObjectUtils.getBaseDataId(dy, "dateproperty"))));
+            map.put(dy.getLong("id"), new DateType(dy.getLong("id"), DateAttribute.of(WTCDynamicObjectUtils.getBaseDataId(dy, "dateproperty"))));
         }
         return map;
     }

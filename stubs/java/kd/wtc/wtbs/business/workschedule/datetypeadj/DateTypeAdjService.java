@@ -33,7 +33,7 @@ public class DateTypeAdjService {
         }
         DynamicObject offType = dy.getDynamicObject("offdatetype");
         DynamicObject workType = dy.getDynamicObject("workdatetype");
-        return new DateTypeAdj(id, dy.getBoolean("needshiftofftype"), weekdays,
+        return new DateTypeAdj(dy.getBoolean("needshiftofftype"), weekdays,
                 WTCDynamicObjectUtils.getBaseDataId(dy, "offdatetype"), WTCDynamicObjectUtils.getBaseDataId(offType, "dateproperty"),
                 WTCDynamicObjectUtils.getBaseDataId(dy, "workdatetype"), WTCDynamicObjectUtils.getBaseDataId(workType, "dateproperty"));
     }

@@ -10,14 +10,6 @@ public class BillSystemParamRange implements Serializable {
     private int beforeDays;
     private int afterDays;
 
-    public BillSystemParamRange() {
-    }
-
-    public BillSystemParamRange(int beforeDays, int afterDays) {
-        this.beforeDays = beforeDays;
-        this.afterDays = afterDays;
-    }
-
     public int getBeforeDays() {
         return beforeDays;
     }

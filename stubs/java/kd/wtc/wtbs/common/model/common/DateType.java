@@ -1,4 +1,4 @@
-/* Stand-in for the suite's date type model (a wtbd_datetype row and its date property). */
+/* Stand-in for the suite's date type model (a wtbd_datetype row's id and its date property). */
 package kd.wtc.wtbs.common.model.common;
 
 import java.io.Serializable;
@@ -10,27 +10,15 @@ public class DateType implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final long id;
-    private final String number;
-    private final String name;
     private final DateAttribute dateAttribute;
 
-    public DateType(long id, String number, String name, DateAttribute dateAttribute) {
+    public DateType(long id, DateAttribute dateAttribute) {
         this.id = id;
-        this.number = number;
-        this.name = name;
         this.dateAttribute = dateAttribute;
     }
 
     public long getId() {
         return id;
-    }
-
-    public String getNumber() {
-        return number;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public DateAttribute getDateAttribute() {

@@ -15,7 +15,6 @@ public class DateTypeAdj implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final long id;
     private final boolean needShiftOffType;
     /** Monday=1 .. Sunday=7; empty = every day. */
     private final Set<Integer> weekdays;
@@ -24,19 +23,14 @@ public class DateTypeAdj implements Serializable {
     private final long workDateTypeId;
     private final long workDatePropId;
 
-    public DateTypeAdj(long id, boolean needShiftOffType, Set<Integer> weekdays, long offDateTypeId, long offDatePropId,
+    public DateTypeAdj(boolean needShiftOffType, Set<Integer> weekdays, long offDateTypeId, long offDatePropId,
                        long workDateTypeId, long workDatePropId) {
-        this.id = id;
         this.needShiftOffType = needShiftOffType;
         this.weekdays = weekdays;
         this.offDateTypeId = offDateTypeId;
         this.offDatePropId = offDatePropId;
         this.workDateTypeId = workDateTypeId;
         this.workDatePropId = workDatePropId;
-    }
-
-    public long getId() {
-        return id;
     }
 
     /** Whether the rule depends on the shift being an off shift. */
