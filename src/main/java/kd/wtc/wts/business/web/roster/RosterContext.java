@@ -2,7 +2,6 @@ package kd.wtc.wts.business.web.roster;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Deque;
@@ -11,8 +10,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import org.apache.commons.lang3.time.DateUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -56,7 +53,7 @@ public class RosterContext {
         for (DynamicObject rosterDy : rosterDys) {
             long boId = WTCDynamicObjectUtils.getBaseDataId(rosterDy, "attfilebase");
             DynamicObject[] dayDys = rosterDyMap.computeIfAbsent(boId, k -> new HashMap<>(32))
-                    .computeIfAbsent(day(rosterDy.getDate("rosterdate")), k -> new DynamicObject[2]);
+                    .computeIfAbsent(RosterDataService.day(rosterDy.getDate("rosterdate")), k -> new DynamicObject[2]);
             dayDys["1".equals(rosterDy.getString("rostertype")) ? 1 : 0] = rosterDy;
         }
     }
@@ -91,14 +88,10 @@ public class RosterContext {
         }
     }
 
-    private static Date day(Date date) {
-        return date == null ? null : DateUtils.truncate(date, Calendar.DATE);
-    }
-
     /** The stored rosters of a file on a day: index 0 plan, 1 actual; missing ones are null. */
     public DynamicObject[] getRosterDys(long attFileBoId, Date rosterDate) {
         Map<Date, DynamicObject[]> dayMap = rosterDyMap.get(attFileBoId);
-        DynamicObject[] dys = dayMap == null ? null : dayMap.get(day(rosterDate));
+        DynamicObject[] dys = dayMap == null ? null : dayMap.get(RosterDataService.day(rosterDate));
         return dys == null ? new DynamicObject[2] : dys;
     }
 
@@ -119,12 +112,12 @@ public class RosterContext {
     /** The file version valid on the day (bsed to bsled), else the current one. */
     private DynamicObject getAttFileDy(long attFileBoId, Date date) {
         List<DynamicObject> versions = attFileVersionMap.get(attFileBoId);
-        Date day = day(date);
+        Date day = RosterDataService.day(date);
         if (versions != null) {
             for (DynamicObject dy : versions) {
                 Date bsed = dy.getDate("bsed");
                 Date bsled = dy.getDate("bsled");
-                if ((bsed == null || !day.before(day(bsed))) && (bsled == null || !day.after(bsled))) {
+                if ((bsed == null || !day.before(RosterDataService.day(bsed))) && (bsled == null || !day.after(bsled))) {
                     return dy;
                 }
             }
@@ -156,10 +149,10 @@ public class RosterContext {
         if (scheduleDy == null) {
             return null;
         }
-        Date day = day(rosterDate);
+        Date day = RosterDataService.day(rosterDate);
         for (DynamicObject entry : scheduleDy.getDynamicObjectCollection("entryentity")) {
             Date workDate = entry.getDate("workdate");
-            if (workDate != null && day.equals(day(workDate))) {
+            if (workDate != null && day.equals(RosterDataService.day(workDate))) {
                 return new RosterWorkSchVO(entry.getString("holiday"), WTCDynamicObjectUtils.getBaseDataId(entry, "datetype"),
                         WTCDynamicObjectUtils.getBaseDataId(entry, "dateproperty"));
             }

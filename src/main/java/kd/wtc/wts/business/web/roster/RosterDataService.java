@@ -564,7 +564,7 @@ public class RosterDataService {
         return RosterTypeEnum.ACTUAL.getValue().equals(rosterType) ? 1 : 0;
     }
 
-    static Date day(Date date) {
+    public static Date day(Date date) {
         return date == null ? null : DateUtils.truncate(date, Calendar.DATE);
     }
 }

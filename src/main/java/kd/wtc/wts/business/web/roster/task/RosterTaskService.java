@@ -1,7 +1,6 @@
 package kd.wtc.wts.business.web.roster.task;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -88,7 +87,7 @@ public class RosterTaskService {
         for (RosterAdminOrgModel orgModel : nvl(param.rosterAdminOrgModels)) {
             long orgId = Long.parseLong(orgModel.getId());
             for (RosterInfoModel cell : orgModel.getAdminOrgRosterList()) {
-                Date day = day(cell.getRosterDate());
+                Date day = RosterDataService.day(cell.getRosterDate());
                 // a cell that failed validation was not saved: its org roster holds another shift
                 DynamicObject saved = savedOrgMap.getOrDefault(orgId, Collections.emptyMap()).get(day);
                 if (!String.valueOf(saved == null ? 0L : WTCDynamicObjectUtils.getBaseDataId(saved, "shift"))
@@ -173,7 +172,7 @@ public class RosterTaskService {
             Map<Date, DynamicObject> dayMap = wsDayMap.computeIfAbsent(ws.getLong("id"), k -> new LinkedHashMap<>(64));
             for (DynamicObject dayDy : ws.getDynamicObjectCollection("entryentity")) {
                 if (dayDy.getDate("workdate") != null) {
-                    dayMap.put(day(dayDy.getDate("workdate")), dayDy);
+                    dayMap.put(RosterDataService.day(dayDy.getDate("workdate")), dayDy);
                 }
             }
         }
@@ -234,13 +233,9 @@ public class RosterTaskService {
         if (startDate == null || endDate == null) {
             return days;
         }
-        for (Date day = day(startDate); !day.after(day(endDate)); day = DateUtils.addDays(day, 1)) {
+        for (Date day = RosterDataService.day(startDate); !day.after(RosterDataService.day(endDate)); day = DateUtils.addDays(day, 1)) {
             days.add(day);
         }
         return days;
-    }
-
-    private static Date day(Date date) {
-        return DateUtils.truncate(date, Calendar.DATE);
     }
 }
