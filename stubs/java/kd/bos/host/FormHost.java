@@ -1,8 +1,8 @@
 /*
  * Stand-in host for forms: creates views from form metadata, links parents and children, opens
- * forms, closes them (calling the parent plug-in's closedCallBack), runs background jobs in-process
- * and keeps the log of actions the views recorded. A form shown by another form opens after the
- * current user action, as a client would load it; every entry point below ends by opening them.
+ * forms, closes them (calling the parent plug-in's closedCallBack) and keeps the log of actions
+ * the views recorded. A form shown by another form opens after the current user action, as a
+ * client would load it; every entry point below ends by opening them.
  */
 package kd.bos.host;
 
@@ -12,10 +12,8 @@ import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.base.BaseShowParameter;
@@ -23,13 +21,11 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormConfig;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IFormView;
 import kd.bos.list.ListFilterParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.cache.PageCache;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
-import kd.bos.schedule.api.TaskInfo;
 
 public class FormHost {
     private static final Map<String, FormView> VIEWS = new LinkedHashMap<>();
@@ -44,8 +40,11 @@ public class FormHost {
         PageCache.clearAll();
     }
 
-    /** Opens a form by id with custom parameters (a list form gets a list show parameter). */
-    public static FormView open(String formId, Map<String, Object> customParams) {
+    /**
+     * Opens a form by id with custom parameters (a list form gets a list show parameter); a pkId
+     * opens that stored record of the form's entity.
+     */
+    public static FormView open(String formId, Map<String, Object> customParams, Object pkId) {
         JSONObject meta = FormMetadataCache.getFormMeta(formId);
         FormShowParameter parameter;
         if (meta != null && meta.getBooleanValue("list")) {
@@ -53,7 +52,8 @@ public class FormHost {
             listParameter.setBillFormId(meta.getString("entity"));
             parameter = listParameter;
         } else {
-            parameter = new FormShowParameter();
+            parameter = new BaseShowParameter();
+            ((BaseShowParameter) parameter).setPkId(pkId);
         }
         parameter.setFormId(formId);
         if (customParams != null) {
@@ -153,28 +153,6 @@ public class FormHost {
             }
         }
         return found;
-    }
-
-    /**
-     * Runs a background job in-process, then calls the close callback on the view that started it
-     * with {"taskinfo": TaskInfo JSON}, whose data is the job's result (a String as is, else JSON).
-     */
-    public static void runJob(IFormView view, CloseCallBack callBack, String jobName, Callable<?> job) {
-        TaskInfo taskInfo = new TaskInfo();
-        try {
-            Object data = job.call();
-            taskInfo.setData(data == null || data instanceof String ? (String) data : JSON.toJSONString(data));
-            taskInfo.setStatus("COMPLETED");
-        } catch (Exception e) {
-            e.printStackTrace();
-            taskInfo.setStatus("FAILED");
-        }
-        ((FormView) view).record("job", "name", jobName, "status", taskInfo.getStatus(), "data", taskInfo.getData());
-        Map<String, String> returnData = new LinkedHashMap<>();
-        returnData.put("taskinfo", JSON.toJSONString(taskInfo));
-        if (callBack != null) {
-            ((FormView) view).fireClosedCallBack(callBack, returnData);
-        }
     }
 
     public static void log(JSONObject entry) {

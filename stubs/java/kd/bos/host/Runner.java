@@ -6,7 +6,8 @@
  * A business exception (KDException) thrown by an action is recorded as an "exception" action,
  * as the client would show it; other exceptions stop the run.
  *
- * Script: {"form": "<formId>", "params": {...}, "user": <bos_user id, optional>, "actions": [...]}
+ * Script: {"form": "<formId>", "params": {...}, "user": <bos_user id, optional>, "pkId": <stored record
+ * to open, optional>, "actions": [...]}
  * Each action has "do" and, optionally, "on" (form id or page id of the view it acts on; default
  * the opened form):
  *   {"do": "customEvent", "key": "customcontrolap", "event": "dateChange", "args": "..." or {...}}
@@ -96,7 +97,7 @@ public class Runner {
             // JSON whole numbers are passed as Long, as the platform's ids are.
             script.getJSONObject("params").forEach((k, v) -> params.put(k, v instanceof Integer ? ((Integer) v).longValue() : v));
         }
-        attempt(script.getString("form"), () -> FormHost.open(script.getString("form"), params));
+        attempt(script.getString("form"), () -> FormHost.open(script.getString("form"), params, script.get("pkId")));
         FormView top = FormHost.findView(script.getString("form"));
         print(out, "open " + script.getString("form"));
         JSONArray actions = script.getJSONArray("actions");

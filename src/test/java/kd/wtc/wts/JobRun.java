@@ -18,8 +18,13 @@ public final class JobRun {
     }
 
     public static String run(String dataFile, String scriptFile) throws Exception {
+        return runJson(read(dataFile), read(scriptFile));
+    }
+
+    /** As run, on data and script given as JSON text. */
+    public static String runJson(String data, String script) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Runner.run(read(dataFile), read(scriptFile), new PrintStream(out, true, "UTF-8"));
+        Runner.run(data, script, new PrintStream(out, true, "UTF-8"));
         return out.toString("UTF-8");
     }
 
@@ -30,7 +35,7 @@ public final class JobRun {
         return output.substring(start, end < 0 ? output.length() : end);
     }
 
-    private static String read(String name) throws IOException {
+    static String read(String name) throws IOException {
         try (InputStream in = JobRun.class.getResourceAsStream("/jobs/" + name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

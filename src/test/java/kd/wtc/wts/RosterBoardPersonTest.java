@@ -76,6 +76,13 @@ public class RosterBoardPersonTest {
         JSONObject init = push(out, "open", "initdata");
         assertEquals(0, init.getJSONArray("rosterShiftModelList").size());
         assertEquals(0, init.getJSONObject("paginationData").getIntValue("total"));
+        // an empty admin-org list permits no admin org: no file, no usable shift
+        JSONObject data = JSON.parseObject(JobRun.read("j01-data.json"));
+        data.getJSONArray("bos_user").add(JSON.parseObject("{\"id\":3,\"permorgs\":[100],\"permadminorgs\":[],\"orgid\":100}"));
+        out = JobRun.runJson(data.toJSONString(), JobRun.read("j01-script.json").replace("{\"form\"", "{\"user\":3,\"form\""));
+        init = push(out, "open", "initdata");
+        assertEquals(0, init.getJSONArray("rosterShiftModelList").size());
+        assertEquals("[]", init.getJSONObject("shiftInfoMap").getString("all"));
     }
 
     @Test

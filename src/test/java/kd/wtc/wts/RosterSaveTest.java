@@ -8,6 +8,9 @@ import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 
@@ -51,5 +54,23 @@ public class RosterSaveTest {
         assertFalse(save, save.contains("wts_personroster"));
         assertFalse(save, save.contains("\"key\":\"refresh\""));
         assertEquals("11", shift(502, "2026-03-04", "1"));
+    }
+
+    @Test
+    public void frozenPeriodWithoutStartIsFrozenOnTheBoardAndOnSave() throws Exception {
+        JSONObject data = JSON.parseObject(JobRun.read("j6-data.json"));
+        data.put("host_param", JSON.parseArray("[{\"key\":\"wts_enablefrozen\",\"value\":true}]"));
+        data.put("wtp_attfrozenscope", JSON.parseArray("[{\"id\":1,\"attfilebase\":501,\"enddate\":\"2026-03-03\"}]"));
+        String out = JobRun.runJson(data.toJSONString(), "{\"form\":\"wts_rosterview\",\"params\":{\"datepickerstart\":\"2026-03-01\","
+                + "\"datepickerend\":\"2026-03-07\"},\"actions\":[{\"do\":\"customEvent\",\"key\":\"customcontrolap\",\"event\":\"changeShift\","
+                + "\"args\":[{\"type\":\"tabperson\",\"attFileId\":\"501\",\"attPersonId\":\"9001\",\"opType\":\"1\",\"rosterInfoModel\":"
+                + "{\"rosterDate\":\"2026-03-03\",\"rosterType\":\"1\",\"shiftBoId\":\"11\",\"addOrMod\":true}}]},"
+                + "{\"do\":\"customEvent\",\"key\":\"customcontrolap\",\"event\":\"save\"}]}");
+        // 501's plan cells: frozen up to the period's end, the 3rd
+        String cells = JobRun.step(out, "open");
+        assertTrue(cells, cells.contains("[\"2026-03-01\",\"0\",null,\"0\",null,false,false,false,false,\"\",null,null,\"\",null,true,")
+                && cells.contains("[\"2026-03-04\",\"0\",null,\"0\",null,false,false,false,false,\"\",null,null,\"\",null,false,"));
+        assertTrue(out, JobRun.step(out, "2 ").contains("\"message\":\"排班日期已冻结，不能修改。\""));
+        assertEquals(null, shift(501, "2026-03-03", "1"));
     }
 }

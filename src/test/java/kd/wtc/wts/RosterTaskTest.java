@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
 import org.junit.Test;
 
-import kd.bos.base.BaseShowParameter;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.host.FormHost;
-import kd.bos.host.Store;
-import kd.bos.mvc.form.FormView;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
-/** J7, J20, J19: admin-org cells saved through the background roster task, and the task's detail form. */
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+
+/** J7, J20, J21, J19: admin-org cells saved through the background roster task, its counters, and the task's detail form. */
 public class RosterTaskTest {
 
     @Test
@@ -39,7 +45,7 @@ public class RosterTaskTest {
         JobRun.run("j6-data.json", "j7-script.json");
         DynamicObject subTask = Store.rows("wts_rostersubtask").get(0);
         DynamicObject log = Store.find("wts_rosterlog", subTask.get("taskid"));
-        assertEquals(2, subTask.getInt("attfilenum"));
+        assertEquals(2, subTask.getInt("runattfile"));
         assertEquals("completed", subTask.getString("status"));
         // 501 rostered, 502's locked actual roster of the 4th fails (its plan roster is saved)
         assertEquals(1, log.getInt("succrosternum"));
@@ -54,25 +60,48 @@ public class RosterTaskTest {
         assertEquals("班次时间与前后日期的班次时间重叠。", log2.getDynamicObjectCollection("entryentity").get(0).getString("message"));
     }
 
+    /** 150 files of 120 people (9000 to 9029 have two) on work schedule 701, synced for 3 March in two pages. */
+    private static void syncOf150Files() throws Exception {
+        JSONObject data = JSON.parseObject(JobRun.read("j18-data.json"));
+        JSONArray files = new JSONArray();
+        for (int i = 0; i < 150; i++) {
+            files.add(new JSONObject(Map.of("id", 1000 + i, "boid", 1000 + i, "iscurrentversion", true, "attperson", 9000 + i % 120,
+                    "org", 100, "startdate", "2020-01-01", "enddate", "2999-12-31", "workschedule", 701)));
+        }
+        data.put("wtp_attfilebase", files);
+        JobRun.runJson(data.toJSONString(), JobRun.read("j18-script.json"));
+    }
+
     @Test
-    public void taskDetailListsSubtasksAndTheLogsCounts() throws Exception {
-        JobRun.run("j6-data.json", "j7-script.json");
-        FormHost.drainLog();
-        BaseShowParameter parameter = new BaseShowParameter();
-        parameter.setFormId("wts_rostertask");
-        parameter.setPkId(Store.rows("wts_rostertask").get(0).getPkValue());
-        FormView view = FormHost.open(parameter);
-        String shown = FormHost.drainLog().toString();
-        DynamicObject task = view.getModel().getDataEntity();
-        assertTrue(shown, shown.contains("\"visible\":false,\"keys\":[\"flexpanelap\"]"));
-        assertEquals(1, task.getDynamicObjectCollection("entryentity").size());
-        assertEquals(2, task.getInt("totalattfile"));
-        assertEquals(1, task.getInt("succeedattfile"));
-        assertEquals(1, task.getInt("failedattperson"));
-        assertEquals("行政组织排班", task.getString("category"));
-        FormView fresh = FormHost.open("wts_rostertask", null);
-        String freshShown = FormHost.drainLog().toString();
-        assertTrue(freshShown, freshShown.contains("\"visible\":true,\"keys\":[\"flexpanelap\"]"));
-        assertEquals(0, fresh.getModel().getDataEntity().getDynamicObjectCollection("entryentity").size());
+    public void subtasksCountTheirPagesAndTheTaskTheWholeBatch() throws Exception {
+        syncOf150Files();
+        List<DynamicObject> subTasks = Store.rows("wts_rostersubtask").subList(0, 2);
+        List<String> counts = new ArrayList<>();
+        for (DynamicObject subTask : subTasks) {
+            counts.add(subTask.getInt("totalattfile") + "/" + subTask.getInt("totalattperson") + " "
+                    + subTask.getInt("runattfile") + "/" + subTask.getInt("runattperson"));
+        }
+        assertEquals(List.of("150/120 100/100", "150/120 50/50"), counts);
+        DynamicObject task = Store.find("wts_rostertask", subTasks.get(0).get("taskid"));
+        assertEquals("150/120 0", task.getInt("totalattfile") + "/" + task.getInt("totalattperson") + " " + task.getInt("runattfile"));
+        // the log's date range
+        assertEquals("2026-03-03 2026-03-03", Store.toMap(task).get("calstartdate") + " " + Store.toMap(task).get("calenddate"));
+    }
+
+    @Test
+    public void taskDetailOpensTheStoredTaskWithItsSubtasksAndTheLogsHeader() throws Exception {
+        syncOf150Files();
+        JSONObject stored = new JSONObject();
+        for (String entity : new String[]{"wts_rosterlog", "wts_rostertask", "wts_rostersubtask"}) {
+            stored.put(entity, Store.rows(entity).stream().map(Store::toMap).collect(Collectors.toList()));
+        }
+        List<DynamicObject> subTasks = Store.rows("wts_rostersubtask");
+        String out = JobRun.runJson(stored.toJSONString(), "{\"form\":\"wts_rostertask\",\"pkId\":" + subTasks.get(0).get("taskid")
+                + ",\"actions\":[{\"do\":\"state\",\"fields\":[\"entryentity\",\"totalattfile\",\"succeedattfile\",\"category\"]}]}");
+        assertTrue(out, out.contains("\"visible\":false,\"keys\":[\"flexpanelap\"]"));
+        assertTrue(out, out.contains("\"entryentity\":[{\"id\":0,\"subtask\":" + subTasks.get(0).getPkValue() + "},{\"id\":0,\"subtask\":"
+                + subTasks.get(1).getPkValue() + "}],\"totalattfile\":150,\"succeedattfile\":150,\"category\":\"同步计划排班\""));
+        out = JobRun.runJson(stored.toJSONString(), "{\"form\":\"wts_rostertask\",\"actions\":[{\"do\":\"state\",\"fields\":[\"entryentity\"]}]}");
+        assertTrue(out, out.contains("\"visible\":true,\"keys\":[\"flexpanelap\"]") && out.contains("\"entryentity\":[]"));
     }
 }

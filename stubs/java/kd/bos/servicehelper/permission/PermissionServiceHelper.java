@@ -1,6 +1,8 @@
 /*
- * Stand-in for the platform's permission service: the user's super-user flag, read from the host
- * store's bos_user rows, and the reading of their id-list rights fields (permorgs, permadminorgs).
+ * Stand-in for the platform's permission service: the one reading of a user's rights, from the
+ * host store's bos_user rows. A super user ("superuser") holds every right; "permorgs" and
+ * "permadminorgs" list the orgs and admin orgs the user may use (missing: all, empty: none);
+ * "perms" lists the permission items the user holds (missing: all).
  */
 package kd.bos.servicehelper.permission;
 
@@ -11,6 +13,7 @@ import java.util.List;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
+import kd.bos.permission.api.HasPermOrgResult;
 
 public class PermissionServiceHelper {
 
@@ -19,33 +22,38 @@ public class PermissionServiceHelper {
         return user != null && user.getBoolean("superuser");
     }
 
+    /** The orgs the user may use. */
+    public static HasPermOrgResult getPermOrgs(long userId) {
+        return permIds(userId, "permorgs");
+    }
+
+    /** The admin orgs the user may use. */
+    public static HasPermOrgResult getPermAdminOrgs(long userId) {
+        return permIds(userId, "permadminorgs");
+    }
+
+    /** Whether the user holds the permission item. */
+    public static boolean hasPermItem(long userId, String permItem) {
+        DynamicObject user = user(userId);
+        if (user == null || isSuperUser(userId) || !user.containsProperty("perms")) {
+            return true;
+        }
+        return ((Collection<?>) user.get("perms")).stream().anyMatch(item -> permItem.equalsIgnoreCase(String.valueOf(item).trim()));
+    }
+
+    private static HasPermOrgResult permIds(long userId, String field) {
+        DynamicObject user = user(userId);
+        if (user == null || isSuperUser(userId) || !user.containsProperty(field)) {
+            return new HasPermOrgResult(true, null);
+        }
+        List<Long> ids = new ArrayList<>();
+        ((Collection<?>) user.get(field)).forEach(item -> ids.add(Long.valueOf(String.valueOf(item))));
+        return new HasPermOrgResult(false, ids);
+    }
+
     /** The bos_user row; the request's user falls back to the store's current user (the first row). */
     private static DynamicObject user(long userId) {
         DynamicObject user = Store.find("bos_user", userId);
         return user == null && userId == RequestContext.get().getCurrUserId() ? Store.currentUser() : user;
-    }
-
-    /** Ids written in a user field as a list, "[1, 2]" or "1,2"; a missing or empty value gives null (no limit). */
-    public static List<Long> toIdList(Object value) {
-        if (value == null) {
-            return null;
-        }
-        List<Long> ids = new ArrayList<>();
-        if (value instanceof Collection) {
-            for (Object item : (Collection<?>) value) {
-                ids.add(item instanceof DynamicObject ? ((DynamicObject) item).getLong("fbasedataid_id") : Long.valueOf(String.valueOf(item).trim()));
-            }
-            return ids.isEmpty() ? null : ids;
-        }
-        String text = String.valueOf(value).trim();
-        if (text.isEmpty()) {
-            return null;
-        }
-        for (String part : text.replace("[", "").replace("]", "").split(",")) {
-            if (!part.trim().isEmpty()) {
-                ids.add(Long.valueOf(part.trim()));
-            }
-        }
-        return ids.isEmpty() ? null : ids;
     }
 }

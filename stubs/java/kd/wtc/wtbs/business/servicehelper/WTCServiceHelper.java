@@ -1,7 +1,7 @@
 /*
  * Stand-in for the suite's remote business-service call. The host answers the calls the project
  * makes: IAttStateInfoService.queryFrozenScopeByFileBoId gives, per file boid, the frozen ranges
- * (start -> end) of the wtp_attfrozenscope rows.
+ * (start -> end, an empty bound open) of the wtp_attfrozenscope rows, by start.
  */
 package kd.wtc.wtbs.business.servicehelper;
 
@@ -9,7 +9,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
@@ -23,7 +22,7 @@ public class WTCServiceHelper {
             Map<Long, Map<Date, Date>> scopes = new LinkedHashMap<>();
             Collection<?> fileBoIds = (Collection<?>) args[0];
             for (DynamicObject dy : Store.query("wtp_attfrozenscope", new QFilter[]{new QFilter("attfilebase", "in", fileBoIds)}, "startdate")) {
-                scopes.computeIfAbsent(WTCDynamicObjectUtils.getBaseDataId(dy, "attfilebase"), k -> new TreeMap<>())
+                scopes.computeIfAbsent(WTCDynamicObjectUtils.getBaseDataId(dy, "attfilebase"), k -> new LinkedHashMap<>())
                         .put(dy.getDate("startdate"), dy.getDate("enddate"));
             }
             return scopes;

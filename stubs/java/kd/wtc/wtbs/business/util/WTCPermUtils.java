@@ -1,12 +1,9 @@
-/* Stand-in for the suite's permission helpers: the user's permitted admin orgs (bos_user.permadminorgs) as a filter. */
+/* Stand-in for the suite's permission helpers: the user's permitted admin orgs as a filter. */
 package kd.wtc.wtbs.business.util;
 
-import java.util.List;
-
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class WTCPermUtils {
@@ -18,8 +15,7 @@ public class WTCPermUtils {
      */
     public static QFilter getPermAdminOrgIdsQFilter(String appId, String entityNumber, String orgField, String permItemId,
                                                     String property) {
-        DynamicObject user = PermissionServiceHelper.isSuperUser(RequestContext.get().getCurrUserId()) ? null : Store.currentUser();
-        List<Long> adminOrgIds = user == null ? null : PermissionServiceHelper.toIdList(user.get("permadminorgs"));
-        return adminOrgIds == null ? new QFilter(property, "is not null", null) : new QFilter(property, "in", adminOrgIds);
+        HasPermOrgResult adminOrgs = PermissionServiceHelper.getPermAdminOrgs(RequestContext.get().getCurrUserId());
+        return adminOrgs.hasAllOrgPerm() ? new QFilter(property, "is not null", null) : new QFilter(property, "in", adminOrgs.getHasPermOrgs());
     }
 }

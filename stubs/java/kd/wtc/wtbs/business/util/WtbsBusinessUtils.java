@@ -1,13 +1,12 @@
 /* Stand-in for the suite's business helpers: whether the current user is a super user. */
 package kd.wtc.wtbs.business.util;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.host.Store;
+import kd.bos.context.RequestContext;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 
 public class WtbsBusinessUtils {
 
     public static boolean isSuperUser() {
-        DynamicObject user = Store.currentUser();
-        return user != null && user.getBoolean("superuser");
+        return PermissionServiceHelper.isSuperUser(RequestContext.get().getCurrUserId());
     }
 }

@@ -67,6 +67,11 @@ public final class WTCAppContextHelper {
             return value == null || String.valueOf(value).trim().isEmpty() ? dflt : Integer.valueOf(String.valueOf(value).trim());
         }
 
+        public String getString(String key, String dflt) {
+            Object value = Store.param(key, null);
+            return value == null || String.valueOf(value).trim().isEmpty() ? dflt : String.valueOf(value).trim();
+        }
+
         public Boolean getBoolean(String key, Boolean dflt) {
             Object value = Store.param(key, null);
             if (value == null || String.valueOf(value).trim().isEmpty()) {

@@ -55,6 +55,13 @@ public final class WTCDateUtils {
         return cal.getTime();
     }
 
+    public static Date addDays(Date date, int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.add(Calendar.DATE, days);
+        return cal.getTime();
+    }
+
     /** Whole days from start to end by calendar day (the 1st to the 31st gives 30). */
     public static int daysBetween(Date start, Date end) {
         long startMs = getZeroDate(start).getTime();

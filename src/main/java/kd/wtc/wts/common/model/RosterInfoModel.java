@@ -1,13 +1,13 @@
 package kd.wtc.wts.common.model;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
 import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.model.common.DateType;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * 排班单元格：一个人员（或行政组织）一天的计划或实际排班，按日期排序
@@ -118,7 +118,7 @@ public class RosterInfoModel implements Comparable<RosterInfoModel> {
      */
     public String getRosterDateStr() {
         if (rosterDateStr == null && rosterDate != null) {
-            return new SimpleDateFormat("yyyy-MM-dd").format(rosterDate);
+            return WTCDateUtils.date2Str(rosterDate, "yyyy-MM-dd");
         }
         return rosterDateStr;
     }

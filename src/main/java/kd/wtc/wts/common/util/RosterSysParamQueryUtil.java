@@ -1,10 +1,10 @@
 package kd.wtc.wts.common.util;
 
-import kd.bos.host.Store;
+import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wts.common.constants.roster.RosterConst;
 
 /**
- * 排班系统参数查询：参数取自宿主的系统参数，未设置时取默认值
+ * 排班系统参数查询：参数取自套件参数，未设置时取默认值
  */
 public class RosterSysParamQueryUtil {
 
@@ -22,9 +22,8 @@ public class RosterSysParamQueryUtil {
      * App id whose rights decide which attendance files the roster pages may show.
      */
     public static String getRosterFileRightAppId() {
-        Object value = Store.param("wts_rosterfilerightappid", null);
-        return value == null || String.valueOf(value).isEmpty()
-                ? RosterConst.ROSTER_ALONE_CONTROL_RIGHT_DEFAULTAPP : String.valueOf(value);
+        return WTCAppContextHelper.getWTCParamWithProjectCompat().getString("wts_rosterfilerightappid",
+                RosterConst.ROSTER_ALONE_CONTROL_RIGHT_DEFAULTAPP);
     }
 
     /**
@@ -70,23 +69,10 @@ public class RosterSysParamQueryUtil {
     }
 
     private static boolean getBoolean(String key, boolean dflt) {
-        Object value = Store.param(key, dflt);
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        String str = String.valueOf(value);
-        return "1".equals(str) || "true".equalsIgnoreCase(str);
+        return WTCAppContextHelper.getWTCParamWithProjectCompat().getBoolean(key, dflt);
     }
 
     private static int getInt(String key, int dflt) {
-        Object value = Store.param(key, dflt);
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        try {
-            return Integer.parseInt(String.valueOf(value).trim());
-        } catch (NumberFormatException e) {
-            return dflt;
-        }
+        return WTCAppContextHelper.getWTCParamWithProjectCompat().getInteger(key, dflt);
     }
 }

@@ -23,4 +23,8 @@ public class WTCTaskRequestStd extends WTCTaskRequest {
     public Date getEndDate() {
         return endDate;
     }
+
+    public void setEndDate(Date endDate) {
+        this.endDate = endDate;
+    }
 }

@@ -17,6 +17,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 import kd.bos.orm.query.QFilter;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
@@ -68,18 +69,17 @@ public class AttFileQueryServiceImpl {
         if (param.getAttStatus() != null) {
             filters.add(new QFilter("atttag.attendstatus", "=", param.getAttStatus()));
         }
-        DynamicObject user = withPerm && !PermissionServiceHelper.isSuperUser(RequestContext.get().getCurrUserId())
-                ? Store.currentUser() : null;
-        List<Long> permOrgs = user == null ? null : PermissionServiceHelper.toIdList(user.get("permorgs"));
-        List<Long> permAdminOrgs = user == null ? null : PermissionServiceHelper.toIdList(user.get("permadminorgs"));
+        long userId = RequestContext.get().getCurrUserId();
+        HasPermOrgResult orgs = PermissionServiceHelper.getPermOrgs(userId);
+        HasPermOrgResult adminOrgs = PermissionServiceHelper.getPermAdminOrgs(userId);
         // One version per file: the current one, else the one that starts last.
         Map<Long, DynamicObject> byBoId = new LinkedHashMap<>();
         for (DynamicObject dy : Store.query(ENTITY, filters.toArray(new QFilter[0]), null)) {
             String dataStatus = dy.getString("datastatus");
             if (param.getHisStatus() != null && dataStatus != null && !dataStatus.isEmpty() && !param.getHisStatus().contains(dataStatus)
                     || !WTCHisServiceHelper.overlaps(dy, param.getStartDate(), param.getEndDate())
-                    || permOrgs != null && !permOrgs.contains(dy.getLong("org.id"))
-                    || permAdminOrgs != null && !permAdminOrgs.contains(dy.getLong("affiliateadminorg.id"))) {
+                    || withPerm && !orgs.hasAllOrgPerm() && !orgs.getHasPermOrgs().contains(dy.getLong("org.id"))
+                    || withPerm && !adminOrgs.hasAllOrgPerm() && !adminOrgs.getHasPermOrgs().contains(dy.getLong("affiliateadminorg.id"))) {
                 continue;
             }
             long boId = boId(dy);

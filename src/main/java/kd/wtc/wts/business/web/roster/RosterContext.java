@@ -99,27 +99,16 @@ public class RosterContext {
         return rosterDyMap;
     }
 
-    /** The file's current version (else its latest one), or null. */
+    /** The file's current version (see RosterDataService.currentVersion), or null. */
     public DynamicObject getAttFileBoDy(long attFileBoId) {
-        List<DynamicObject> versions = attFileVersionMap.get(attFileBoId);
-        if (versions == null || versions.isEmpty()) {
-            return null;
-        }
-        return versions.stream().filter(dy -> dy.getBoolean("iscurrentversion")).findFirst()
-                .orElse(versions.get(versions.size() - 1));
+        return RosterDataService.currentVersion(attFileVersionMap.get(attFileBoId));
     }
 
     /** The file version valid on the day (bsed to bsled), else the current one. */
     private DynamicObject getAttFileDy(long attFileBoId, Date date) {
-        List<DynamicObject> versions = attFileVersionMap.get(attFileBoId);
-        Date day = RosterDataService.day(date);
-        if (versions != null) {
-            for (DynamicObject dy : versions) {
-                Date bsed = dy.getDate("bsed");
-                Date bsled = dy.getDate("bsled");
-                if ((bsed == null || !day.before(RosterDataService.day(bsed))) && (bsled == null || !day.after(bsled))) {
-                    return dy;
-                }
+        for (DynamicObject dy : attFileVersionMap.getOrDefault(attFileBoId, new ArrayList<>(0))) {
+            if (RosterValidateService.isValidOn(dy, date)) {
+                return dy;
             }
         }
         return getAttFileBoDy(attFileBoId);

@@ -2,10 +2,9 @@ package kd.wtc.wts.business.web.roster;
 
 import java.util.Date;
 
-import org.apache.commons.lang3.time.DateFormatUtils;
-
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.model.customcontrol.DatePickerModel;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 /**
  * Models of the roster board's own controls.
@@ -20,6 +19,6 @@ public class RosterControlService {
 
     /** The board's date picker showing the range, as "yyyy-MM-dd" texts. */
     public DatePickerModel setDatePickerModel(Date startDate, Date endDate) {
-        return new DatePickerModel(DateFormatUtils.format(startDate, "yyyy-MM-dd"), DateFormatUtils.format(endDate, "yyyy-MM-dd"));
+        return new DatePickerModel(WTCDateUtils.date2Str(startDate, "yyyy-MM-dd"), WTCDateUtils.date2Str(endDate, "yyyy-MM-dd"));
     }
 }

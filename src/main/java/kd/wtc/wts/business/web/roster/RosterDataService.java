@@ -2,7 +2,6 @@ package kd.wtc.wts.business.web.roster;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -17,21 +16,20 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.apache.commons.lang3.time.DateUtils;
-
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.tx.TX;
 import kd.bos.db.tx.TXHandle;
+import kd.bos.entity.filter.PermissionFilterUtil;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
-import kd.bos.host.Store;
 import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.api.HasPermOrgResult;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
@@ -41,6 +39,7 @@ import kd.wtc.wtbs.business.web.datetype.DateTypeService;
 import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.model.common.DateType;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wts.business.web.roster.log.RosterLogService;
 import kd.wtc.wts.common.enums.roster.RosterTypeEnum;
 import kd.wtc.wts.common.model.RosterInfoModel;
@@ -69,38 +68,19 @@ public class RosterDataService {
 
     // ---------------------------------------------------------------- rights
 
-    /** The current user's row, or null. */
-    static DynamicObject currentUser() {
-        return Store.currentUser();
-    }
-
     static boolean isSuperUser() {
-        DynamicObject user = currentUser();
-        return user != null && user.containsProperty("superuser") && user.getBoolean("superuser");
+        return PermissionServiceHelper.isSuperUser(RequestContext.get().getCurrUserId());
     }
 
-    /**
-     * The ids of a list field of the current user ("permorgs", "permadminorgs"); null when the
-     * user is not limited (super user, field missing or empty).
-     */
-    static List<Long> userLimitIds(String field) {
-        DynamicObject user = currentUser();
-        if (user == null || isSuperUser() || !user.containsProperty(field)) {
-            return null;
-        }
-        Object value = user.get(field);
-        List<Long> ids = new ArrayList<>();
-        if (value instanceof Collection) {
-            for (Object item : (Collection<?>) value) {
-                if (item instanceof DynamicObject) {
-                    DynamicObject row = (DynamicObject) item;
-                    ids.add(row.containsProperty("fbasedataid_id") ? row.getLong("fbasedataid_id") : toLong(row.getPkValue()));
-                } else if (item != null) {
-                    ids.add(toLong(item));
-                }
-            }
-        }
-        return ids.isEmpty() ? null : ids;
+    /** The admin orgs the current user may use; null when the user is not limited. */
+    static List<Long> permAdminOrgIds() {
+        HasPermOrgResult adminOrgs = PermissionServiceHelper.getPermAdminOrgs(RequestContext.get().getCurrUserId());
+        return adminOrgs.hasAllOrgPerm() ? null : adminOrgs.getHasPermOrgs();
+    }
+
+    static List<Long> permOrgIds() {
+        HasPermOrgResult orgs = PermissionServiceHelper.getPermOrgs(RequestContext.get().getCurrUserId());
+        return orgs.hasAllOrgPerm() ? null : orgs.getHasPermOrgs();
     }
 
     static long toLong(Object value) {
@@ -120,18 +100,13 @@ public class RosterDataService {
 
     /** The orgs the user may roster in the form: all for a super user or an unlimited user. */
     public HasPermOrgResult getRosterPermResult(FormShowParameter showParameter) {
-        List<Long> orgIds = userLimitIds("permorgs");
-        return new HasPermOrgResult(orgIds == null, orgIds == null ? new ArrayList<>(0) : orgIds);
+        return PermissionServiceHelper.getPermOrgs(RequestContext.get().getCurrUserId());
     }
 
     /** The default org of the form: the context org when the user may use it, else the first permitted one. */
     public long getDefaultOrgId(FormShowParameter showParameter) {
-        long orgId = RequestContext.get().getOrgId();
-        List<Long> orgIds = userLimitIds("permorgs");
-        if (orgIds == null || orgIds.contains(orgId)) {
-            return orgId;
-        }
-        return orgIds.get(0);
+        List<Long> orgIds = permOrgIds();
+        return orgIds == null ? RequestContext.get().getOrgId() : PermissionFilterUtil.getDefaultMainOrgId(orgIds);
     }
 
     public long getDefaultOrgId() {
@@ -150,8 +125,8 @@ public class RosterDataService {
     }
 
     private QFilter fileRightQFilter(String orgProp, String adminOrgProp) {
-        List<Long> orgIds = userLimitIds("permorgs");
-        List<Long> adminOrgIds = userLimitIds("permadminorgs");
+        List<Long> orgIds = permOrgIds();
+        List<Long> adminOrgIds = permAdminOrgIds();
         QFilter filter = orgIds == null ? null : new QFilter(orgProp, "in", orgIds);
         if (adminOrgIds != null) {
             QFilter adminOrgFilter = new QFilter(adminOrgProp, "in", adminOrgIds);
@@ -162,8 +137,8 @@ public class RosterDataService {
 
     /** Whether the user may see one attendance file version. */
     static boolean hasFileVersionRight(DynamicObject fileDy) {
-        List<Long> orgIds = userLimitIds("permorgs");
-        List<Long> adminOrgIds = userLimitIds("permadminorgs");
+        List<Long> orgIds = permOrgIds();
+        List<Long> adminOrgIds = permAdminOrgIds();
         return (orgIds == null || orgIds.contains(idOf(fileDy, "org")))
                 && (adminOrgIds == null || adminOrgIds.contains(idOf(fileDy, "affiliateadminorg")));
     }
@@ -255,18 +230,24 @@ public class RosterDataService {
         return result;
     }
 
-    /** Attendance file boid -> the attendance person of the file (of its current version, if it has one). */
+    /** Attendance file boid -> the attendance person of the file's current version (see currentVersion). */
     public Map<Long, Long> queryAttPersonIds(Collection<Long> attFileBoIds) {
         Map<Long, Long> result = new LinkedHashMap<>(16);
-        if (attFileBoIds == null || attFileBoIds.isEmpty()) {
-            return result;
-        }
-        for (DynamicObject dy : new HRBaseServiceHelper("wtp_attfilebase").query("boid,attperson,iscurrentversion",
-                new QFilter[]{new QFilter("boid", "in", new ArrayList<>(attFileBoIds))})) {
-            if (dy.getBoolean("iscurrentversion") || !result.containsKey(dy.getLong("boid"))) {
-                result.put(dy.getLong("boid"), idOf(dy, "attperson"));
+        queryCurrentFileVersions(attFileBoIds).forEach((boId, dy) -> result.put(boId, idOf(dy, "attperson")));
+        return result;
+    }
+
+    /** Attendance file boid -> the file's current version (see currentVersion). */
+    public Map<Long, DynamicObject> queryCurrentFileVersions(Collection<Long> attFileBoIds) {
+        Map<Long, List<DynamicObject>> versionMap = new LinkedHashMap<>(16);
+        if (attFileBoIds != null && !attFileBoIds.isEmpty()) {
+            for (DynamicObject dy : new HRBaseServiceHelper("wtp_attfilebase").query("id,boid,iscurrentversion,bsed,attperson,startdate,enddate",
+                    new QFilter[]{new QFilter("boid", "in", new ArrayList<>(attFileBoIds))}, "bsed")) {
+                versionMap.computeIfAbsent(dy.getLong("boid"), k -> new ArrayList<>(2)).add(dy);
             }
         }
+        Map<Long, DynamicObject> result = new LinkedHashMap<>(versionMap.size());
+        versionMap.forEach((boId, versions) -> result.put(boId, currentVersion(versions)));
         return result;
     }
 
@@ -564,7 +545,26 @@ public class RosterDataService {
         return RosterTypeEnum.ACTUAL.getValue().equals(rosterType) ? 1 : 0;
     }
 
+    /** A file's current version among its versions ordered by start, else the one that starts last; null for none. */
+    public static DynamicObject currentVersion(List<DynamicObject> versions) {
+        return versions == null || versions.isEmpty() ? null : versions.stream().filter(dy -> dy.getBoolean("iscurrentversion"))
+                .findFirst().orElse(versions.get(versions.size() - 1));
+    }
+
     public static Date day(Date date) {
-        return date == null ? null : DateUtils.truncate(date, Calendar.DATE);
+        return WTCDateUtils.getZeroDate(date);
+    }
+
+    /** Every day of the range, from its first to its last; none when a bound is missing. */
+    public static List<Date> days(Date startDate, Date endDate) {
+        List<Date> days = new ArrayList<>(32);
+        for (Date day = day(startDate); day != null && endDate != null && !day.after(day(endDate)); day = WTCDateUtils.addDays(day, 1)) {
+            days.add(day);
+        }
+        return days;
+    }
+
+    public static <T> List<T> nvl(List<T> list) {
+        return list == null ? new ArrayList<>(0) : list;
     }
 }

@@ -1,11 +1,9 @@
 package kd.wtc.wts.business.web.roster;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -16,18 +14,15 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.apache.commons.lang3.time.DateFormatUtils;
-import org.apache.commons.lang3.time.DateUtils;
-
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.form.FormShowParameter;
-import kd.bos.host.Store;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.model.evaluation.DutyShift;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wts.common.enums.roster.RosterButtonPermEnum;
 import kd.wtc.wts.common.model.RosterInfoModel;
 import kd.wtc.wts.common.model.RosterShiftModel;
@@ -54,22 +49,9 @@ public class RosterService {
         return INSTANCE;
     }
 
-    /**
-     * Whether the current user holds a right. Rights are the names in the user row's "perms"
-     * list; a super user, or a row without "perms", holds every right.
-     */
+    /** Whether the current user holds a right (a super user holds every right). */
     private boolean hasPermItem(String permItem) {
-        if (PermissionServiceHelper.isSuperUser(RequestContext.get().getCurrUserId())) {
-            return true;
-        }
-        DynamicObject user = Store.currentUser();
-        Object perms = user == null || !user.containsProperty("perms") ? null : user.get("perms");
-        if (perms == null) {
-            return true;
-        }
-        Collection<?> items = perms instanceof Collection ? (Collection<?>) perms
-                : Arrays.asList(String.valueOf(perms).split(","));
-        return items.stream().anyMatch(item -> permItem.equalsIgnoreCase(String.valueOf(item).trim()));
+        return PermissionServiceHelper.hasPermItem(RequestContext.get().getCurrUserId(), permItem);
     }
 
     /** Puts the board's button rights into resultMap under "specPerm" (button name -> granted). */
@@ -120,27 +102,18 @@ public class RosterService {
         return WTCAppContextHelper.getWTCParamWithProjectCompat().getInteger("kd.wtc.wts.roster.importMaxDate", 62);
     }
 
-    private static List<Date> days(Date startDate, Date endDate) {
-        List<Date> days = new ArrayList<>(32);
-        Date end = DateUtils.truncate(endDate, Calendar.DATE);
-        for (Date day = DateUtils.truncate(startDate, Calendar.DATE); !day.after(end); day = DateUtils.addDays(day, 1)) {
-            days.add(day);
-        }
-        return days;
-    }
-
     /** One "yyyy-MM-dd" per day of the range. */
     public List<String> getDateStrList(Date startDate, Date endDate) {
-        return days(startDate, endDate).stream().map(d -> DateFormatUtils.format(d, DATE_PATTERN)).collect(Collectors.toList());
+        return RosterDataService.days(startDate, endDate).stream().map(d -> WTCDateUtils.date2Str(d, DATE_PATTERN)).collect(Collectors.toList());
     }
 
     /** One "yyyy-MM-dd,weekday" per day of the range, weekday 1 (Monday) to 7 (Sunday). */
     public List<String> getDateAndWeekStrList(Date startDate, Date endDate) {
         Calendar calendar = Calendar.getInstance();
-        return days(startDate, endDate).stream().map(d -> {
+        return RosterDataService.days(startDate, endDate).stream().map(d -> {
             calendar.setTime(d);
             int week = calendar.get(Calendar.DAY_OF_WEEK) - 1;
-            return DateFormatUtils.format(d, DATE_PATTERN) + "," + (week == 0 ? 7 : week);
+            return WTCDateUtils.date2Str(d, DATE_PATTERN) + "," + (week == 0 ? 7 : week);
         }).collect(Collectors.toList());
     }
 
@@ -155,7 +128,7 @@ public class RosterService {
     }
 
     private static String dutyKey(DutyShift dutyShift) {
-        return DateFormatUtils.format(dutyShift.getRosterDate(), DATE_PATTERN) + "_" + dutyShift.getRosterType();
+        return WTCDateUtils.date2Str(dutyShift.getRosterDate(), DATE_PATTERN) + "_" + dutyShift.getRosterType();
     }
 
     /** Adds an empty plan or actual duty shift for every key of dateStrList that has no roster. */
@@ -168,7 +141,7 @@ public class RosterService {
             int index = key.lastIndexOf('_');
             DutyShift dutyShift = new DutyShift();
             dutyShift.setAttFileBoId(attFileBaseBoId);
-            dutyShift.setRosterDate(parseDate(key.substring(0, index)));
+            dutyShift.setRosterDate(WTCDateUtils.str2Date(key.substring(0, index), DATE_PATTERN));
             dutyShift.setRosterType(key.substring(index + 1));
             dutyShifts.add(dutyShift);
         }
@@ -177,11 +150,11 @@ public class RosterService {
     /** Adds an empty cell for every day of dateStrList that the admin org has no roster on. */
     public void completionAdminOrgRoster(List<String> dateStrList, List<RosterInfoModel> rosterInfoModels) {
         Set<String> existDates = rosterInfoModels.stream()
-                .map(rim -> DateFormatUtils.format(rim.getRosterDate(), DATE_PATTERN)).collect(Collectors.toSet());
+                .map(rim -> WTCDateUtils.date2Str(rim.getRosterDate(), DATE_PATTERN)).collect(Collectors.toSet());
         for (String dateStr : dateStrList) {
             if (!existDates.contains(dateStr)) {
                 RosterInfoModel rim = new RosterInfoModel("1");
-                rim.setRosterDate(parseDate(dateStr));
+                rim.setRosterDate(WTCDateUtils.str2Date(dateStr, DATE_PATTERN));
                 rim.setRosterDateStr(dateStr);
                 rim.setHasRoster(Boolean.FALSE);
                 rim.setShiftBoId("0");
@@ -189,14 +162,6 @@ public class RosterService {
             }
         }
         Collections.sort(rosterInfoModels);
-    }
-
-    private static Date parseDate(String dateStr) {
-        try {
-            return DateUtils.parseDate(dateStr, DATE_PATTERN);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(dateStr, e);
-        }
     }
 
     /**
@@ -211,8 +176,8 @@ public class RosterService {
                                    Map<Long, Map<Date, Date>> frozenScopeMap, List<DynamicObject> attFileDyList,
                                    Map<Long, String> holidayMap, boolean rosterTimeStatisticsMode) {
         for (DutyShift dutyShift : dutyShifts) {
-            Date rosterDate = DateUtils.truncate(dutyShift.getRosterDate(), Calendar.DATE);
-            String dateStr = DateFormatUtils.format(rosterDate, DATE_PATTERN);
+            Date rosterDate = RosterDataService.day(dutyShift.getRosterDate());
+            String dateStr = WTCDateUtils.date2Str(rosterDate, DATE_PATTERN);
             boolean isPlan = "0".equals(dutyShift.getRosterType());
             RosterInfoModel rim = new RosterInfoModel(dutyShift.getRosterType());
             rim.setRosterDate(rosterDate);
@@ -236,7 +201,7 @@ public class RosterService {
                         .map(id -> holidayMap.get(Long.parseLong(id.trim()))).filter(Objects::nonNull)
                         .collect(Collectors.joining(",")));
             }
-            rim.setFrozen(isFrozen(frozenScopeMap.get(dutyShift.getAttFileBoId()), rosterDate));
+            rim.setFrozen(RosterValidateService.isFrozen(frozenScopeMap.get(dutyShift.getAttFileBoId()), rosterDate));
             BigDecimal shiftTime = BigDecimal.ZERO;
             ShiftHisModel shiftHisModel = dutyShift.getShiftId() == 0L ? null : shiftBoHisMap.get(dutyShift.getShiftId());
             ShiftModel shiftModel = shiftHisModel == null ? null : shiftHisModel.getVersionModelByDate(rosterDate);
@@ -262,14 +227,5 @@ public class RosterService {
                 }
             }
         }
-    }
-
-    private static boolean isFrozen(Map<Date, Date> frozenScope, Date rosterDate) {
-        if (frozenScope == null) {
-            return false;
-        }
-        return frozenScope.entrySet().stream().anyMatch(e -> e.getKey() != null
-                && !rosterDate.before(DateUtils.truncate(e.getKey(), Calendar.DATE))
-                && (e.getValue() == null || !rosterDate.after(e.getValue())));
     }
 }

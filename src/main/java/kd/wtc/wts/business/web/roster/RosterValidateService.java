@@ -1,6 +1,5 @@
 package kd.wtc.wts.business.web.roster;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -12,11 +11,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.apache.commons.lang3.time.DateUtils;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
@@ -26,6 +22,7 @@ import kd.wtc.wtbs.business.web.WTCRosterService;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.model.shift.RefDateType;
 import kd.wtc.wtbs.common.util.Tuple;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wts.common.constants.roster.RosterConst;
 import kd.wtc.wts.common.enums.roster.RosterTypeEnum;
 import kd.wtc.wts.common.enums.roster.RosterValidTypeEnum;
@@ -64,8 +61,12 @@ public class RosterValidateService {
         if (attFileDyList == null || rosterDate == null) {
             return false;
         }
-        Date day = RosterDataService.day(rosterDate);
-        return attFileDyList.stream().anyMatch(dy -> inRange(day, date(dy, "bsed"), date(dy, "bsled"), true));
+        return attFileDyList.stream().anyMatch(dy -> isValidOn(dy, rosterDate));
+    }
+
+    /** Whether a version (bsed to bsled, an open end unlimited) is valid on the day. */
+    static boolean isValidOn(DynamicObject version, Date day) {
+        return WTCDateUtils.betweenDay(day, date(version, "bsed"), date(version, "bsled"));
     }
 
     /** Validation of the rows of a background roster task page. */
@@ -104,7 +105,7 @@ public class RosterValidateService {
         }
         Map<String, DynamicObject> newMap = new HashMap<>(rosterDys.size() * 2);
         rosterDys.forEach(dy -> newMap.put(key(RosterDataService.idOf(dy, "attfilebase"), dy.getDate("rosterdate"), dy.getString("rostertype")), dy));
-        Map<Long, DynamicObject> fileMap = currentFiles(boIds);
+        Map<Long, DynamicObject> fileMap = RosterDataService.getInstance().queryCurrentFileVersions(boIds);
         boolean checkRight = !RosterDataService.isSuperUser() && (param == null || param.getParamMap() == null
                 || !"false".equals(String.valueOf(param.getParamMap().get("wtc_roster_control_file_version_right"))));
         String appId = param == null || param.getParamMap() == null || param.getParamMap().get("currbizappid") == null
@@ -121,7 +122,8 @@ public class RosterValidateService {
             DynamicObject stored = storedMap.get(key(boId, day, rosterType));
             DynamicObject fileDy = fileMap.get(boId);
             RosterValidTypeEnum failType = null;
-            if (fileDy == null || !inRange(day, date(fileDy, "startdate"), date(fileDy, "enddate"), false)) {
+            if (fileDy == null || date(fileDy, "startdate") == null || date(fileDy, "enddate") == null
+                    || !WTCDateUtils.betweenDay(day, date(fileDy, "startdate"), date(fileDy, "enddate"))) {
                 failType = RosterValidTypeEnum.FILE_EFFECT_VALID;
             } else if (checkRight && !hasRosterDateAttFileBasePerm(rightVersions.get(boId), day)) {
                 failType = RosterValidTypeEnum.PERM_VALID;
@@ -151,7 +153,7 @@ public class RosterValidateService {
                                                      Date startDate, Date endDate) {
         Map<Long, Map<Date, DynamicObject>> storedOrgMap = RosterDataService.getInstance()
                 .queryOrgRosterData(adminOrgIds, addDays(startDate, -1), addDays(endDate, 1));
-        List<Long> permAdminOrgIds = RosterDataService.userLimitIds("permadminorgs");
+        List<Long> permAdminOrgIds = RosterDataService.permAdminOrgIds();
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wts_orgroster");
         List<DynamicObject> allDataList = new ArrayList<>(16);
         Map<String, DynamicObject> newMap = new HashMap<>(32);
@@ -202,7 +204,7 @@ public class RosterValidateService {
                 String orgName = numberName == null ? String.valueOf(adminOrgId) : numberName.item2;
                 String msg = failType == RosterValidTypeEnum.PERM_VALID
                         ? ResManager.loadKDString("无该行政组织的排班权限。", "RosterValidateService_0", "wtc-wts-formplugin") : failType.getMsg();
-                failMsgList.add(String.format("%s %s：%s", orgName, new SimpleDateFormat("yyyy-MM-dd").format(day), msg));
+                failMsgList.add(String.format("%s %s：%s", orgName, WTCDateUtils.date2Str(day, "yyyy-MM-dd"), msg));
             }
         }
         RosterOrgValidateResult result = new RosterOrgValidateResult();
@@ -220,39 +222,15 @@ public class RosterValidateService {
     }
 
     private static Date addDays(Date date, int days) {
-        return date == null ? null : DateUtils.addDays(RosterDataService.day(date), days);
+        return date == null ? null : WTCDateUtils.addDays(RosterDataService.day(date), days);
     }
 
     private static Date date(DynamicObject dy, String field) {
         return dy.containsProperty(field) ? dy.getDate(field) : null;
     }
 
-    /** Whether the day is within [from, to]; an open end counts as unlimited when openIsAll. */
-    private static boolean inRange(Date day, Date from, Date to, boolean openIsAll) {
-        if (from == null || to == null) {
-            if (!openIsAll) {
-                return false;
-            }
-        }
-        return (from == null || !day.before(RosterDataService.day(from))) && (to == null || !day.after(RosterDataService.day(to)));
-    }
-
     private static long shiftOf(DynamicObject dy) {
         return dy == null ? 0L : RosterDataService.idOf(dy, "shift");
-    }
-
-    /** The current file row of each boid (a row whose id is its boid or that is the current version). */
-    private static Map<Long, DynamicObject> currentFiles(Set<Long> boIds) {
-        Map<Long, DynamicObject> fileMap = new HashMap<>(16);
-        for (DynamicObject dy : new HRBaseServiceHelper("wtp_attfilebase").query("id,boid,iscurrentversion,startdate,enddate",
-                new QFilter[]{new QFilter("boid", "in", new ArrayList<>(boIds))})) {
-            long boId = dy.getLong("boid");
-            boolean current = !dy.containsProperty("iscurrentversion") || dy.getBoolean("iscurrentversion");
-            if (current || !fileMap.containsKey(boId)) {
-                fileMap.put(boId, dy);
-            }
-        }
-        return fileMap;
     }
 
     /** The frozen periods (start -> end) of each file, when attendance freezing is on. */
@@ -266,8 +244,9 @@ public class RosterValidateService {
         return scopes == null ? new HashMap<>(0) : (Map<Long, Map<Date, Date>>) scopes;
     }
 
-    private static boolean isFrozen(Map<Date, Date> scopes, Date day) {
-        return scopes != null && scopes.entrySet().stream().anyMatch(e -> inRange(day, e.getKey(), e.getValue(), true));
+    /** Whether the day lies in one of the frozen periods (start -> end, an open end unlimited). */
+    static boolean isFrozen(Map<Date, Date> scopes, Date day) {
+        return scopes != null && scopes.entrySet().stream().anyMatch(e -> WTCDateUtils.betweenDay(day, e.getKey(), e.getValue()));
     }
 
     /** The versions of all shifts used by the rows, by shift boid. */

@@ -8,10 +8,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.host.Store;
+import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
@@ -30,21 +32,14 @@ public class ShiftGroupService {
     }
 
     /**
-     * The admin orgs the current user may roster: all of them for a super user or a user row
-     * without "permadminorgs", otherwise the listed ones. The paramMap (checkRightAppId) does not
-     * narrow the rights here: the rights in the data file are per user, not per app.
+     * The admin orgs the current user may roster. The paramMap (checkRightAppId) does not narrow
+     * the rights here: the rights in the data file are per user, not per app.
      */
     public AuthorizedOrgResult getAuthorizedAdminOrgResult(Map<String, String> paramMap) {
-        DynamicObject user = Store.currentUser();
-        List<Long> orgIds = null;
-        if (user != null && !user.getBoolean("superuser")
-                && user.containsProperty("permadminorgs")) {
-            Object value = user.get("permadminorgs");
-            orgIds = value == null ? null : toLongList(value);
-        }
+        HasPermOrgResult adminOrgs = PermissionServiceHelper.getPermAdminOrgs(RequestContext.get().getCurrUserId());
         AuthorizedOrgResult result = new AuthorizedOrgResult();
-        result.setHasAllOrgPerm(orgIds == null);
-        result.setHasPermOrgs(orgIds == null ? new ArrayList<>(0) : orgIds);
+        result.setHasAllOrgPerm(adminOrgs.hasAllOrgPerm());
+        result.setHasPermOrgs(adminOrgs.getHasPermOrgs());
         return result;
     }
 
@@ -101,20 +96,5 @@ public class ShiftGroupService {
             result.put(orgId, shiftIds);
         });
         return result;
-    }
-
-    private static List<Long> toLongList(Object value) {
-        List<Long> ids = new ArrayList<>(8);
-        if (value instanceof Collection) {
-            for (Object o : (Collection<?>) value) {
-                Object v = o instanceof DynamicObject ? ((DynamicObject) o).getPkValue() : o;
-                ids.add(Long.valueOf(String.valueOf(v)));
-            }
-        } else if (!String.valueOf(value).isEmpty()) {
-            for (String s : String.valueOf(value).split(",")) {
-                ids.add(Long.valueOf(s.trim()));
-            }
-        }
-        return ids;
     }
 }

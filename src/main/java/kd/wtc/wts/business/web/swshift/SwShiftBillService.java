@@ -1,6 +1,5 @@
 package kd.wtc.wts.business.web.swshift;
 
-import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
@@ -9,14 +8,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.lang3.time.DateFormatUtils;
-import org.apache.commons.lang3.time.DateUtils;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.model.shift.RefDateType;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 
 /**
@@ -46,14 +43,12 @@ public class SwShiftBillService {
         QFilter fileFilter = new QFilter("attfilebase.id", "in", boIdSet).or(new QFilter("toattfilebase.id", "in", boIdSet));
         DynamicObject[] billDys = new HRBaseServiceHelper("wts_swshiftbill").query("attfilebase,toattfilebase,billstatus,entryentity",
                 new QFilter[]{new QFilter("billstatus", "=", STATUS_AUDITING), fileFilter});
-        Date start = DateUtils.truncate(startDate, Calendar.DATE);
-        Date end = DateUtils.truncate(endDate, Calendar.DATE);
         for (DynamicObject billDy : billDys) {
             Set<String> dates = new HashSet<>(4);
             for (DynamicObject entry : (Collection<DynamicObject>) billDy.getDynamicObjectCollection("entryentity")) {
                 Date swDate = entry.getDate("swdate");
-                if (swDate != null && !swDate.before(start) && !DateUtils.truncate(swDate, Calendar.DATE).after(end)) {
-                    dates.add(DateFormatUtils.format(swDate, "yyyy-MM-dd"));
+                if (swDate != null && WTCDateUtils.betweenDay(swDate, startDate, endDate)) {
+                    dates.add(WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"));
                 }
             }
             for (String side : new String[]{"attfilebase", "toattfilebase"}) {

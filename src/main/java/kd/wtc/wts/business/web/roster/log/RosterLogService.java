@@ -189,10 +189,10 @@ public class RosterLogService {
             rosterShiftModels.forEach(m -> fileIds.add(m.getRosterPerson().getAttFileBaseBoId()));
         }
         Map<Long, List<String>> failMsgMap = new LinkedHashMap<>(16);
-        for (FailMsgVo failMsgVo : nvl(validateResult.getFailList())) {
+        for (FailMsgVo failMsgVo : RosterDataService.nvl(validateResult.getFailList())) {
             failMsgMap.computeIfAbsent(failMsgVo.getAttFileBaseBoId(), k -> new ArrayList<>()).add(failMsgVo.getMsg());
         }
-        Set<Long> savedIds = nvl(validateResult.getSuccessList()).stream()
+        Set<Long> savedIds = RosterDataService.nvl(validateResult.getSuccessList()).stream()
                 .map(dy -> WTCDynamicObjectUtils.getBaseDataId(dy, "attfilebase")).collect(Collectors.toSet());
         Map<Long, Long> personMap = RosterDataService.getInstance().queryAttPersonIds(fileIds);
         HRBaseServiceHelper helper = new HRBaseServiceHelper(LOG_ENTITY);
@@ -275,7 +275,7 @@ public class RosterLogService {
      * noIgnoreMsgTypes 不为空时，只展示这些校验类型的失败信息，其余失败不计入。
      */
     public FormShowParameter getRosterBatchOperateResultPopParams(RosterValidateResult result, String opType, Set<String> noIgnoreMsgTypes) {
-        List<FailMsgVo> failList = nvl(result.getFailList()).stream()
+        List<FailMsgVo> failList = RosterDataService.nvl(result.getFailList()).stream()
                 .filter(vo -> noIgnoreMsgTypes == null || noIgnoreMsgTypes.contains(vo.getValidateType()))
                 .collect(Collectors.toList());
         FormShowParameter parameter = new FormShowParameter();
@@ -286,12 +286,12 @@ public class RosterLogService {
         if (opTypeEnum != null) {
             parameter.setCaption(opTypeEnum.getName());
         }
-        parameter.setCustomParam("successNum", nvl(result.getSuccessList()).size());
+        parameter.setCustomParam("successNum", RosterDataService.nvl(result.getSuccessList()).size());
         parameter.setCustomParam("failNum", failList.size());
-        parameter.setCustomParam("warnNum", nvl(result.getWarnList()).size());
-        parameter.setCustomParam("unExeFileIds", new ArrayList<>(nvl(result.getUnExeFileIds())));
+        parameter.setCustomParam("warnNum", RosterDataService.nvl(result.getWarnList()).size());
+        parameter.setCustomParam("unExeFileIds", new ArrayList<>(RosterDataService.nvl(result.getUnExeFileIds())));
         List<FailMsgVo> msgVos = new ArrayList<>(failList);
-        msgVos.addAll(nvl(result.getWarnList()));
+        msgVos.addAll(RosterDataService.nvl(result.getWarnList()));
         // "number name yyyy-MM-dd message", the file named by its number and name
         Map<Long, Tuple<String, String>> fileMap = new HashMap<>(16);
         for (DynamicObject fileDy : new HRBaseServiceHelper("wtp_attfilebase").query("boid,number,name", new QFilter[]{
@@ -318,9 +318,5 @@ public class RosterLogService {
                 result.getUnExeFileIds().add(fileId);
             }
         }
-    }
-
-    private static <T> List<T> nvl(List<T> list) {
-        return list == null ? new ArrayList<>(0) : list;
     }
 }

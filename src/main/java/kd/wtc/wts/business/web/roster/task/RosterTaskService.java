@@ -11,8 +11,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import org.apache.commons.lang3.time.DateUtils;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
@@ -63,7 +61,7 @@ public class RosterTaskService {
         }
         Set<Long> idSet = new HashSet<>(attFileBoIds);
         List<RosterShiftModel> models = new ArrayList<>(attFileBoIds.size());
-        for (RosterShiftModel model : nvl(param.rosterShiftModels)) {
+        for (RosterShiftModel model : RosterDataService.nvl(param.rosterShiftModels)) {
             if (idSet.contains(model.getRosterPerson().getAttFileBaseBoId())) {
                 models.add(model);
             }
@@ -82,9 +80,9 @@ public class RosterTaskService {
         Map<Long, Map<Date, String>> orgShiftMap = new HashMap<>(16);
         Map<Long, Map<Date, String>> orgDelShiftMap = new HashMap<>(16);
         Map<Long, Map<Date, DynamicObject>> savedOrgMap = RosterDataService.getInstance().queryOrgRosterData(
-                nvl(param.rosterAdminOrgModels).stream().map(m -> Long.parseLong(m.getId())).collect(Collectors.toSet()),
+                RosterDataService.nvl(param.rosterAdminOrgModels).stream().map(m -> Long.parseLong(m.getId())).collect(Collectors.toSet()),
                 param.startDate, param.endDate);
-        for (RosterAdminOrgModel orgModel : nvl(param.rosterAdminOrgModels)) {
+        for (RosterAdminOrgModel orgModel : RosterDataService.nvl(param.rosterAdminOrgModels)) {
             long orgId = Long.parseLong(orgModel.getId());
             for (RosterInfoModel cell : orgModel.getAdminOrgRosterList()) {
                 Date day = RosterDataService.day(cell.getRosterDate());
@@ -101,7 +99,7 @@ public class RosterTaskService {
                 }
             }
         }
-        if (nvl(param.rosterAdminOrgModels).isEmpty()) {
+        if (RosterDataService.nvl(param.rosterAdminOrgModels).isEmpty()) {
             // Without the edited cells, the stored org rosters of the files' orgs are used.
             Set<Long> orgIds = new HashSet<>();
             versionMap.values().forEach(vs -> vs.forEach(v -> orgIds.add(WTCDynamicObjectUtils.getBaseDataId(v, "affiliateadminorg"))));
@@ -114,7 +112,7 @@ public class RosterTaskService {
         List<RosterShiftModel> models = new ArrayList<>(attFileBoIds.size());
         for (Long boId : attFileBoIds) {
             RosterShiftModel model = null;
-            for (Date day : days(param.startDate, param.endDate)) {
+            for (Date day : RosterDataService.days(param.startDate, param.endDate)) {
                 DynamicObject version = WTCHisServiceHelper.getCurrVersionDy(versionMap, boId, day);
                 long orgId = version == null ? 0L : WTCDynamicObjectUtils.getBaseDataId(version, "affiliateadminorg");
                 String shiftBoId = orgShiftMap.getOrDefault(orgId, Collections.emptyMap()).get(day);
@@ -154,17 +152,12 @@ public class RosterTaskService {
      */
     private List<RosterShiftModel> getWorkSchRosterModels(RosterAddLogParam param, List<Long> attFileBoIds) {
         WorkSchSyncParam syncParam = param.syncParam;
-        Date startDate = syncParam != null && syncParam.getStartDate() != null ? syncParam.getStartDate() : param.startDate;
-        Date endDate = syncParam != null && syncParam.getEndDate() != null ? syncParam.getEndDate() : param.endDate;
-        boolean cover = syncParam == null || syncParam.isCover();
+        Date startDate = syncParam.getStartDate();
+        Date endDate = syncParam.getEndDate();
+        boolean cover = syncParam.isCover();
         Map<Long, List<DynamicObject>> versionMap = WTCHisServiceHelper.queryHisVersionDyMap("wtp_attfilebase", attFileBoIds,
                 startDate, endDate, "boid,workschedule");
-        Set<Long> wsIds = new HashSet<>();
-        if (syncParam != null && syncParam.getSelectWorkSchIds() != null) {
-            wsIds.addAll(syncParam.getSelectWorkSchIds());
-        } else {
-            versionMap.values().forEach(vs -> vs.forEach(v -> wsIds.add(WTCDynamicObjectUtils.getBaseDataId(v, "workschedule"))));
-        }
+        Set<Long> wsIds = new HashSet<>(syncParam.getSelectWorkSchIds());
         // work schedule -> day -> its day row
         Map<Long, Map<Date, DynamicObject>> wsDayMap = new HashMap<>(16);
         for (DynamicObject ws : new HRBaseServiceHelper("wtbd_relaworkschedule").query("id,entryentity",
@@ -180,7 +173,7 @@ public class RosterTaskService {
         List<RosterShiftModel> models = new ArrayList<>(attFileBoIds.size());
         for (Long boId : attFileBoIds) {
             RosterShiftModel model = null;
-            for (Date day : days(startDate, endDate)) {
+            for (Date day : RosterDataService.days(startDate, endDate)) {
                 DynamicObject version = WTCHisServiceHelper.getCurrVersionDy(versionMap, boId, day);
                 long wsId = version == null ? 0L : WTCDynamicObjectUtils.getBaseDataId(version, "workschedule");
                 DynamicObject dayDy = wsIds.contains(wsId) ? wsDayMap.getOrDefault(wsId, Collections.emptyMap()).get(day) : null;
@@ -215,10 +208,6 @@ public class RosterTaskService {
         return models;
     }
 
-    private static <T> List<T> nvl(List<T> list) {
-        return list == null ? Collections.emptyList() : list;
-    }
-
     private static RosterInfoModel cell(String rosterType, Date day, String shiftBoId) {
         RosterInfoModel cell = new RosterInfoModel(rosterType);
         cell.setRosterDate(day);
@@ -226,16 +215,5 @@ public class RosterTaskService {
         cell.setShiftBoId(shiftBoId);
         cell.setAddOrMod(true);
         return cell;
-    }
-
-    private static List<Date> days(Date startDate, Date endDate) {
-        List<Date> days = new ArrayList<>(32);
-        if (startDate == null || endDate == null) {
-            return days;
-        }
-        for (Date day = RosterDataService.day(startDate); !day.after(RosterDataService.day(endDate)); day = DateUtils.addDays(day, 1)) {
-            days.add(day);
-        }
-        return days;
     }
 }

@@ -2,8 +2,8 @@
  * Fills file and person counters on roster background tasks before they are saved.
  * beforeBatchSaveSubTask reads every RosterShardingDetail across all shards. It derives
  * whole-batch totals and each shard's own counts, then writes them onto the subtask entity with
- * the shard's subtask id. statisticsTask later sums the subtask totals into the main task, resets
- * its progress counters to zero and copies the request's date range.
+ * the shard's subtask id. statisticsTask later copies those whole-batch totals into the main task,
+ * resets its progress counters to zero and copies the request's date range.
  */
 package kd.wtc.wts.formplugin.web.roster.task;
 
@@ -76,11 +76,12 @@ public class RosterDistributeTaskPreHandlerStdImpl extends WTCDistributeTaskPreH
 
         int totalAttFile = 0;
         int totalAttPerson = 0;
-        // Adds the total counts stored on each subtask. Every entry must be a WTCCalSubTaskEntity.
+        // Every subtask holds the same whole-batch totals, so they are taken once, not added up.
+        // Every entry must be a WTCCalSubTaskEntity.
         for (int i = 0; i < subTaskList.size(); i++) {
             WTCCalSubTaskEntity subTask = (WTCCalSubTaskEntity)subTaskList.get(i);
-            totalAttFile += subTask.getTotalAttFile();
-            totalAttPerson += subTask.getTotalAttPerson();
+            totalAttFile = subTask.getTotalAttFile();
+            totalAttPerson = subTask.getTotalAttPerson();
         }
 
         calTask.setTotalAttFile(totalAttFile);

@@ -1,9 +1,10 @@
 /*
  * The background roster task. It records itself as a wts_rostertask row (id = the roster log id;
- * the record RosterMainTaskEdit shows), pages the log parameter's attendance files, runs one
- * RosterSubTask per page (each saved as a wts_rostersubtask row), whose results are added to the
- * log, and returns the task data holding mainTaskId, which the close callback
- * ("taskclosecallback") reads through RosterViewService.showTaskResultPop.
+ * the record RosterMainTaskEdit shows) and pages the log parameter's attendance files through the
+ * suite's task framework: one shard per page, whose subtask counters RosterDistributeTaskPreHandlerStdImpl
+ * fills (saved as a wts_rostersubtask row) and then totals into the task row. Each page runs one
+ * RosterSubTask, whose results are added to the log. It returns the task data holding mainTaskId,
+ * which the close callback ("taskclosecallback") reads through RosterViewService.showTaskResultPop.
  */
 package kd.wtc.wts.formplugin.web.roster.task;
 
@@ -13,15 +14,23 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.IFormView;
-import kd.bos.host.FormHost;
 import kd.bos.id.ID;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.bos.schedule.api.JobDispatcher;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.wtc.wtbs.business.caltask.common.WTCCalSubTaskEntity;
+import kd.wtc.wtbs.business.caltask.common.WTCCalTaskEntity;
+import kd.wtc.wtbs.business.caltask.common.WTCTaskRequestStd;
+import kd.wtc.wtbs.business.task.WTCDistributeTaskService;
+import kd.wtc.wtbs.business.task.common.WTCSubTaskEntity;
+import kd.wtc.wtbs.business.task.sharding.WTCShardingTask;
+import kd.wtc.wts.business.web.roster.RosterDataService;
 import kd.wtc.wts.business.web.roster.log.RosterLogService;
 import kd.wtc.wts.business.web.roster.task.RosterTaskService;
 import kd.wtc.wts.common.model.roster.log.RosterAddLogParam;
@@ -52,7 +61,7 @@ public class RosterTask implements Callable<Map<String, Object>> {
     /** 启动后台任务，任务结束后回调 closeCallBack */
     public static void dispatch(RosterAddLogParam rosterLogParam, IFormView view, CloseCallBack closeCallBack, String jobName,
                                 long rosterLogId, String source) {
-        FormHost.runJob(view, closeCallBack, jobName, new RosterTask(rosterLogParam, rosterLogId, source, jobName));
+        JobDispatcher.dispatch(new RosterTask(rosterLogParam, rosterLogId, source, jobName), jobName, view, closeCallBack);
     }
 
     @Override
@@ -68,22 +77,38 @@ public class RosterTask implements Callable<Map<String, Object>> {
         mainTask.set("createtime", new Date());
         mainTask.set("status", "running");
         taskHelper.saveOne(mainTask);
-        int pageNum = (allFileIds.size() + PAGE_SIZE - 1) / PAGE_SIZE;
+        // one shard (and subtask) per page, with a detail per file
+        Map<Long, Long> personMap = RosterDataService.getInstance().queryAttPersonIds(allFileIds);
+        List<WTCShardingTask> shards = new ArrayList<>();
+        for (int from = 0; from < allFileIds.size(); from += PAGE_SIZE) {
+            WTCShardingTask shard = new WTCShardingTask();
+            shard.setSubTaskId(ID.genLongId());
+            shard.setTaskShardingDetails(allFileIds.subList(from, Math.min(from + PAGE_SIZE, allFileIds.size())).stream()
+                    .map(boId -> new RosterShardingDetail(boId, personMap.getOrDefault(boId, 0L))).collect(Collectors.toList()));
+            shards.add(shard);
+        }
+        WTCDistributeTaskService taskService = new WTCDistributeTaskService(new RosterDistributeTaskPreHandlerStdImpl());
+        List<WTCSubTaskEntity> subTaskEntities = taskService.createSubTasks(shards);
         HRBaseServiceHelper subTaskHelper = new HRBaseServiceHelper("wts_rostersubtask");
         int succFiles = 0;
         int failFiles = 0;
-        for (int currPage = 1; currPage <= pageNum; currPage++) {
-            List<Long> pageIds = new ArrayList<>(allFileIds.subList((currPage - 1) * PAGE_SIZE, Math.min(currPage * PAGE_SIZE, allFileIds.size())));
+        for (int i = 0; i < shards.size(); i++) {
+            WTCCalSubTaskEntity subTaskEntity = (WTCCalSubTaskEntity) subTaskEntities.get(i);
             DynamicObject subTask = subTaskHelper.generateEmptyDynamicObject();
-            long subTaskId = ID.genLongId();
-            subTask.set("id", subTaskId);
+            subTask.set("id", subTaskEntity.getId());
             subTask.set("taskid", rosterLogId);
             subTask.set("createtime", new Date());
-            subTask.set("attfilenum", pageIds.size());
             subTask.set("status", "running");
+            subTask.set("totalattfile", subTaskEntity.getTotalAttFile());
+            subTask.set("totalattperson", subTaskEntity.getTotalAttPerson());
+            subTask.set("runattfile", subTaskEntity.getRunAttFile());
+            subTask.set("runattperson", subTaskEntity.getRunAttPerson());
             subTaskHelper.saveOne(subTask);
+            List<Long> pageIds = shards.get(i).getTaskShardingDetails().stream()
+                    .map(detail -> ((RosterShardingDetail) detail).getAttFileBoId()).collect(Collectors.toList());
             try {
-                RosterTaskResult result = new RosterSubTask(mainTaskId, subTaskId, rosterLogId, pageIds, rosterLogParam, pageNum, currPage, this).call();
+                RosterTaskResult result = new RosterSubTask(mainTaskId, subTaskEntity.getId(), rosterLogId, pageIds, rosterLogParam,
+                        shards.size(), i + 1, this).call();
                 succFiles += result.getSuccFileNum();
                 failFiles += result.getFailFileNum();
                 subTask.set("status", "completed");
@@ -97,6 +122,22 @@ public class RosterTask implements Callable<Map<String, Object>> {
         }
         // A task without pages still ends its log.
         RosterLogService.getInstance().endRosterLog(rosterLogId, new Date());
+        WTCTaskRequestStd request = new WTCTaskRequestStd();
+        request.setStartDate(rosterLogParam.startDate);
+        request.setEndDate(rosterLogParam.endDate);
+        WTCCalTaskEntity totals = taskService.statisticsTask(request, subTaskEntities);
+        mainTask.set("totalattfile", totals.getTotalAttFile());
+        mainTask.set("runattfile", totals.getRunAttFile());
+        mainTask.set("succeedattfile", totals.getSucceedAttFile());
+        mainTask.set("failedattfile", totals.getFailedAttFile());
+        mainTask.set("notrunattfile", totals.getNotRunAttFile());
+        mainTask.set("totalattperson", totals.getTotalAttPerson());
+        mainTask.set("runattperson", totals.getRunAttPerson());
+        mainTask.set("succeedattperson", totals.getSucceedAttPerson());
+        mainTask.set("failedattperson", totals.getFailedAttPerson());
+        mainTask.set("notrunattperson", totals.getNotRunAttPerson());
+        mainTask.set("calstartdate", totals.getCalStartDate());
+        mainTask.set("calenddate", totals.getCalEndDate());
         mainTask.set("status", "completed");
         taskHelper.saveOne(mainTask);
         rosterLogParam.attFileBaseIds = allFileIds;
