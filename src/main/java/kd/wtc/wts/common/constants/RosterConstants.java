@@ -1,8 +1,9 @@
+/*
+ * 排班看板常量：RosterImptListPlugin 用日期范围的月数上限，
+ * RosterSearchService 用行政组织视图每页的组织数。
+ */
 package kd.wtc.wts.common.constants;
 
-/**
- * 排班看板常量
- */
 public interface RosterConstants {
 
     /**

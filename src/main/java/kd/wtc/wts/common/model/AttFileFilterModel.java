@@ -1,12 +1,13 @@
+/*
+ * 排班看板表格列过滤：一列的过滤方案 {"FieldName": [列名], "Compare": [比较符], "Value": [值...]}。
+ * RosterPlugin 解析前端的列过滤事件，按列名合并后存入页面缓存 getGridDataByFilter。
+ */
 package kd.wtc.wts.common.model;
 
 import java.util.List;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-/**
- * 排班看板表格列过滤：一列的过滤方案 {"FieldName": [列名], "Compare": [比较符], "Value": [值...]}
- */
 public class AttFileFilterModel {
 
     private List<String> fieldName;

@@ -1,3 +1,8 @@
+/*
+ * 行政组织排班：一个行政组织在日期范围内的排班。RosterSearchService 为行政组织视图生成，
+ * toArray 为前端格式；编辑后经 RosterValidateService 校验保存，再由 RosterTaskService 转为人员排班。
+ * delAdminOrgRosterMap 记录清除的单元格。
+ */
 package kd.wtc.wts.common.model;
 
 import java.util.ArrayList;
@@ -9,9 +14,6 @@ import java.util.Objects;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-/**
- * 行政组织排班：一个行政组织在日期范围内的排班
- */
 public class RosterAdminOrgModel {
 
     /** The admin org id. */

@@ -1,12 +1,13 @@
+/*
+ * 排班看板传给排班列表（导入、导出）的过滤条件：RosterPlugin 生成，以 JSON 放入自定义参数 filters，
+ * RosterListPlugin 与 RosterImptListPlugin 读取。
+ */
 package kd.wtc.wts.common.model;
 
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
-/**
- * 排班看板传给排班列表（导入、导出）的过滤条件
- */
 public class RosterFilterModel {
 
     /** Serialized column filter on wtp_attfilebase. */

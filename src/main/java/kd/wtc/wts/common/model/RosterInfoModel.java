@@ -1,3 +1,8 @@
+/*
+ * 排班单元格：一个人员（或行政组织）一天的计划或实际排班，按日期排序。
+ * 前端以 JSON 传来（见 ChangeShiftVO），toArray 为推给前端的数组，顺序不可改；
+ * shiftBoId 为 "0" 表示无班次。
+ */
 package kd.wtc.wts.common.model;
 
 import java.math.BigDecimal;
@@ -9,9 +14,6 @@ import com.alibaba.fastjson.annotation.JSONField;
 import kd.wtc.wtbs.common.enums.DateAttribute;
 import kd.wtc.wtbs.common.model.common.DateType;
 
-/**
- * 排班单元格：一个人员（或行政组织）一天的计划或实际排班，按日期排序
- */
 public class RosterInfoModel implements Comparable<RosterInfoModel> {
 
     /** The roster row id, "0" or null for a day without a row. */

@@ -1,3 +1,7 @@
+/*
+ * 排班看板的被排班人：一条考勤档案（wtp_attfilebase）。id 为档案 boid，attFileId 为版本 id；
+ * RosterSearchService 与 RosterTaskService 由档案行构造，toArray 为前端格式。
+ */
 package kd.wtc.wts.common.model;
 
 import java.util.Date;
@@ -6,9 +10,6 @@ import com.alibaba.fastjson.annotation.JSONField;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/**
- * 排班看板的被排班人：一条考勤档案（wtp_attfilebase）
- */
 public class RosterPersonModel {
 
     /** The attendance file's boid. */

@@ -1,3 +1,7 @@
+/*
+ * 一个被排班人在日期范围内的计划与实际排班：看板查询、暂存编辑、校验保存、写日志和后台排班任务
+ * 之间传递的单位。toArray 为前端格式；看板暂存的编辑以 JSON 存于页面缓存。
+ */
 package kd.wtc.wts.common.model;
 
 import java.util.ArrayList;
@@ -8,9 +12,6 @@ import java.util.stream.Stream;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-/**
- * 一个被排班人在日期范围内的计划与实际排班
- */
 public class RosterShiftModel {
 
     private RosterPersonModel rosterPerson;

@@ -1,11 +1,12 @@
+/*
+ * 排班汇总：每天的汇总与整个日期范围的合计。RosterSearchService 计算后以 rosterSum 推给前端，
+ * 无数据时 RosterPlugin 推一个空汇总。
+ */
 package kd.wtc.wts.common.model;
 
 import java.math.BigDecimal;
 import java.util.List;
 
-/**
- * 排班汇总：每天的汇总与整个日期范围的合计
- */
 public class RosterSumModel {
 
     private List<RosterSummaryDTO> rosterSummaryList;

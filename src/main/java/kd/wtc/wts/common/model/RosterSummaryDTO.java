@@ -1,11 +1,12 @@
+/*
+ * 排班汇总：一天的计划、实际排班人数与时长，按日期排序。
+ * RosterService.setRosterShiftMode 按天累加，RosterSearchService 汇总到 RosterSumModel。
+ */
 package kd.wtc.wts.common.model;
 
 import java.math.BigDecimal;
 import java.util.Date;
 
-/**
- * 排班汇总：一天的计划、实际排班人数与时长，按日期排序
- */
 public class RosterSummaryDTO implements Comparable<RosterSummaryDTO> {
 
     private Date rosterDate;

@@ -1,3 +1,8 @@
+/*
+ * 班次：一个 wtbd_shift 版本，由 dyoConvertModel 从班次行生成。
+ * RosterDataService 按 boid 归入 ShiftHisModel，RosterViewService 把 toArray 推给前端；
+ * 休息班没有上下班时间。
+ */
 package kd.wtc.wts.common.model;
 
 import java.math.BigDecimal;
@@ -5,9 +10,6 @@ import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/**
- * 班次：一个 wtbd_shift 版本
- */
 public class ShiftModel {
 
     /** The version id. */

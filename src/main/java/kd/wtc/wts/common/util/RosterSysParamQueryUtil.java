@@ -1,11 +1,12 @@
+/*
+ * 排班系统参数查询：参数取自宿主的系统参数，未设置时取默认值。
+ * 看板、列表、导入、班次组与同步计划排班的插件和服务都经它读取 wts_ 开头的参数。
+ */
 package kd.wtc.wts.common.util;
 
 import kd.bos.host.Store;
 import kd.wtc.wts.common.constants.roster.RosterConst;
 
-/**
- * 排班系统参数查询：参数取自宿主的系统参数，未设置时取默认值
- */
 public class RosterSysParamQueryUtil {
 
     private RosterSysParamQueryUtil() {

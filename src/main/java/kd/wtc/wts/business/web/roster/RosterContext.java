@@ -1,3 +1,10 @@
+/*
+ * Per-thread roster context: the attendance files and the stored person rosters of a set of
+ * people over a date range, loaded once and read by the roster services while they work.
+ * init pushes a context, exit pops it (an outer one becomes current again), remove drops all.
+ * BatchRosterViewService and RosterSubTask open one around each save and drop it in finally;
+ * RosterDataService and RosterTaskService read it through get(), null when none is open.
+ */
 package kd.wtc.wts.business.web.roster;
 
 import java.util.ArrayDeque;
@@ -21,11 +28,6 @@ import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wts.common.model.roster.log.RosterAddLogParam;
 import kd.wtc.wts.common.model.roster.viewmodel.RosterWorkSchVO;
 
-/**
- * Per-thread roster context: the attendance files and the stored person rosters of a set of
- * people over a date range, loaded once and read by the roster services while they work.
- * init pushes a context, exit pops it (an outer one becomes current again), remove drops all.
- */
 public class RosterContext {
 
     private static final ThreadLocal<Deque<RosterContext>> HOLDER = ThreadLocal.withInitial(ArrayDeque::new);

@@ -1,3 +1,7 @@
+/*
+ * Models of the roster board's own controls: RosterPlugin puts the date picker built here into
+ * its "initdata" and "updatedata" custom-control data under "datePicker".
+ */
 package kd.wtc.wts.business.web.roster;
 
 import java.util.Date;
@@ -7,9 +11,6 @@ import org.apache.commons.lang3.time.DateFormatUtils;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.model.customcontrol.DatePickerModel;
 
-/**
- * Models of the roster board's own controls.
- */
 public class RosterControlService {
 
     private static final RosterControlService INSTANCE = WTCAppContextHelper.getBean(RosterControlService.class);

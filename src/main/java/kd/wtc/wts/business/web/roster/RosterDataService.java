@@ -1,3 +1,10 @@
+/*
+ * Data access of the roster board: the user's rights on orgs and attendance files, file versions,
+ * shift versions, person and admin-org rosters, and the save paths (direct and background task).
+ * The roster plug-ins, BatchRosterViewService, the roster task and the services beside it call it.
+ * day() is the day-truncating helper they share; filling cells (handleRosterWorkSchInfoData)
+ * reads the open RosterContext.
+ */
 package kd.wtc.wts.business.web.roster;
 
 import java.util.ArrayList;
@@ -53,10 +60,6 @@ import kd.wtc.wts.common.model.roster.viewmodel.RosterWorkSchVO;
 import kd.wtc.wts.common.util.RosterSysParamQueryUtil;
 import kd.wtc.wts.formplugin.web.roster.task.RosterTask;
 
-/**
- * Data access of the roster board: the user's rights on orgs and attendance files, file versions,
- * shift versions, person and admin-org rosters, and the save paths (direct and background task).
- */
 public class RosterDataService {
 
     private static final Log LOG = LogFactory.getLog(RosterDataService.class);

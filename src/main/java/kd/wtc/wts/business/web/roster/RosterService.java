@@ -1,3 +1,10 @@
+/*
+ * Roster board helpers: the user's roster rights, the date columns, filling every day of a person
+ * or admin org with a cell, and turning stored person rosters into cells with shift versions,
+ * times, frozen and holiday data and per-day totals. RosterPlugin and RosterSearchService call it
+ * to build the board; RosterListPlugin and PersonRosterImportPlugin read the export and import
+ * limits. Day keys are "yyyy-MM-dd"; "_0" and "_1" suffixes mark plan and actual.
+ */
 package kd.wtc.wts.business.web.roster;
 
 import java.math.BigDecimal;
@@ -36,11 +43,6 @@ import kd.wtc.wts.common.model.ShiftModel;
 import kd.wtc.wts.common.model.roster.RosterPermVo;
 import kd.wtc.wts.common.model.roster.ShiftHisModel;
 
-/**
- * Roster board helpers: the user's roster rights, the date columns, filling every day of a person
- * or admin org with a cell, and turning stored person rosters into cells with shift versions,
- * times, frozen and holiday data and per-day totals.
- */
 public class RosterService {
 
     private static final RosterService INSTANCE = WTCAppContextHelper.getBean(RosterService.class);

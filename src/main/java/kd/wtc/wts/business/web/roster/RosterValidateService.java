@@ -1,3 +1,10 @@
+/*
+ * Validation of person and admin-org rosters before RosterDataService, BatchRosterViewService and
+ * RosterSubTask save them; it saves nothing. A person row fails when its day is outside the file's
+ * effective range, the user has no right on that day's file version, the day is frozen, the stored
+ * roster is locked (and stays locked), or its shift overlaps the day before or after. Failures
+ * come back as FailMsgVo typed by RosterValidTypeEnum.
+ */
 package kd.wtc.wts.business.web.roster;
 
 import java.text.SimpleDateFormat;
@@ -37,12 +44,6 @@ import kd.wtc.wts.common.model.roster.RosterValidateResult;
 import kd.wtc.wts.common.model.roster.log.RosterAddLogParam;
 import kd.wtc.wts.common.model.roster.viewmodel.TimeOverLapVO;
 
-/**
- * Validation of person and admin-org rosters before they are saved. A row fails when its day is
- * outside the attendance file's effective range, when the user has no right on the file version of
- * that day, when the day is frozen, when the stored roster of the day is locked (and stays locked),
- * or when its shift overlaps the shift of the day before or after.
- */
 public class RosterValidateService {
 
     private static final RosterValidateService INS = WTCAppContextHelper.getBean(RosterValidateService.class);

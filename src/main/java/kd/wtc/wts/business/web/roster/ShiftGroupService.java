@@ -1,3 +1,9 @@
+/*
+ * Shift groups and the admin orgs they are authorized to (wts_shiftauthorg): which admin orgs the
+ * current user may roster, and which shifts each of those orgs may use. RosterPlugin,
+ * RosterManageSearchPlugin, RosterSearchService and RosterViewService call it; a link keeps the
+ * group's boid, and only enabled groups give shifts.
+ */
 package kd.wtc.wts.business.web.roster;
 
 import java.util.ArrayList;
@@ -17,10 +23,6 @@ import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 
-/**
- * Shift groups and the admin orgs they are authorized to (wts_shiftauthorg): which admin orgs the
- * current user may roster, and which shifts each of those orgs may use.
- */
 public class ShiftGroupService {
 
     private static final ShiftGroupService INSTANCE = WTCAppContextHelper.getBean(ShiftGroupService.class);

@@ -1,3 +1,7 @@
+/*
+ * Data reads for shift-swap bills: SwShiftBillList loads, with one query per page, the wtbd_shift
+ * rows of every row's before and after shift, whose times SwShiftBillService formats.
+ */
 package kd.wtc.wts.business.web.swshift;
 
 import java.util.Arrays;
@@ -12,9 +16,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 
-/**
- * Data reads for shift-swap bills.
- */
 public class SwShiftBillDataService {
 
     private static final SwShiftBillDataService INSTANCE = WTCAppContextHelper.getBean(SwShiftBillDataService.class);

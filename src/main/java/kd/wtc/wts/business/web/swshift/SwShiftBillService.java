@@ -1,3 +1,8 @@
+/*
+ * Shift-swap bill logic used by the roster board and the bill list: RosterSearchService marks the
+ * days of pending (submitted, unapproved) swap bills unless the parameter allows rostering on them,
+ * and SwShiftBillList shows each shift's time as "HH:mm-HH:mm", "(+1)" or "(-1)" for another day.
+ */
 package kd.wtc.wts.business.web.swshift;
 
 import java.util.Calendar;
@@ -19,9 +24,6 @@ import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.model.shift.RefDateType;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 
-/**
- * Shift-swap bill logic used by the roster board and the bill list.
- */
 public class SwShiftBillService {
 
     private static final SwShiftBillService INSTANCE = WTCAppContextHelper.getBean(SwShiftBillService.class);

@@ -1,3 +1,7 @@
+/*
+ * 排班常量：默认控权应用、排班列表及导入导出的标题、锁定结果仍报告的校验类型。
+ * RosterPlugin、RosterListPlugin、RosterSearchService、RosterValidateService 等引用。
+ */
 package kd.wtc.wts.common.constants.roster;
 
 import java.util.Arrays;
@@ -7,9 +11,6 @@ import java.util.Set;
 
 import kd.wtc.wts.common.enums.roster.RosterValidTypeEnum;
 
-/**
- * 排班常量
- */
 public interface RosterConst {
 
     /**

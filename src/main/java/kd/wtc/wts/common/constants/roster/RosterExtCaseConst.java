@@ -1,8 +1,8 @@
+/*
+ * 排班扩展场景编码：RosterViewService 按此编码取看板自定义控件数据的扩展插件。
+ */
 package kd.wtc.wts.common.constants.roster;
 
-/**
- * 排班扩展场景编码
- */
 public interface RosterExtCaseConst {
 
     /**

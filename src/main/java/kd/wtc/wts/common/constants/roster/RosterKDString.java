@@ -1,10 +1,12 @@
+/*
+ * 排班多语言文本：经 ResManager 按键取文本，带参数时 loadKDString 用 String.format 格式化；
+ * MAX_IMPORT_SIZE_TIP 为 {0} 形式，由调用方用 MessageFormat 格式化。
+ * RosterConst、TaskConstants 引用其中几项。
+ */
 package kd.wtc.wts.common.constants.roster;
 
 import kd.bos.dataentity.resource.ResManager;
 
-/**
- * 排班多语言文本
- */
 public enum RosterKDString {
     TIP_SELECT_DATETIMERANGE("请先选择日期范围。", "RosterKDString_0"),
     TIP_WAITTING("数据处理中，请稍候…", "RosterKDString_1"),

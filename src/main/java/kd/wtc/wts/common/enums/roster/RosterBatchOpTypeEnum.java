@@ -1,10 +1,12 @@
+/*
+ * 排班批量操作类型：操作结果弹窗按 CODE 区分。RosterLogService 用 of() 把看板的操作标识
+ * （lockpersonroster、unlockorgroster 等）映射为类型，
+ * CODE 作 wts_rosterbatchopresult 的 opType，名称作标题。
+ */
 package kd.wtc.wts.common.enums.roster;
 
 import kd.bos.dataentity.resource.ResManager;
 
-/**
- * 排班批量操作类型：操作结果弹窗按 CODE 区分
- */
 public enum RosterBatchOpTypeEnum {
     LOCK("lock", "锁定", "RosterBatchOpTypeEnum_0"),
     UNLOCK("unlock", "解锁", "RosterBatchOpTypeEnum_1"),

@@ -1,8 +1,9 @@
+/*
+ * 排班看板单元格操作（前端 opType）与其按钮及权限项：RosterService 据此校验权限并生成 specPerm。
+ * 按钮名也是 RosterPlugin 的页面缓存键和回调 id（changeDateType），改名须一并修改。
+ */
 package kd.wtc.wts.common.enums.roster;
 
-/**
- * 排班看板单元格操作（前端 opType）与其按钮及权限项
- */
 public enum RosterButtonPermEnum {
     CHANGESHIFT("1", "changeShift", "wts_changeshift"),
     CLEARSHIFT("2", "clearShift", "wts_clearshift"),

@@ -1,8 +1,9 @@
+/*
+ * 排班操作类型：code 为 wts_rosterlog.operatetype 的值，detailCode 为后台排班任务（RosterTaskService）
+ * 取排班数据的来源。发起排班的页面和服务经 RosterLogService 放入日志参数，排班来源也由它决定。
+ */
 package kd.wtc.wts.common.enums.roster;
 
-/**
- * 排班操作类型：code 为 wts_rosterlog.operatetype 的值，detailCode 为后台排班任务取排班数据的来源
- */
 public enum RosterOpTypeEnum {
     BATCH_ROSTER_PERSON("1", "PersonRosterParam"),
     BATCH_ROSTER_ADMINORG("2", "AdminOrgRosterParam"),

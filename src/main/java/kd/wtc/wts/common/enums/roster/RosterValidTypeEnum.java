@@ -1,10 +1,11 @@
+/*
+ * 排班校验类型及其失败提示：RosterValidateService 把失败类型写入 FailMsgVo；
+ * BatchRosterViewService 按 shiftOverlap 标红单元格，RosterConst 列出锁定结果仍报告的类型。
+ */
 package kd.wtc.wts.common.enums.roster;
 
 import kd.bos.dataentity.resource.ResManager;
 
-/**
- * 排班校验类型及其失败提示
- */
 public enum RosterValidTypeEnum {
     LOCK_VALID("lock", "排班已锁定，不能修改。", "RosterValidTypeEnum_0"),
     SHIFT_OVERLAP_VALID("shiftOverlap", "班次时间与前后日期的班次时间重叠。", "RosterValidTypeEnum_1"),

@@ -1,10 +1,11 @@
+/*
+ * 排班校验失败（或警告）信息：哪个档案、哪天、哪种排班、哪条校验。RosterValidateService 生成，
+ * RosterLogService 写入日志与结果页面，BatchRosterViewService 从中取班次重叠的单元格。
+ */
 package kd.wtc.wts.common.model.roster;
 
 import java.util.Date;
 
-/**
- * 排班校验失败（或警告）信息：哪个档案、哪天、哪种排班、哪条校验
- */
 public class FailMsgVo {
 
     private Long attFileBaseBoId;

@@ -1,8 +1,8 @@
+/*
+ * 排班看板翻页参数：页码、每页条数，下钻时的行政组织。RosterPlugin 从前端 pageChange 事件解析。
+ */
 package kd.wtc.wts.common.model.roster;
 
-/**
- * 排班看板翻页参数：页码、每页条数，下钻时的行政组织
- */
 public class PageChangeDto {
 
     private int curPage;

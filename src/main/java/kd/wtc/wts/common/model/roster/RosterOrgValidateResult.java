@@ -1,3 +1,8 @@
+/*
+ * 行政组织排班校验结果：通过的 wts_orgroster 行、全部行、失败提示与重叠的单元格。
+ * RosterValidateService.validateOrgRoster 生成；BatchRosterViewService 在全部通过或用户确认后
+ * 保存通过的行，否则提示失败。
+ */
 package kd.wtc.wts.common.model.roster;
 
 import java.util.ArrayList;
@@ -9,9 +14,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.wtc.wtbs.common.util.Tuple;
 import kd.wtc.wts.common.model.roster.viewmodel.TimeOverLapVO;
 
-/**
- * 行政组织排班校验结果：通过的 wts_orgroster 行、全部行、失败提示与重叠的单元格
- */
 public class RosterOrgValidateResult {
 
     private List<DynamicObject> successList = new ArrayList<>();

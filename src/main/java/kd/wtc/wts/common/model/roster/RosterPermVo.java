@@ -1,8 +1,8 @@
+/*
+ * 操作权限校验结果：无权限时带提示。RosterService.hasSpecPerm 返回，RosterPlugin 据此拒绝单元格操作。
+ */
 package kd.wtc.wts.common.model.roster;
 
-/**
- * 操作权限校验结果：无权限时带提示
- */
 public class RosterPermVo {
 
     private boolean hasPerm;

@@ -1,3 +1,7 @@
+/*
+ * 人员排班校验结果：通过的排班行、失败与警告信息、及写入的排班日志。RosterValidateService 生成；
+ * 只保存 successList，RosterLogService 据此写日志明细和结果页面。
+ */
 package kd.wtc.wts.common.model.roster;
 
 import java.util.ArrayList;
@@ -5,9 +9,6 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-/**
- * 人员排班校验结果：通过的排班行、失败与警告信息、及写入的排班日志
- */
 public class RosterValidateResult {
 
     private List<DynamicObject> successList = new ArrayList<>();

@@ -1,3 +1,7 @@
+/*
+ * 一个班次（boid）的历史版本：RosterDataService 按日期范围查出，
+ * RosterService 与 RosterSearchService 按排班日期取当天有效的版本。
+ */
 package kd.wtc.wts.common.model.roster;
 
 import java.util.Date;
@@ -5,9 +9,6 @@ import java.util.List;
 
 import kd.wtc.wts.common.model.ShiftModel;
 
-/**
- * 一个班次（boid）的历史版本
- */
 public class ShiftHisModel {
 
     private final List<ShiftModel> hisModels;

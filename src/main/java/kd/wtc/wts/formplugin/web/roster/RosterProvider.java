@@ -1,3 +1,7 @@
+/*
+ * 排班列表数据：按列表的过滤和排序取排班行，每行的考勤档案显示为排班日期当天有效的档案版本
+ * （行上保存的是档案 boid）。RosterListPlugin 在 beforeCreateListDataProvider 中创建它。
+ */
 package kd.wtc.wts.formplugin.web.roster;
 
 import java.util.Date;
@@ -13,10 +17,6 @@ import kd.bos.mvc.list.ListDataProvider;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 
-/**
- * 排班列表数据：按列表的过滤和排序取排班行，每行的考勤档案显示为排班日期当天有效的档案版本
- * （行上保存的是档案 boid）。
- */
 public class RosterProvider extends ListDataProvider {
 
     public RosterProvider(IPageCache pageCache) {

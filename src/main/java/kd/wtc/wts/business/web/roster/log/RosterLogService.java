@@ -1,3 +1,8 @@
+/*
+ * 排班日志：日志参数、日志单（wts_rosterlog，分录为每个考勤档案的执行结果）及结果页面参数。
+ * 看板保存、批量操作、同步计划排班和后台排班任务都经它写日志；日志 id 即后台任务的主任务 id。
+ * addRosterLog 先把全部档案记为未执行，addLogDetail 按页累加成功与失败。
+ */
 package kd.wtc.wts.business.web.roster.log;
 
 import java.util.ArrayList;
@@ -40,9 +45,6 @@ import kd.wtc.wts.common.model.roster.log.RosterAddLogParam;
 import kd.wtc.wts.common.model.roster.log.RosterTaskResult;
 import kd.wtc.wts.common.model.roster.syncroster.WorkSchSyncParam;
 
-/**
- * 排班日志：日志参数、日志单（wts_rosterlog，分录为每个考勤档案的执行结果）及结果页面参数
- */
 public class RosterLogService {
 
     private static final RosterLogService INS = WTCAppContextHelper.getBean(RosterLogService.class);

@@ -1,3 +1,7 @@
+/*
+ * 从工作日程表同步计划排班：WorkSchSyncRosterPlugin 勾选全部同步（syncall）时，
+ * 以 getDateRange 取所选工作日程表覆盖的日期范围；取不到日期时由该插件报错。
+ */
 package kd.wtc.wts.business.web.roster.syncroster;
 
 import java.util.ArrayList;
@@ -10,9 +14,6 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.wtc.wtbs.common.helper.WTCAppContextHelper;
 import kd.wtc.wtbs.common.util.Tuple;
 
-/**
- * 从工作日程表同步计划排班
- */
 public class SyncRosterService {
 
     private static final SyncRosterService INS = WTCAppContextHelper.getBean(SyncRosterService.class);

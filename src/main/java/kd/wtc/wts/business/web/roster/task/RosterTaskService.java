@@ -1,3 +1,8 @@
+/*
+ * 后台排班任务的数据：按操作来源生成每页考勤档案的排班模型。RosterSubTask 每页调用一次；
+ * 来源取日志参数 paramMap 的 KEY_SOURCE（RosterTask 写入），否则取操作类型的 detailCode。
+ * 已有排班从当前线程打开的 RosterContext 读取。
+ */
 package kd.wtc.wts.business.web.roster.task;
 
 import java.util.ArrayList;
@@ -32,9 +37,6 @@ import kd.wtc.wts.common.model.RosterShiftModel;
 import kd.wtc.wts.common.model.roster.log.RosterAddLogParam;
 import kd.wtc.wts.common.model.roster.syncroster.WorkSchSyncParam;
 
-/**
- * 后台排班任务的数据：按操作来源生成每页考勤档案的排班模型
- */
 public class RosterTaskService {
 
     private static final RosterTaskService INS = WTCAppContextHelper.getBean(RosterTaskService.class);

@@ -1,3 +1,7 @@
+/*
+ * 一次排班操作的参数：写排班日志、建立排班上下文和后台排班任务都用它。
+ * 由 RosterLogService.genRosterLogAddParam 生成，字段公开，后台任务按页改写 attFileBaseIds。
+ */
 package kd.wtc.wts.common.model.roster.log;
 
 import java.util.Date;
@@ -10,9 +14,6 @@ import kd.wtc.wts.common.model.RosterAdminOrgModel;
 import kd.wtc.wts.common.model.RosterShiftModel;
 import kd.wtc.wts.common.model.roster.syncroster.WorkSchSyncParam;
 
-/**
- * 一次排班操作的参数：写排班日志、建立排班上下文和后台排班任务都用它
- */
 public class RosterAddLogParam {
 
     public long orgId;

@@ -1,8 +1,9 @@
+/*
+ * 一页（子任务）排班的结果计数：成功与失败的档案数。
+ * RosterLogService.addLogDetail 生成，RosterSubTask 返回，RosterTask 累加到任务结果。
+ */
 package kd.wtc.wts.common.model.roster.log;
 
-/**
- * 一页（子任务）排班的结果计数：成功与失败的档案数
- */
 public class RosterTaskResult {
 
     private int succFileNum;

@@ -1,11 +1,12 @@
+/*
+ * 从工作日程表同步计划排班的参数：WorkSchSyncRosterPlugin 按表单生成，放入日志参数的 syncParam，
+ * 后台排班任务（RosterTaskService）按它生成计划排班。
+ */
 package kd.wtc.wts.common.model.roster.syncroster;
 
 import java.util.Date;
 import java.util.List;
 
-/**
- * 从工作日程表同步计划排班的参数
- */
 public class WorkSchSyncParam {
 
     private Date startDate;

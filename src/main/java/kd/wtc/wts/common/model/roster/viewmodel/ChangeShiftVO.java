@@ -1,12 +1,13 @@
+/*
+ * 排班看板单元格操作：一个被改动的单元格及其所属人员或行政组织。
+ * RosterPlugin 从前端 changeShift 事件解析，暂存编辑或交 BatchRosterViewService 执行批量操作。
+ */
 package kd.wtc.wts.common.model.roster.viewmodel;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
 import kd.wtc.wts.common.model.RosterInfoModel;
 
-/**
- * 排班看板单元格操作：一个被改动的单元格及其所属人员或行政组织
- */
 public class ChangeShiftVO {
 
     public RosterInfoModel rosterInfoModel;

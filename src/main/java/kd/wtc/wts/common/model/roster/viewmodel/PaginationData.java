@@ -1,12 +1,12 @@
+/*
+ * 排班看板分页信息：RosterSearchService（空页时 RosterPlugin）以 paginationData 推给前端。
+ */
 package kd.wtc.wts.common.model.roster.viewmodel;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * 排班看板分页信息
- */
 public class PaginationData {
 
     /** Page sizes the pager offers; the first is the default. */

@@ -1,8 +1,9 @@
+/*
+ * 工作日程表上某档案某天的日期信息：节假日与原日期类型、日期属性。由 RosterContext.getWorkSchVo 生成，
+ * RosterDataService 与 BatchRosterViewService 用它补齐节假日单元格。
+ */
 package kd.wtc.wts.common.model.roster.viewmodel;
 
-/**
- * 工作日程表上某档案某天的日期信息：节假日与原日期类型、日期属性
- */
 public class RosterWorkSchVO {
 
     /** Holiday ids, comma separated. */
