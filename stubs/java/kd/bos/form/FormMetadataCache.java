@@ -2,9 +2,10 @@
  * Stand-in for the platform's form metadata cache. Reads classpath metadata/form/<formId>.json:
  * {"formId": "...", "entity": "...", "caption": "...", "appId": "...", "plugins": ["class", ...],
  *  "controls": {"key": "custom|basedata|combo|field|tab|filtercontainer|panel|..."},
- *  "list": false, "model": "...", "listFormId": "..."}
+ *  "list": false, "model": "...", "listFormId": "...", "f7ListFormId": "..."}
  * "entity": the form's data entity (a list form: the listed entity); "model": the entity of a list
- * form's own header fields; "listFormId" on an entity's bill form names the entity's list form.
+ * form's own header fields; "listFormId" on an entity's bill form names the entity's list form,
+ * "f7ListFormId" the list form of its picker (default bos_listf7).
  * Entity fields without a declared control get a field control of their type.
  * Filter containers: "filterColumns": {"<control key>": ["org.name", ...]}; list forms may add
  * "columns": [field keys shown, in order]. Pickers' preset filters: "f7Filters": {"<field>": "<serialized QFilter>"}.
@@ -47,6 +48,7 @@ public class FormMetadataCache {
         if (meta != null) {
             config.setCaption(meta.getString("caption"));
             config.setListFormId(meta.getString("listFormId"));
+            config.setF7ListFormId(meta.getString("f7ListFormId"));
         }
         return config;
     }

@@ -113,6 +113,10 @@ public class RosterBoardPersonTest {
         // before F7: the date scope, the user's file rights and the cached person filter
         assertTrue(f7, f7.contains("\"dateScope\"") && f7.contains("org.id in [100] AND (affiliateadminorg.id in [300])")
                 && f7.contains("atttag.attendstatus = 1"));
+        // the picker lists the versions meeting the range: not F002's 2019 version nor F004, ended in 2025
+        String listed = f7.substring(f7.indexOf("\"action\":\"listData\""));
+        assertTrue(f7, listed.contains("{\"id\":501,") && listed.contains("{\"id\":502,")
+                && !listed.contains("{\"id\":512,") && !listed.contains("{\"id\":504,"));
         assertEquals(List.of("F001 7[02:11] 7[02:12] stop[]"), rows(push(out, "3 ", "updatedata")));
         assertEquals(1, rows(push(out, "4 ", "updatedata")).size());
         assertFalse(push(out, "4 ", "updatedata").containsKey("hasRightShiftModelList"));
