@@ -27,6 +27,7 @@ import kd.bos.form.operate.webapi.AbstractOperateWebApi;
 import kd.bos.form.plugin.impt.BatchImportPlugin;
 import kd.bos.form.plugin.impt.ImportBillData;
 import kd.bos.form.plugin.impt.ImportContext;
+import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
 import kd.hr.impt.common.plugin.AfterConvertDynamicObjectsEventArgs;
 import kd.hr.impt.common.plugin.AfterLoadEntityEventArgs;
@@ -116,8 +117,18 @@ public class ImportRunner {
         return result;
     }
 
-    /** Saves the records for an import operation and returns their ids. */
+    /**
+     * Saves the records for an import operation and returns their ids. A new record of a
+     * versioned entity (boid, iscurrentversion) is saved as the current version of its own object.
+     */
     private static List<Object> save(String operation, DynamicObject[] dys) {
+        for (DynamicObject dy : dys) {
+            if (dy.containsProperty("boid") && dy.containsProperty("iscurrentversion") && dy.getLong("id") == 0L) {
+                dy.set("id", ID.genLongId());
+                dy.set("boid", dy.getPkValue());
+                dy.set("iscurrentversion", true);
+            }
+        }
         Store.save(dys);
         List<Object> ids = new ArrayList<>();
         Arrays.stream(dys).forEach(dy -> ids.add(dy.getPkValue()));

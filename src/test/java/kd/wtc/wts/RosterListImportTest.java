@@ -50,8 +50,8 @@ public class RosterListImportTest {
         String out = JobRun.run("j14-data.json", "j16-script.json");
         String first = JobRun.step(out, "1 ");
         assertTrue(out, first.contains("\"operation\":\"save\""));
-        assertTrue(out, first.contains("store + wts_personroster {\"id\":100000000004,\"boid\":0,\"iscurrentversion\":true,\"attfilebase\":501,"));
-        assertTrue(out, first.contains("store + wts_personroster {\"id\":100000000005,\"boid\":0,\"iscurrentversion\":true,\"attfilebase\":502,"));
+        assertTrue(out, first.contains("store + wts_personroster {\"id\":100000000004,\"boid\":100000000004,\"iscurrentversion\":true,\"attfilebase\":501,"));
+        assertTrue(out, first.contains("store + wts_personroster {\"id\":100000000005,\"boid\":100000000005,\"iscurrentversion\":true,\"attfilebase\":502,"));
         String second = JobRun.step(out, "2 ");
         assertTrue(out, second.contains("\"error\":\"同一考勤档案单次导入的日期不能超过1天。\""));
         assertFalse(out, second.contains("store "));
@@ -66,6 +66,10 @@ public class RosterListImportTest {
         // datetype is cleared on the overwritten row, and non-current row 9 is not loaded
         assertTrue(out, out.contains("store ~ wts_personroster {\"id\":8,"));
         assertTrue(out, out.matches("(?s).*\"id\":8,[^\n]*\"datetype\":0,.*"));
-        assertTrue(out, out.contains("store + wts_personroster {\"id\":100000000004,"));
+        assertTrue(out, out.contains("store + wts_personroster {\"id\":100000000004,\"boid\":100000000004,\"iscurrentversion\":true,"));
+        // the same sheet again overwrites that current row, and the list shows it once
+        assertTrue(out, JobRun.step(out, "2 ").contains("\"operations\":{\"save\":[8,100000000004]}")
+                && !JobRun.step(out, "2 ").contains("store "));
+        assertEquals(out, "5,6,3,100000000004,4,1,2,7,8", listIds(JobRun.step(out, "3 ")));
     }
 }
