@@ -16,7 +16,8 @@
  *   {"do": "f7", "field": "searchattfilebase", "ids": [501, 502]}
  *   {"do": "confirm", "callBackId": "pageChange", "result": "Yes|No|Cancel"}
  *   {"do": "return", "form": "<child form or page id>", "rows": [pks]} or "data": <value>
- *       with optional "dataType": "<class name>"  (the child returns the data and closes)
+ *       with optional "dataType": "<class name>"  (the child returns the data and closes;
+ *       in typed data a DynamicObject is named {"entity": "...", "id": <pk>} and loaded from the store)
  *   {"do": "close", "form": "<child form or page id>"}
  *   {"do": "refresh"}   (the list's refresh operation)
  *   {"do": "call", "plugin": "<plug-in class or simple name>", "method": "...", "args": [...]}
@@ -41,6 +42,7 @@ package kd.bos.host;
 import java.io.PrintStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,10 +56,15 @@ import java.util.Map;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
 import com.alibaba.fastjson.parser.Feature;
+import com.alibaba.fastjson.parser.JSONToken;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -238,7 +245,23 @@ public class Runner {
         }
         Object data = a.get("data");
         if (data != null && a.containsKey("dataType")) {
-            return JSON.parseObject(JSON.toJSONString(data), Class.forName(a.getString("dataType")));
+            ParserConfig config = new ParserConfig();
+            config.putDeserializer(DynamicObject.class, new ObjectDeserializer() {
+                @SuppressWarnings("unchecked")
+                public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
+                    JSONObject ref = parser.parseObject();
+                    DynamicObject row = Store.find(ref.getString("entity"), ref.get("id"));
+                    if (row == null) {
+                        throw new IllegalArgumentException("no stored row " + ref);
+                    }
+                    return (T) row;
+                }
+
+                public int getFastMatchToken() {
+                    return JSONToken.LBRACE;
+                }
+            });
+            return JSON.parseObject(JSON.toJSONString(data), Class.forName(a.getString("dataType")), config);
         }
         return data;
     }

@@ -71,15 +71,18 @@ public class RosterBatchOperateTest {
         assertTrue(out, JobRun.step(out, "3 ").contains("\"event\":\"updatedata\""));
         String s5 = JobRun.step(out, "5 ");
         assertTrue(out, s5.contains("\"failNum\":1") && s5.contains("F002 李四 2026-03-20 超出有效期"));
-        assertTrue(out, JobRun.step(out, "6 ").contains("\"billFormId\":\"wts_rosterlog\""));
+        // a lock form returning stored rows, all locked: the toast and a refresh
         String s7 = JobRun.step(out, "7 ");
-        assertTrue(out, s7.contains("\"showFormId\":\"wts_personrosterlist\"") && s7.contains("\"isImport\":false")
-                && s7.contains("\\\"filterParam\\\":"));
-        assertTrue(out, JobRun.step(out, "9 ").contains("\"exportrostertable\":\"[501,502]\""));
-        String s11 = JobRun.step(out, "11 ");
-        assertTrue(out, s11.contains("导出排班的日期范围不能超过7天。") && s11.contains("\"cancelled\":true"));
+        assertTrue(out, s7.contains("锁定成功。") && s7.contains("\"event\":\"updatedata\"") && !s7.contains("\"showFormId\""));
+        assertTrue(out, JobRun.step(out, "8 ").contains("\"billFormId\":\"wts_rosterlog\""));
+        String s9 = JobRun.step(out, "9 ");
+        assertTrue(out, s9.contains("\"showFormId\":\"wts_personrosterlist\"") && s9.contains("\"isImport\":false")
+                && s9.contains("\\\"filterParam\\\":"));
+        assertTrue(out, JobRun.step(out, "11 ").contains("\"exportrostertable\":\"[501,502]\""));
         String s13 = JobRun.step(out, "13 ");
-        assertTrue(out, s13.contains("暂无可导出的排班数据。") && s13.contains("\"cancelled\":true"));
+        assertTrue(out, s13.contains("导出排班的日期范围不能超过7天。") && s13.contains("\"cancelled\":true"));
+        String s15 = JobRun.step(out, "15 ");
+        assertTrue(out, s15.contains("暂无可导出的排班数据。") && s15.contains("\"cancelled\":true"));
     }
 
     @Test
