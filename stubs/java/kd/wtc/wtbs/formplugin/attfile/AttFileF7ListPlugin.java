@@ -24,6 +24,8 @@ public class AttFileF7ListPlugin extends AbstractListPlugin {
         AttFileF7DateScope scope = SerializationUtils.fromJsonString(json, AttFileF7DateScope.class);
         Date startBy = scope.isIntersect() ? scope.getEndDate() : scope.getStartDate();
         Date endFrom = scope.isIntersect() ? scope.getStartDate() : scope.getEndDate();
-        e.getQFilters().add(new QFilter("bsed", "<=", startBy).and(new QFilter("bsled", ">=", endFrom)));
+        // an empty bound is open
+        e.getQFilters().add(new QFilter("bsed", "<=", startBy).or(new QFilter("bsed", "is null", null)));
+        e.getQFilters().add(new QFilter("bsled", ">=", endFrom).or(new QFilter("bsled", "is null", null)));
     }
 }
