@@ -3,8 +3,10 @@
  * form metadata ("filterColumns": {"<control key>": ["org.name", ...]}); on first use the init
  * listeners seed their defaults, which become the current filter values. A search (from the
  * runner) replaces the values with scheme maps {"FieldName": [...], "Compare": [...], "Value": [...]}
- * and fires the search listeners. Values become QFilters on the entity of the bill form id.
- * The title is not kept.
+ * and fires the search listeners. Values become QFilters on the entity of the bill form id. A fast
+ * search (runner) keeps its text, which becomes an "ftlike" filter over the fast-search fields of
+ * the metadata ("fastFilterColumns", keyed as above) that the entity has. The page cache keeps the
+ * current values and text for the life of the page. The title is not kept.
  */
 package kd.bos.filter;
 
@@ -14,12 +16,15 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.TypeReference;
 
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.filter.FilterBuilder;
+import kd.bos.entity.filter.FilterField;
 import kd.bos.entity.filter.FilterObject;
 import kd.bos.form.FormMetadataCache;
 import kd.bos.form.control.Control;
@@ -38,7 +43,6 @@ public class FilterContainer extends Control {
     private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
     private final List<BeforeFilterF7SelectListener> f7Listeners = new ArrayList<>();
     private List<FilterColumn> columns;
-    private List<Map<String, List<Object>>> commonFilters;
 
     public String getBillFormId() {
         return billFormId;
@@ -75,9 +79,7 @@ public class FilterContainer extends Control {
     public List<FilterColumn> getCommonFilterColumns() {
         if (columns == null) {
             columns = new ArrayList<>();
-            JSONObject form = FormMetadataCache.getFormMeta(view.getFormShowParameter().getFormId());
-            JSONObject all = form == null ? null : form.getJSONObject("filterColumns");
-            JSONArray names = all == null ? null : all.getJSONArray(key);
+            JSONArray names = metaColumns("filterColumns");
             if (names != null) {
                 names.forEach(name -> columns.add(new FilterColumn(String.valueOf(name))));
             }
@@ -87,20 +89,31 @@ public class FilterContainer extends Control {
         return columns;
     }
 
+    /** The fields that the form metadata lists under a name for this container, or null. */
+    private JSONArray metaColumns(String name) {
+        JSONObject form = FormMetadataCache.getFormMeta(view.getFormShowParameter().getFormId());
+        JSONObject all = form == null ? null : form.getJSONObject(name);
+        return all == null ? null : all.getJSONArray(key);
+    }
+
     /** The current filter values: the searched ones, else the columns' defaults. */
     public List<Map<String, List<Object>>> getCommonFilters() {
-        if (commonFilters == null) {
-            commonFilters = new ArrayList<>();
-            for (FilterColumn column : getCommonFilterColumns()) {
-                if (column.getDefaultValues() != null
-                        && Arrays.stream(column.getDefaultValues()).anyMatch(v -> v != null && !"".equals(v))) {
-                    Map<String, List<Object>> map = new LinkedHashMap<>();
-                    map.put("FieldName", new ArrayList<>(Arrays.asList(column.getFieldName())));
-                    map.put("Value", new ArrayList<>(Arrays.asList(column.getDefaultValues())));
-                    commonFilters.add(map);
-                }
+        String kept = view.getPageCache().get(key + ".values");
+        if (kept != null) {
+            return JSON.parseObject(kept, new TypeReference<List<Map<String, List<Object>>>>() {
+            });
+        }
+        List<Map<String, List<Object>>> commonFilters = new ArrayList<>();
+        for (FilterColumn column : getCommonFilterColumns()) {
+            if (column.getDefaultValues() != null
+                    && Arrays.stream(column.getDefaultValues()).anyMatch(v -> v != null && !"".equals(v))) {
+                Map<String, List<Object>> map = new LinkedHashMap<>();
+                map.put("FieldName", new ArrayList<>(Arrays.asList(column.getFieldName())));
+                map.put("Value", new ArrayList<>(Arrays.asList(column.getDefaultValues())));
+                commonFilters.add(map);
             }
         }
+        view.getPageCache().put(key + ".values", JSON.toJSONString(commonFilters));
         return commonFilters;
     }
 
@@ -138,10 +151,37 @@ public class FilterContainer extends Control {
     /** A search click with new filter values (runner); fires the search listeners. */
     public void search(List<Map<String, List<Object>>> filters) {
         getCommonFilterColumns();
-        commonFilters = filters;
+        view.getPageCache().put(key + ".values", JSON.toJSONString(filters));
         SearchClickEvent event = new SearchClickEvent(this, buildQFilters());
         record("filterSearch", "values", filters, "filters", String.valueOf(event.getQFilters()));
         searchListeners.forEach(listener -> listener.click(event));
+    }
+
+    /** A search from the fast-search box with this text (runner), on the current filter values. */
+    public void fastSearch(String text) {
+        view.getPageCache().put(key + ".fastText", text);
+        search(getCommonFilters());
+    }
+
+    /** The fast-search text as an "ftlike" filter over the metadata's fast-search fields that the entity has. */
+    List<QFilter> buildFastQFilters() {
+        List<QFilter> result = new ArrayList<>();
+        String text = view.getPageCache().get(key + ".fastText");
+        JSONArray names = metaColumns("fastFilterColumns");
+        MainEntityType entityType = getEntityType();
+        if (text == null || text.isEmpty() || names == null || entityType == null) {
+            return result;
+        }
+        List<String> fields = new ArrayList<>();
+        names.forEach(name -> {
+            if (FilterField.create(entityType, String.valueOf(name)) != null) {
+                fields.add(String.valueOf(name));
+            }
+        });
+        if (!fields.isEmpty()) {
+            result.add(new QFilter(text, "ftlike", String.join(",", fields)));
+        }
+        return result;
     }
 
     /** Lookup of a filter field's choices (runner): the set-filter listeners add their filters. */

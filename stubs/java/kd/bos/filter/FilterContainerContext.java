@@ -1,10 +1,6 @@
 /* Stand-in for the platform's filter container context: the filters of its common (client) and fast-search parts. */
 package kd.bos.filter;
 
-import java.util.ArrayList;
-
-import kd.bos.orm.query.QFilter;
-
 public class FilterContainerContext {
     private final FilterContainer container;
 
@@ -17,8 +13,8 @@ public class FilterContainerContext {
         return new FilterParameter(container.buildQFilters());
     }
 
-    /** Filters of the fast-search box; the stand-in has no fast search, so none. */
+    /** The filter of the fast-search box's text, built anew on each call. */
     public FilterParameter getFastQueryFilterParameter() {
-        return new FilterParameter(new ArrayList<QFilter>());
+        return new FilterParameter(container.buildFastQFilters());
     }
 }

@@ -6,7 +6,8 @@
  * "entity": the form's data entity (a list form: the listed entity); "model": the entity of a list
  * form's own header fields; "listFormId" on an entity's bill form names the entity's list form.
  * Entity fields without a declared control get a field control of their type.
- * Filter containers: "filterColumns": {"<control key>": ["org.name", ...]}; list forms may add
+ * Filter containers: "filterColumns": {"<control key>": ["org.name", ...]}, their fast-search fields
+ * "fastFilterColumns" keyed the same way; list forms may add
  * "columns": [field keys shown, in order]. Pickers' preset filters: "f7Filters": {"<field>": "<serialized QFilter>"}.
  */
 package kd.bos.form;

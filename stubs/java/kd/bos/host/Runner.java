@@ -30,7 +30,8 @@
  *       (a search click with these common filter values; the first map is the current filter);
  *       {"do": "view", "method": "filterColumnSetFilter", "args": ["org.id"]}
  *   filter containers of forms: {"do": "control", "key": "filtercontainerap", "method": "search" |
- *       "fireSetFilter" | "fireBeforeF7Select", "args": [...]}
+ *       "fireSetFilter" | "fireBeforeF7Select", "args": [...]}; "fastSearch", "args": ["<text>"]: the
+ *       fuzzy search box
  *   {"do": "state", "cache": ["search_orgs", ...], "fields": ["org", ...]}
  *       (records the view's page-cache values, Base64-serialized ones decoded, and field values)
  *   {"do": "import", "kind": "batch|hr", "plugin": "<import plug-in class>", "entity": "...",

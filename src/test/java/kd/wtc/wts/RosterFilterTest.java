@@ -64,6 +64,21 @@ public class RosterFilterTest {
     }
 
     @Test
+    public void fuzzyTextAndOrgPickOnBothTabs() throws Exception {
+        // j12-data: user 1 of orgs 100 and 200; F001 (张三) in org 100, F002 (李四) and F003 (王五) in admin org 202 (销售部) of org 200
+        String out = JobRun.run("j12-data.json", "j12-fuzzy-script.json");
+        has(out, "1 ", "\"rosterAdminOrgModelsList\":[[\"202\"", "\"totalOrg\":\"1\"");
+        // the org column of wts_orgroster sets the people's org: drilling into 202 lists its files
+        has(out, "3 ", "\"F002\"", "\"F003\"", "!该行政组织下无考勤人员");
+        assertEquals("[200]", state(out, "4 ", "search_orgs"));
+        assertEquals("销 ftlike name,number", state(out, "4 ", "cache_adminorg_qfilter"));
+        // person tab: the fuzzy text narrows org 200's people, whose org value the container keeps
+        out = JobRun.run("j12-data.json", "j12-fuzzy-person-script.json");
+        has(out, "1 ", "\"F002\"", "\"F003\"");
+        has(out, "2 ", "\"F003\"", "!\"F002\"", "!\"F001\"");
+    }
+
+    @Test
     public void quickSearchChoicesGetTheUsersLimits() throws Exception {
         String out = JobRun.run("j11-data.json", "j12-limits-script.json");
         has(out, "1 ", "\"fieldName\":\"org.name\",\"qFilters\":\"[id in [200]]\"");

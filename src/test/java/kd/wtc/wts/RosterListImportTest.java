@@ -36,6 +36,14 @@ public class RosterListImportTest {
     }
 
     @Test
+    public void exportListKeepsQuickFilterValuesOnRefresh() throws Exception {
+        // the board's org 200 and employee group 1 become the list's quick-filter values, kept by its refresh
+        String out = JobRun.run("j12-data.json", "j14-refresh-script.json");
+        assertEquals(out, "2", listIds(JobRun.step(out, "2 ")));
+        assertEquals(out, "2", listIds(JobRun.step(out, "3 ")));
+    }
+
+    @Test
     public void imptListLeavesOutHiddenVersionsAndRefusesLongRange() throws Exception {
         String out = JobRun.run("j14-data.json", "j15-script.json");
         // row 6 lies in F003's version of org 200, row 4 after the range, row 9 is not current
