@@ -76,6 +76,8 @@ public class RosterFilterTest {
         out = JobRun.run("j12-data.json", "j12-fuzzy-person-script.json");
         has(out, "1 ", "\"F002\"", "\"F003\"");
         has(out, "2 ", "\"F003\"", "!\"F002\"", "!\"F001\"");
+        // the roster list opened for export reads the fuzzy text through the roster's file
+        has(out, "3 ", "\"attfilebase\":\"F003\"", "!\"attfilebase\":\"F002\"");
     }
 
     @Test

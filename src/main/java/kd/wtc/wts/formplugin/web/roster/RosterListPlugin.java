@@ -213,6 +213,14 @@ public class RosterListPlugin extends HRCoreBaseBillList {
      * become quick-filter defaults in filterContainerInit instead, and clauses whose property is
      * "1" are skipped in both filter sources.
      */
+    /** A file filter read through the roster row's file; an "ftlike" filter names its fields in its value. */
+    private static QFilter onAttFile(QFilter filter) {
+        if ("ftlike".equals(filter.getCP())) {
+            return new QFilter(filter.getProperty(), filter.getCP(), "attfilebase." + String.valueOf(filter.getValue()).replace(",", ",attfilebase."));
+        }
+        return new QFilter("attfilebase." + filter.getProperty(), filter.getCP(), filter.getValue());
+    }
+
     private List<QFilter> buildFilter(RosterFilterModel model) {
         List<QFilter> qFilters = new ArrayList<>(16);
         // Selected persons are matched against the row's attfilebase reference.
@@ -222,26 +230,26 @@ public class RosterListPlugin extends HRCoreBaseBillList {
         if (model.getFilterParam() != null) {
             QFilter filter = QFilter.fromSerializedString(model.getFilterParam());
             if (!"org.id".equals(filter.getProperty()) && !"empgroup.id".equals(filter.getProperty()) && !Objects.equals("1", filter.getProperty())) {
-                qFilters.add(new QFilter("attfilebase." + filter.getProperty(), filter.getCP(), filter.getValue()));
+                qFilters.add(onAttFile(filter));
             }
             List<QFilterNest> nests = filter.getNests(true);
             for (QFilterNest nest : nests) {
                 QFilter nestFilter = nest.getFilter();
                 if (!"org.id".equals(nestFilter.getProperty()) && !"empgroup.id".equals(nestFilter.getProperty()) && !Objects.equals("1", nestFilter.getProperty())) {
-                    qFilters.add(new QFilter("attfilebase." + nestFilter.getProperty(), nestFilter.getCP(), nestFilter.getValue()));
+                    qFilters.add(onAttFile(nestFilter));
                 }
             }
         }
         if (model.getGridDataByFilter() != null) {
             QFilter gridFilter = QFilter.fromSerializedString(model.getGridDataByFilter());
             if (!Objects.equals("1", gridFilter.getProperty())) {
-                qFilters.add(new QFilter("attfilebase." + gridFilter.getProperty(), gridFilter.getCP(), gridFilter.getValue()));
+                qFilters.add(onAttFile(gridFilter));
             }
             List<QFilterNest> nests = gridFilter.getNests(true);
             for (QFilterNest nest : nests) {
                 QFilter filter = nest.getFilter();
                 if (!Objects.equals("1", filter.getProperty())) {
-                    qFilters.add(new QFilter("attfilebase." + filter.getProperty(), filter.getCP(), filter.getValue()));
+                    qFilters.add(onAttFile(filter));
                 }
             }
         }
