@@ -1,10 +1,11 @@
-/* Stand-in for the platform's base data show parameter: opens one base data row by primary key (the right flag is not kept). */
+/* Stand-in for the platform's base data show parameter: opens one base data row by primary key, with its right flag. */
 package kd.bos.base;
 
 import kd.bos.form.FormShowParameter;
 
 public class BaseShowParameter extends FormShowParameter {
     private Object pkId;
+    private boolean hasRight;
 
     public Object getPkId() {
         return pkId;
@@ -15,5 +16,6 @@ public class BaseShowParameter extends FormShowParameter {
     }
 
     public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 }

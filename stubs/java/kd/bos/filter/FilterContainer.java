@@ -6,7 +6,7 @@
  * and fires the search listeners. Values become QFilters on the entity of the bill form id. A fast
  * search (runner) keeps its text, which becomes an "ftlike" filter over the fast-search fields of
  * the metadata ("fastFilterColumns", keyed as above) that the entity has. The page cache keeps the
- * current values and text for the life of the page. The title is not kept.
+ * current values and text for the life of the page.
  */
 package kd.bos.filter;
 
@@ -38,6 +38,7 @@ import kd.bos.orm.query.QFilter;
 
 public class FilterContainer extends Control {
     private String billFormId;
+    private String title;
     private final List<AfterSearchClickListener> searchListeners = new ArrayList<>();
     private final List<FilterContainerInitListener> initListeners = new ArrayList<>();
     private final List<SetFilterListener> setFilterListeners = new ArrayList<>();
@@ -53,6 +54,7 @@ public class FilterContainer extends Control {
     }
 
     public void setTitle(String title) {
+        this.title = title;
     }
 
     public void addAfterSearchClickListener(AfterSearchClickListener listener) {

@@ -1,5 +1,5 @@
-/* Stand-in for the platform's form show parameter: which form to open, how, and with which custom parameters
- * (the title and init flags are not kept: nothing reads them). */
+/* Stand-in for the platform's form show parameter: which form to open, how, with which custom parameters
+ * and whether its title shows. */
 package kd.bos.form;
 
 import java.util.LinkedHashMap;
@@ -23,6 +23,7 @@ public class FormShowParameter {
     private Map<String, Object> customParams = new LinkedHashMap<>();
     private OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
+    private boolean showTitle = true;
 
     public static String toJsonString(FormShowParameter parameter) {
         return JSON.toJSONString(parameter);
@@ -140,6 +141,7 @@ public class FormShowParameter {
     }
 
     public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public void endInit() {

@@ -1,9 +1,10 @@
-/* Stand-in for the platform's open style: how and where a form is shown (the inline style is not kept). */
+/* Stand-in for the platform's open style: how and where a form is shown, and its inline style. */
 package kd.bos.form;
 
 public class OpenStyle {
     private ShowType showType = ShowType.MainNewTabPage;
     private String targetKey;
+    private StyleCss inlineStyleCss;
 
     public ShowType getShowType() {
         return showType;
@@ -22,5 +23,6 @@ public class OpenStyle {
     }
 
     public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
     }
 }

@@ -1,11 +1,15 @@
-/* Stand-in for the platform's inline style of a shown form; the host draws nothing, so the size is not kept. */
+/* Stand-in for the platform's inline style of a shown form: its size (the host draws nothing). */
 package kd.bos.form;
 
 public class StyleCss {
+    private String width;
+    private String height;
 
     public void setWidth(String width) {
+        this.width = width;
     }
 
     public void setHeight(String height) {
+        this.height = height;
     }
 }

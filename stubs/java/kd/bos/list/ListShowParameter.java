@@ -1,5 +1,5 @@
-/* Stand-in for the platform's list show parameter: opens a list (or lookup list) of an entity (the lookup,
- * right and must-input flags are not kept: nothing reads them). */
+/* Stand-in for the platform's list show parameter: opens a list (or lookup list) of an entity with its lookup,
+ * right and must-input flags. */
 package kd.bos.list;
 
 import kd.bos.form.FormShowParameter;
@@ -7,6 +7,9 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean multiSelect;
+    private boolean lookUp;
+    private boolean hasRight;
+    private boolean mustInput;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
 
     public String getBillFormId() {
@@ -18,6 +21,7 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     public void setLookUp(boolean lookUp) {
+        this.lookUp = lookUp;
     }
 
     public boolean isMultiSelect() {
@@ -29,9 +33,11 @@ public class ListShowParameter extends FormShowParameter {
     }
 
     public void setHasRight(boolean hasRight) {
+        this.hasRight = hasRight;
     }
 
     public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
     }
 
     public ListFilterParameter getListFilterParameter() {

@@ -1,5 +1,5 @@
-/* Stand-in for the suite's attendance-file query parameters (filter, boids, dates, history status, order);
- * the selected properties are not kept: whole rows are returned. */
+/* Stand-in for the suite's attendance-file query parameters (filter, boids, selected
+ * properties, dates, history status, order); the query returns whole rows. */
 package kd.wtc.wtbs.common.model.attfile;
 
 import java.io.Serializable;
@@ -14,6 +14,7 @@ public class AttFileQueryParam implements Serializable {
 
     private QFilter qFilter;
     private Set<Long> setBoIds;
+    private String properties;
     private Boolean beCurrent;
     private Boolean authCheck;
     private Date startDate;
@@ -40,6 +41,7 @@ public class AttFileQueryParam implements Serializable {
     }
 
     public void setProperties(String properties) {
+        this.properties = properties;
     }
 
     public Boolean getBeCurrent() {
