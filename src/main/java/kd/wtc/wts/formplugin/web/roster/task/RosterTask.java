@@ -36,9 +36,6 @@ import kd.wtc.wts.business.web.roster.task.RosterTaskService;
 import kd.wtc.wts.common.model.roster.log.RosterAddLogParam;
 import kd.wtc.wts.common.model.roster.log.RosterTaskResult;
 
-/**
- * 批量排班后台任务
- */
 public class RosterTask implements Callable<Map<String, Object>> {
 
     private static final Log LOG = LogFactory.getLog(RosterTask.class);
