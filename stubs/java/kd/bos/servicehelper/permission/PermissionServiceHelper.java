@@ -34,21 +34,24 @@ public class PermissionServiceHelper {
 
     /** Whether the user holds the permission item. */
     public static boolean hasPermItem(long userId, String permItem) {
-        DynamicObject user = user(userId);
-        if (user == null || isSuperUser(userId) || !user.containsProperty("perms")) {
-            return true;
-        }
-        return ((Collection<?>) user.get("perms")).stream().anyMatch(item -> permItem.equalsIgnoreCase(String.valueOf(item).trim()));
+        Collection<?> perms = limit(userId, "perms");
+        return perms == null || perms.stream().anyMatch(item -> permItem.equalsIgnoreCase(String.valueOf(item).trim()));
     }
 
     private static HasPermOrgResult permIds(long userId, String field) {
-        DynamicObject user = user(userId);
-        if (user == null || isSuperUser(userId) || !user.containsProperty(field)) {
+        Collection<?> limit = limit(userId, field);
+        if (limit == null) {
             return new HasPermOrgResult(true, null);
         }
         List<Long> ids = new ArrayList<>();
-        ((Collection<?>) user.get(field)).forEach(item -> ids.add(Long.valueOf(String.valueOf(item))));
+        limit.forEach(item -> ids.add(Long.valueOf(String.valueOf(item))));
         return new HasPermOrgResult(false, ids);
+    }
+
+    /** The user's list in a rights field; null when it does not limit them (no row, a super user, no such field). */
+    private static Collection<?> limit(long userId, String field) {
+        DynamicObject user = user(userId);
+        return user == null || user.getBoolean("superuser") || !user.containsProperty(field) ? null : (Collection<?>) user.get(field);
     }
 
     /** The bos_user row; the request's user falls back to the store's current user (the first row). */

@@ -70,16 +70,16 @@ public class AttFileQueryServiceImpl {
             filters.add(new QFilter("atttag.attendstatus", "=", param.getAttStatus()));
         }
         long userId = RequestContext.get().getCurrUserId();
-        HasPermOrgResult orgs = PermissionServiceHelper.getPermOrgs(userId);
-        HasPermOrgResult adminOrgs = PermissionServiceHelper.getPermAdminOrgs(userId);
+        List<Long> permOrgs = withPerm ? limited(PermissionServiceHelper.getPermOrgs(userId)) : null;
+        List<Long> permAdminOrgs = withPerm ? limited(PermissionServiceHelper.getPermAdminOrgs(userId)) : null;
         // One version per file: the current one, else the one that starts last.
         Map<Long, DynamicObject> byBoId = new LinkedHashMap<>();
         for (DynamicObject dy : Store.query(ENTITY, filters.toArray(new QFilter[0]), null)) {
             String dataStatus = dy.getString("datastatus");
             if (param.getHisStatus() != null && dataStatus != null && !dataStatus.isEmpty() && !param.getHisStatus().contains(dataStatus)
                     || !WTCHisServiceHelper.overlaps(dy, param.getStartDate(), param.getEndDate())
-                    || withPerm && !orgs.hasAllOrgPerm() && !orgs.getHasPermOrgs().contains(dy.getLong("org.id"))
-                    || withPerm && !adminOrgs.hasAllOrgPerm() && !adminOrgs.getHasPermOrgs().contains(dy.getLong("affiliateadminorg.id"))) {
+                    || permOrgs != null && !permOrgs.contains(dy.getLong("org.id"))
+                    || permAdminOrgs != null && !permAdminOrgs.contains(dy.getLong("affiliateadminorg.id"))) {
                 continue;
             }
             long boId = boId(dy);
@@ -98,6 +98,11 @@ public class AttFileQueryServiceImpl {
         // A version row without a boid is its own business object.
         rows.stream().filter(dy -> dy.getLong("boid") == 0L).forEach(dy -> dy.set("boid", dy.getLong("id")));
         return rows;
+    }
+
+    /** The permitted ids, or null when the user may use all. */
+    private static List<Long> limited(HasPermOrgResult result) {
+        return result.hasAllOrgPerm() ? null : result.getHasPermOrgs();
     }
 
     private static long boId(DynamicObject dy) {

@@ -242,13 +242,10 @@ public class RosterDataService {
 
     /** Attendance file boid -> the file's current version (see currentVersion). */
     public Map<Long, DynamicObject> queryCurrentFileVersions(Collection<Long> attFileBoIds) {
-        Map<Long, List<DynamicObject>> versionMap = new LinkedHashMap<>(16);
-        if (attFileBoIds != null && !attFileBoIds.isEmpty()) {
-            for (DynamicObject dy : new HRBaseServiceHelper("wtp_attfilebase").query("id,boid,iscurrentversion,bsed,attperson,startdate,enddate",
-                    new QFilter[]{new QFilter("boid", "in", new ArrayList<>(attFileBoIds))}, "bsed")) {
-                versionMap.computeIfAbsent(dy.getLong("boid"), k -> new ArrayList<>(2)).add(dy);
-            }
-        }
+        // every version of each file, by start
+        Map<Long, List<DynamicObject>> versionMap = attFileBoIds == null || attFileBoIds.isEmpty() ? new HashMap<>(0)
+                : WTCHisServiceHelper.queryHisVersionDyMap("wtp_attfilebase", attFileBoIds, null, null,
+                "id,boid,iscurrentversion,bsed,attperson,startdate,enddate");
         Map<Long, DynamicObject> result = new LinkedHashMap<>(versionMap.size());
         versionMap.forEach((boId, versions) -> result.put(boId, currentVersion(versions)));
         return result;
