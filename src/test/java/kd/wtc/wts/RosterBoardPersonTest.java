@@ -70,6 +70,17 @@ public class RosterBoardPersonTest {
     }
 
     @Test
+    public void cellsRefusedByAValidationExtensionAreDisabled() throws Exception {
+        JSONObject data = JSON.parseObject(JobRun.read("j01-data.json"));
+        data.put("host_param", JSON.parseArray("[{\"key\":\"ext.wts_roster_validate\",\"value\":\"kd.wtc.wts.RosterValidateExt\"}]"));
+        JSONArray row = push(JobRun.runJson(data.toJSONString(), JobRun.read("j01-script.json")), "open", "initdata")
+                .getJSONArray("rosterShiftModelList").getJSONArray(0);
+        // F001's plan and actual cells of the 1st are disabled (code 1), those of the 2nd are not
+        assertEquals("1,1,,", row.getJSONArray(1).getJSONArray(0).getString(9) + "," + row.getJSONArray(2).getJSONArray(0).getString(9)
+                + "," + row.getJSONArray(1).getJSONArray(1).getString(9) + "," + row.getJSONArray(2).getJSONArray(1).getString(9));
+    }
+
+    @Test
     public void openingWithoutVisibleFileGivesTheEmptyPage() throws Exception {
         String out = JobRun.run("j01-data.json", "j01-empty-script.json");
         assertTrue(out, JobRun.step(out, "open").contains("当前筛选条件下暂无考勤人员排班数据。"));

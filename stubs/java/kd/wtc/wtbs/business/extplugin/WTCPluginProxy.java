@@ -12,7 +12,7 @@ public class WTCPluginProxy<T> {
         this.plugins = plugins;
     }
 
-    /** Runs the action on every registered extension (the host registers none). */
+    /** Runs the action on every registered extension. */
     public void invokeReplace(Consumer<T> action) {
         plugins.forEach(action);
     }

@@ -22,6 +22,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRDynamicObjectUtils;
+import kd.sdk.wtc.wts.business.roster.validate.RosterValidateExtPlugin;
+import kd.wtc.wtbs.business.extplugin.WTCPluginProxyFactory;
 import kd.wtc.wtbs.business.history.service.WTCHisServiceHelper;
 import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtbs.business.servicehelper.WTCServiceHelper;
@@ -31,6 +33,7 @@ import kd.wtc.wtbs.common.model.shift.RefDateType;
 import kd.wtc.wtbs.common.util.Tuple;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wts.common.constants.roster.RosterConst;
+import kd.wtc.wts.common.constants.roster.RosterExtCaseConst;
 import kd.wtc.wts.common.enums.roster.RosterTypeEnum;
 import kd.wtc.wts.common.enums.roster.RosterValidTypeEnum;
 import kd.wtc.wts.common.model.RosterAdminOrgModel;
@@ -51,10 +54,15 @@ public class RosterValidateService {
 
     /**
      * Extension validation of the board's cells: file boid -> day "yyyy-MM-dd" -> "plan"/"actual"
-     * -> failure message. No roster validation extension is registered here, so nothing fails.
+     * -> failure message, merged from the roster validation extensions registered for the case.
      */
     public Map<Long, Map<String, Map<String, String>>> validateRosterForExt(Set<Long> attFileBoIds, Date startDate, Date endDate) {
-        return new HashMap<>(0);
+        Map<Long, Map<String, Map<String, String>>> result = new HashMap<>(16);
+        WTCPluginProxyFactory.create(RosterValidateExtPlugin.class, RosterExtCaseConst.ROSTER_VALIDATE_CASE_NUMBER)
+                .invokeReplace(plugin -> plugin.validateRoster(attFileBoIds, startDate, endDate).forEach((boId, dayMap) ->
+                        dayMap.forEach((day, msgMap) -> result.computeIfAbsent(boId, k -> new HashMap<>(16))
+                                .computeIfAbsent(day, k -> new HashMap<>(2)).putAll(msgMap))));
+        return result;
     }
 
     /** Whether one of the file versions the user may see is valid on the day. */
