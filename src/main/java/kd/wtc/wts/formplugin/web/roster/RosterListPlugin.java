@@ -272,7 +272,7 @@ public class RosterListPlugin extends HRCoreBaseBillList {
      * so later reads of that cache see the title.
      */
     public void beforeBindData(EventObject eventObject) {
-        super.afterBindData(eventObject);
+        super.beforeBindData(eventObject);
         IPageCache pageCache = getPageCache();
         String parameter = pageCache.get(FormShowParameter.class.getSimpleName());
         if (StringUtils.isNoneBlank(parameter)) {

@@ -90,6 +90,7 @@ import kd.wtc.wts.business.web.roster.RosterDataService;
 import kd.wtc.wts.business.web.roster.ShiftGroupService;
 import kd.wtc.wts.business.web.roster.log.RosterLogService;
 import kd.wtc.wts.common.constants.RosterConstants;
+import kd.wtc.wts.common.constants.roster.RosterConst;
 import kd.wtc.wts.common.constants.roster.RosterExtCaseConst;
 import kd.wtc.wts.common.constants.roster.RosterKDString;
 import kd.wtc.wts.common.enums.roster.RosterOpTypeEnum;
@@ -652,7 +653,8 @@ public class RosterViewService implements RosterConstants {
             // through the attfilebase path using the form's app. Otherwise it is checked directly
             // on wtp_attfilebase under the roster file right app.
             if (RosterSysParamQueryUtil.isEnableAloneControlRight()) {
-                f7ShowParameter.setCustomParam("orgAppId", formView.getFormShowParameter().getCheckRightAppId());
+                f7ShowParameter.setCustomParam("orgAppId", formView == null ? RosterConst.ROSTER_ALONE_CONTROL_RIGHT_DEFAULTAPP
+                        : formView.getFormShowParameter().getCheckRightAppId());
                 f7ShowParameter.setCustomParam("orgEntityId", "wts_rosterview");
                 f7ShowParameter.setCustomParam("orgField", "attfilebase.affiliateadminorg");
             } else {
@@ -662,7 +664,8 @@ public class RosterViewService implements RosterConstants {
             }
 
             // The dimension filter is added only when the data service returns one.
-            QFilter dimQFilter = RosterDataService.getInstance().getRosterFileRightQFilter(formView.getFormShowParameter());
+            QFilter dimQFilter = RosterDataService.getInstance().getRosterFileRightQFilter(
+                    formView == null ? null : formView.getFormShowParameter());
             if (dimQFilter != null) {
                 f7ShowParameter.getListFilterParameter().getQFilters().add(dimQFilter);
             }
