@@ -207,12 +207,6 @@ public class RosterListPlugin extends HRCoreBaseBillList {
         getPageCache().put(FILTER,WTCSerializationUtils.serializeToBase64(event.getMergeQFilters()));
     }
 
-    /**
-     * Converts the model into roster-row filters, keeping each source clause's operator and value
-     * but prefixing its property with "attfilebase.". org.id and empgroup.id from filterParam
-     * become quick-filter defaults in filterContainerInit instead, and clauses whose property is
-     * "1" are skipped in both filter sources.
-     */
     /** A file filter read through the roster row's file; an "ftlike" filter names its fields in its value. */
     private static QFilter onAttFile(QFilter filter) {
         if ("ftlike".equals(filter.getCP())) {
@@ -221,6 +215,12 @@ public class RosterListPlugin extends HRCoreBaseBillList {
         return new QFilter("attfilebase." + filter.getProperty(), filter.getCP(), filter.getValue());
     }
 
+    /**
+     * Converts the model into roster-row filters, keeping each source clause's operator and value
+     * but prefixing its property with "attfilebase.". org.id and empgroup.id from filterParam
+     * become quick-filter defaults in filterContainerInit instead, and clauses whose property is
+     * "1" are skipped in both filter sources.
+     */
     private List<QFilter> buildFilter(RosterFilterModel model) {
         List<QFilter> qFilters = new ArrayList<>(16);
         // Selected persons are matched against the row's attfilebase reference.
