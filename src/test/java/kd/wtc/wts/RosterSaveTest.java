@@ -73,4 +73,18 @@ public class RosterSaveTest {
         assertTrue(out, JobRun.step(out, "2 ").contains("\"message\":\"排班日期已冻结，不能修改。\""));
         assertEquals(null, shift(501, "2026-03-03", "1"));
     }
+
+    @Test
+    public void cellsLeftUntouchedAreNotSavedForAnyPerson() throws Exception {
+        // 501 gets a shift on the 6th; 502's cell of that day comes back as it was: no roster, shift "0"
+        JobRun.runJson(JobRun.read("j6-data.json"), "{\"form\":\"wts_rosterview\",\"params\":{\"datepickerstart\":\"2026-03-01\","
+                + "\"datepickerend\":\"2026-03-07\"},\"actions\":[{\"do\":\"customEvent\",\"key\":\"customcontrolap\",\"event\":\"changeShift\",\"args\":["
+                + "{\"type\":\"tabperson\",\"attFileId\":\"501\",\"attPersonId\":\"9001\",\"opType\":\"1\",\"rosterInfoModel\":"
+                + "{\"rosterDate\":\"2026-03-06\",\"rosterType\":\"1\",\"shiftBoId\":\"11\",\"addOrMod\":true}},"
+                + "{\"type\":\"tabperson\",\"attFileId\":\"502\",\"attPersonId\":\"9002\",\"opType\":\"1\",\"rosterInfoModel\":"
+                + "{\"rosterDate\":\"2026-03-06\",\"rosterType\":\"1\",\"shiftBoId\":\"0\",\"addOrMod\":false}}]},"
+                + "{\"do\":\"customEvent\",\"key\":\"customcontrolap\",\"event\":\"save\"}]}");
+        assertEquals("11", shift(501, "2026-03-06", "1"));
+        assertEquals(null, shift(502, "2026-03-06", "1"));
+    }
 }

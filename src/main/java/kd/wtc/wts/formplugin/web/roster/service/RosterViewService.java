@@ -236,8 +236,9 @@ public class RosterViewService implements RosterConstants {
     private boolean isHasPersonData(Map<Long, RosterShiftModel> fileBoRosterMap) {
 
         // Same pruning as isHasOrgData, applied to both the plan and the real list; a null list is
-        // skipped. A person counts when either list still has rows, and the loop stops at the
-        // first such person, leaving later persons unpruned.
+        // skipped. Every person is pruned, as the save writes all cells left; a person counts when
+        // either list still has rows.
+        boolean hasPersonData = false;
         if (!CollectionUtils.isEmpty(fileBoRosterMap)) {
             for (RosterShiftModel rosterShiftModel : fileBoRosterMap.values()) {
                 if (rosterShiftModel.getPlanRosterList() != null) {
@@ -250,11 +251,11 @@ public class RosterViewService implements RosterConstants {
                 }
                 if (WTCCollections.isNotEmpty(rosterShiftModel.getPlanRosterList())
                         || WTCCollections.isNotEmpty(rosterShiftModel.getRealRosterList())) {
-                    return true;
+                    hasPersonData = true;
                 }
             }
         }
-        return false;
+        return hasPersonData;
     }
 
     /**
