@@ -108,7 +108,7 @@ public class RosterContext {
 
     /** The file version valid on the day (bsed to bsled), else the current one. */
     private DynamicObject getAttFileDy(long attFileBoId, Date date) {
-        for (DynamicObject dy : attFileVersionMap.getOrDefault(attFileBoId, new ArrayList<>(0))) {
+        for (DynamicObject dy : RosterDataService.nvl(attFileVersionMap.get(attFileBoId))) {
             if (RosterValidateService.isValidOn(dy, date)) {
                 return dy;
             }
