@@ -51,12 +51,11 @@ public class RosterContext {
         if (startDate == null || endDate == null) {
             return;
         }
-        DynamicObject[] rosterDys = WTCRosterService.getPersonRosterDyByAttFileBaseBoId(boIds, startDate, endDate, null);
-        for (DynamicObject rosterDy : rosterDys) {
+        for (DynamicObject rosterDy : WTCRosterService.getPersonRosterDyByAttFileBaseBoId(boIds, startDate, endDate, null)) {
             long boId = WTCDynamicObjectUtils.getBaseDataId(rosterDy, "attfilebase");
             DynamicObject[] dayDys = rosterDyMap.computeIfAbsent(boId, k -> new HashMap<>(32))
                     .computeIfAbsent(RosterDataService.day(rosterDy.getDate("rosterdate")), k -> new DynamicObject[2]);
-            dayDys["1".equals(rosterDy.getString("rostertype")) ? 1 : 0] = rosterDy;
+            dayDys[RosterDataService.typeIndex(rosterDy.getString("rostertype"))] = rosterDy;
         }
     }
 
