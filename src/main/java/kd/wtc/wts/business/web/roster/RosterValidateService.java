@@ -185,8 +185,7 @@ public class RosterValidateService {
                 newMap.put(key(adminOrgId, day, ""), dy);
             }
         }
-        Date start = addDays(startDate, -1);
-        Map<Long, List<DynamicObject>> shiftHisMap = shiftVersions(newMap.values(), storedMap.values(), start, addDays(endDate, 1));
+        Map<Long, List<DynamicObject>> shiftHisMap = shiftVersions(newMap.values(), storedMap.values(), addDays(startDate, -1), addDays(endDate, 1));
         List<DynamicObject> successList = new ArrayList<>(allDataList.size());
         List<String> failMsgList = new ArrayList<>(16);
         List<TimeOverLapVO> timeOverLaps = new ArrayList<>(16);

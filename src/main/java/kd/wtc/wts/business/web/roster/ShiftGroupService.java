@@ -16,7 +16,6 @@ import java.util.Set;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
@@ -82,8 +81,7 @@ public class ShiftGroupService {
                     new QFilter[]{new QFilter("boid", "in", groupIds), new QFilter("enable", "=", "1")});
             for (DynamicObject groupDy : groupDys) {
                 Set<Long> shiftIds = groupShiftMap.computeIfAbsent(groupDy.getLong("boid"), k -> new HashSet<>(8));
-                DynamicObjectCollection entries = groupDy.getDynamicObjectCollection("entryentity");
-                for (DynamicObject entry : entries) {
+                for (DynamicObject entry : groupDy.getDynamicObjectCollection("entryentity")) {
                     long shiftId = WTCDynamicObjectUtils.getBaseDataId(entry, "shift");
                     if (shiftId != 0L) {
                         shiftIds.add(shiftId);
