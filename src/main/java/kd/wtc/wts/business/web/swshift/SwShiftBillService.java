@@ -5,7 +5,6 @@
  */
 package kd.wtc.wts.business.web.swshift;
 
-import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -47,7 +46,7 @@ public class SwShiftBillService {
                 new QFilter[]{new QFilter("billstatus", "=", STATUS_AUDITING), fileFilter});
         for (DynamicObject billDy : billDys) {
             Set<String> dates = new HashSet<>(4);
-            for (DynamicObject entry : (Collection<DynamicObject>) billDy.getDynamicObjectCollection("entryentity")) {
+            for (DynamicObject entry : billDy.getDynamicObjectCollection("entryentity")) {
                 Date swDate = entry.getDate("swdate");
                 if (swDate != null && WTCDateUtils.betweenDay(swDate, startDate, endDate)) {
                     dates.add(WTCDateUtils.date2Str(swDate, "yyyy-MM-dd"));
