@@ -12,7 +12,6 @@ package kd.wtc.wts.formplugin.web.roster.service;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,7 +147,7 @@ public class RosterViewService implements RosterConstants {
             // The TypeReference makes fastjson build RosterShiftModel values rather than generic
             // JSON objects, so the pruning in isHasPersonData can call model getters.
             Map<Long, RosterShiftModel> fileBoRosterMap = JSON.parseObject(catchPersonData, new TypeReference<Map<Long, RosterShiftModel>>() {
-            }, new Feature[0]);
+            });
             // The check also prunes the lists in place. Only rows that have a roster, carry a
             // shift boid other than "0", or were added or modified reach savePersonData.
             if (isHasPersonData(fileBoRosterMap)) {
@@ -182,7 +181,7 @@ public class RosterViewService implements RosterConstants {
 
         if (!HRStringUtils.isEmpty(catchAdminOrgData)) {
             Map<Long, RosterAdminOrgModel> adminOrgRosterModelMap = JSON.parseObject(catchAdminOrgData, new TypeReference<Map<Long, RosterAdminOrgModel>>() {
-            }, new Feature[0]);
+            });
             if (isHasOrgData(adminOrgRosterModelMap)) {
                 isHasOrgData = true;
                 // The admin-org save returns a log id. 0 is treated as failure, so the cached
@@ -310,7 +309,7 @@ public class RosterViewService implements RosterConstants {
         // The current time makes each payload differ, so repeated calls with the same event and
         // args still set a new value.
         data.put("timestamp", System.currentTimeMillis());
-        IClientViewProxy proxy = (IClientViewProxy) view.getService(IClientViewProxy.class);
+        IClientViewProxy proxy = view.getService(IClientViewProxy.class);
         // The payload goes into property "v" of the customcontrolap control through the client
         // view proxy.
         proxy.setFieldProperty("customcontrolap", "v", data);
@@ -338,10 +337,10 @@ public class RosterViewService implements RosterConstants {
             // value is set to ACTUAL and the field is locked. If ACTUAL is not among the combo
             // items, the items stay as they are, but the value is still set and the field is still
             // disabled.
-            ComboEdit rosterType = (ComboEdit) formView.getControl(rosterTypeField);
+            ComboEdit rosterType = formView.getControl(rosterTypeField);
             ComboProp rosterTypeProp = (ComboProp) rosterType.getProperty();
             Optional<ValueMapItem> first = rosterTypeProp.getComboItems().stream()
-                    .filter(dyo -> RosterTypeEnum.ACTUAL.getValue().equals(dyo.getValue())).findFirst();
+                    .filter(item -> RosterTypeEnum.ACTUAL.getValue().equals(item.getValue())).findFirst();
             if (first.isPresent()) {
                 ValueMapItem valueMapItem = first.get();
                 rosterType.setComboItems(Collections.singletonList(new ComboItem(valueMapItem.getName(), valueMapItem.getValue())));
@@ -360,7 +359,7 @@ public class RosterViewService implements RosterConstants {
     public void setFieldMustInput(IFormView formView, boolean isMustInput, String... fields) {
         // Each key must name a FieldEdit control; any other control type fails the cast.
         for (String field : fields) {
-            FieldEdit fieldEdit = (FieldEdit) formView.getControl(field);
+            FieldEdit fieldEdit = formView.getControl(field);
             fieldEdit.setMustInput(isMustInput);
         }
     }
@@ -432,7 +431,7 @@ public class RosterViewService implements RosterConstants {
         // order, while shifts with no usable period sort last because their key is
         // Integer.MAX_VALUE.
         List<DynamicObject> shiftDys = Arrays.stream(shiftDysFromDB)
-                .sorted(Comparator.comparing(key -> key.getDate("createtime")))
+                .sorted(Comparator.comparing(shiftDy -> shiftDy.getDate("createtime")))
                 .sorted(Comparator.comparingInt(this::getSortShiftIntValue))
                 .collect(Collectors.toList());
         // Here "all" keeps the sorted order. The models go out under "hasRightShiftModelList", not
@@ -458,10 +457,9 @@ public class RosterViewService implements RosterConstants {
         boolean offNoPlan = shiftDy.getBoolean("offnonplan");
         boolean isHasPeriod = !isOff || !offNoPlan;
         if (isHasPeriod) {
-            String refStartDay = shiftDy.getString("referencestartday");
-            RefDateType from = RefDateType.from(refStartDay);
-            if (from != null) {
-                return from.getAdjustSecond(shiftDy.getInt("shiftstart"));
+            RefDateType refDateType = RefDateType.from(shiftDy.getString("referencestartday"));
+            if (refDateType != null) {
+                return refDateType.getAdjustSecond(shiftDy.getInt("shiftstart"));
             }
         }
         return Integer.MAX_VALUE;
@@ -560,7 +558,7 @@ public class RosterViewService implements RosterConstants {
             RosterViewService.getInstance().dealAffFileF7Select((ListShowParameter) beforeF7SelectEvent.getFormShowParameter().getShowParameter(), startDate, endDate, formView);
         };
         for (String key : keys) {
-            BasedataEdit affFileEdit = (BasedataEdit) formView.getControl(key);
+            BasedataEdit affFileEdit = formView.getControl(key);
             if (affFileEdit != null) {
                 // Keys whose control is missing are skipped; every found control shares the same
                 // listener instance.
@@ -745,7 +743,7 @@ public class RosterViewService implements RosterConstants {
             formView.getModel()
                     .setValue("org", Long.valueOf(orgId));
         } else {
-            String orgIdStr = (String) formView.getFormShowParameter().getCustomParam("search_orgs");
+            String orgIdStr = formView.getFormShowParameter().getCustomParam("search_orgs");
             if (orgIdStr != null) {
                 List<Long> orgIds = (List<Long>) SerializationUtils.deSerializeFromBase64(orgIdStr);
                 if (WTCCollections.isNotEmpty(orgIds)) {
