@@ -424,7 +424,7 @@ public class RosterSearchService {
         List<Long> allOrgIdList = new ArrayList<>(adminOrgIdAndNameMap.keySet());
 
         // 组织分页
-        List<Long> orgIdList = adminOrgIdAndNameMap.size() > 100 ? allOrgIdList.subList(0, 100) : allOrgIdList;
+        List<Long> orgIdList = adminOrgIdAndNameMap.size() > RosterConstants.PAGE_SIZE_ADMINORG_ROSTER ? allOrgIdList.subList(0, RosterConstants.PAGE_SIZE_ADMINORG_ROSTER) : allOrgIdList;
         // 查询行政组织的排班数据
         DynamicObject[] adminOrgRosterDyArr = WTCRosterService.getAdminOrgRosterDy(orgIdList, startDate, endDate, null);
         //所有排班设置的班次
@@ -450,7 +450,7 @@ public class RosterSearchService {
             // 2.2 每个管理组织的数据动态对象Map
             Long adminOrgId = entry.getKey();
             List<DynamicObject> adminOrgRosterList = entry.getValue();
-            List<RosterInfoModel> rosterInfoModelMapList = Lists.newArrayListWithExpectedSize(adminOrgRosterList.size());
+            List<RosterInfoModel> orgRosterInfoModels = Lists.newArrayListWithExpectedSize(adminOrgRosterList.size());
             for (DynamicObject adminOrgRosterDy : adminOrgRosterList) {
 
                 //排班数据对象
@@ -475,7 +475,7 @@ public class RosterSearchService {
                 // time.
                 if (shiftId == 0) {
                     // 被排班人没有班次的情况，将传入的排班信息放入model对应的日期即可
-                    rosterInfoModelMapList.add(rosterInfoModel);
+                    orgRosterInfoModels.add(rosterInfoModel);
                     continue;
                 }
                 // 有班次设置
@@ -491,9 +491,9 @@ public class RosterSearchService {
                     dateAndRealTimeMap.merge(rosterDateStr, shiftModel.getShiftTime(rosterTimeStatisticsMode), BigDecimal::add);
                 }
 
-                rosterInfoModelMapList.add(rosterInfoModel);
+                orgRosterInfoModels.add(rosterInfoModel);
             }
-            adminRosterInfoModelMap.put(adminOrgId, rosterInfoModelMapList);
+            adminRosterInfoModelMap.put(adminOrgId, orgRosterInfoModels);
         }
 
         // 2.4封装每一天的排班时长
