@@ -224,8 +224,8 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
     public void afterCreateNewData(EventObject eventObject) {
         // Callers may open the board with a preset range as custom parameters. Both values must be
         // present, otherwise the current month is used.
-        String startDateParam = (String) this.getView().getFormShowParameter().getCustomParam("datepickerstart");
-        String endDateParam = (String) this.getView().getFormShowParameter().getCustomParam("datepickerend");
+        String startDateParam = this.getView().getFormShowParameter().getCustomParam("datepickerstart");
+        String endDateParam = this.getView().getFormShowParameter().getCustomParam("datepickerend");
 
         Date startDate, endDate;
         if (startDateParam != null && endDateParam != null) {
@@ -257,7 +257,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         this.getPageCache().put("personRosterPageSize", String.valueOf(pageSize));
         // The tab is stored both in the form parameter, which getCurrentTab reads, and in the page
         // cache, which searchRoster reads.
-        String currentTab = (String) this.getView().getFormShowParameter().getCustomParam("currentTab");
+        String currentTab = this.getView().getFormShowParameter().getCustomParam("currentTab");
         if (HRStringUtils.isEmpty(currentTab)) {
             currentTab = "tabperson";
             this.getView().getFormShowParameter().setCustomParam("currentTab", currentTab);
@@ -267,7 +267,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         // Opening the board for one attendance person turns that id into a one-element JSON list
         // under default_filter_persons. cacheFormShowParameter then stores the changed parameter
         // with the view.
-        Long attFileId = (Long) formShowParameter.getCustomParam("attperson");
+        Long attFileId = formShowParameter.getCustomParam("attperson");
         if (attFileId != null) {
             formShowParameter.setCustomParam("default_filter_persons", SerializationUtils.toJsonString(Collections.singletonList(attFileId)));
             this.getView().cacheFormShowParameter();
@@ -276,7 +276,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
 
         // Each entry goes through toString and Long.parseLong, so it must be numeric text. The set
         // drops duplicates before handlePersonFilter applies it.
-        String personIdsStr = (String) this.getView().getFormShowParameter().getCustomParam("default_filter_persons");
+        String personIdsStr = this.getView().getFormShowParameter().getCustomParam("default_filter_persons");
         if (HRStringUtils.isNotEmpty(personIdsStr)) {
             List<Object> defaultSelectedPersonIds = SerializationUtils.fromJsonStringToList(personIdsStr, String.class);
             RosterViewService.getInstance().handlePersonFilter(this.getView(), defaultSelectedPersonIds.stream().map(Object::toString).map(Long::parseLong).collect(Collectors.toSet()));
@@ -292,8 +292,8 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
      * configuration, and is sent under the initdata key.
      */
     private void initPage() {
-        String isInit = getPageCache().get("initdata");
-        if ("1".equals(isInit)) {
+        String initDataFlag = getPageCache().get("initdata");
+        if ("1".equals(initDataFlag)) {
             return;
         }
         this.getView().setVisible(Boolean.TRUE, "flexpanelap3");
@@ -524,7 +524,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
      * pageChange, beforeBindData and the search operations rely on this value.
      */
     private String getCurrentTab() {
-        String currentTab = (String) this.getView().getFormShowParameter().getCustomParam("currentTab");
+        String currentTab = this.getView().getFormShowParameter().getCustomParam("currentTab");
         return HRStringUtils.isNotEmpty(currentTab) ? currentTab : "tabperson";
     }
 
@@ -625,8 +625,8 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         if (CollectionUtils.isEmpty(maps)) {
             return null;
         }
-        MainEntityType personRosterEntity = EntityMetadataCache.getDataEntityType("wtp_attfilebase");
-        FilterObject filterObject = new FilterObject(personRosterEntity);
+        MainEntityType attFileEntityType = EntityMetadataCache.getDataEntityType("wtp_attfilebase");
+        FilterObject filterObject = new FilterObject(attFileEntityType);
         // Front-end names use underscores in place of property path dots, so adminorg_name becomes
         // adminorg.name. The name is rewritten inside the list itself, so setSchemeSetting below
         // also sees the dotted form. Names that FilterField.create cannot resolve are not
@@ -636,7 +636,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
             if (WTCCollections.isNotEmpty(fieldNameList)) {
                 String fieldName = fieldNameList.get(0).toString();
                 fieldNameList.set(0, fieldName.replace('_', '.'));
-                FilterField filterField = FilterField.create(personRosterEntity, fieldNameList.get(0).toString());
+                FilterField filterField = FilterField.create(attFileEntityType, fieldNameList.get(0).toString());
                 if (filterField != null) {
                     filterObject.addField(filterField);
                 }
@@ -644,7 +644,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         }
         // FilterBuilder combines the registered fields with the scheme values from the same maps
         // into one QFilter.
-        FilterBuilder filterBuilder = new FilterBuilder(personRosterEntity, filterObject);
+        FilterBuilder filterBuilder = new FilterBuilder(attFileEntityType, filterObject);
         filterBuilder.setSchemeSetting(maps, true);
         filterBuilder.buildFilter();
         return filterBuilder.getQFilter();
@@ -873,7 +873,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         if (rosterAdminOrgModel != null) {
             List<RosterInfoModel> adminOrgRosterList = rosterAdminOrgModel.getAdminOrgRosterList();
             Map<String, RosterInfoModel> adminOrgRosterInfoMap = adminOrgRosterList.stream()
-                    .collect(Collectors.toMap(dy -> WTCDateUtils.date2Str(dy.getRosterDate(), "yyyy-MM-dd"),
+                    .collect(Collectors.toMap(info -> WTCDateUtils.date2Str(info.getRosterDate(), "yyyy-MM-dd"),
                             Function.identity(), (o1, o2) -> o2));
             if (adminOrgRosterInfoMap.containsKey(dateKey)) {
                 adminOrgRosterInfoMap.put(dateKey, rosterInfoModel);
@@ -926,15 +926,15 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
             rosterInfoModels = rosterShiftModel.getRealRosterList();
         }
 
-        Map<String, RosterInfoModel> realRosterMap = rosterInfoModels.stream()
-                .collect(Collectors.toMap(dy -> WTCDateUtils.date2Str(dy.getRosterDate(), "yyyy-MM-dd"),
+        Map<String, RosterInfoModel> dateRosterMap = rosterInfoModels.stream()
+                .collect(Collectors.toMap(info -> WTCDateUtils.date2Str(info.getRosterDate(), "yyyy-MM-dd"),
                         Function.identity(), (o1, o2) -> o2));
-        if (realRosterMap.containsKey(dateKey)) {
-            realRosterMap.put(dateKey, rosterInfoModel);
+        if (dateRosterMap.containsKey(dateKey)) {
+            dateRosterMap.put(dateKey, rosterInfoModel);
             if (RosterTypeEnum.PLAN == rosterTypeEnum) {
-                rosterShiftModel.setPlanRosterList(new ArrayList<>(realRosterMap.values()));
+                rosterShiftModel.setPlanRosterList(new ArrayList<>(dateRosterMap.values()));
             } else {
-                rosterShiftModel.setRealRosterList(new ArrayList<>(realRosterMap.values()));
+                rosterShiftModel.setRealRosterList(new ArrayList<>(dateRosterMap.values()));
             }
         } else {
             rosterInfoModels.add(rosterInfoModel);
@@ -1011,19 +1011,15 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         String callBackId = messageBoxClosedEvent.getCallBackId();
         if ("pageChange".equals(callBackId)) {
             if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
-                IPageCache pageCache = this.getPageCache();
-                pageCache.remove("catch_person_roster_save");
-                String customVaule = messageBoxClosedEvent.getCustomVaule();
-                pageChange(customVaule);
+                this.getPageCache().remove("catch_person_roster_save");
+                pageChange(messageBoxClosedEvent.getCustomVaule());
             } else {
                 RosterViewService.getInstance().setCustomData(this.getView(), "cancelUpdate", Maps.newHashMap());
             }
         } else if ("dateChange".equalsIgnoreCase(callBackId)) {
             if (MessageBoxResult.Yes.equals(messageBoxClosedEvent.getResult())) {
-                IPageCache pageCache = this.getPageCache();
-                pageCache.remove("catch_person_roster_save");
-                String customVaule = messageBoxClosedEvent.getCustomVaule();
-                dateChange(customVaule);
+                this.getPageCache().remove("catch_person_roster_save");
+                dateChange(messageBoxClosedEvent.getCustomVaule());
             } else {
                 RosterViewService.getInstance().setCustomData(this.getView(), "cancelUpdate", Maps.newHashMap());
             }
@@ -1136,8 +1132,8 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
             // Distinct boids of every file matching the current filters, not only the visible
             // page, are cached as JSON under exportrostertable. No matching files cancels the
             // export.
-            List<Long> pageIds = attFiles.stream().map(dy -> dy.getLong("boid")).distinct().collect(Collectors.toList());
-            getPageCache().put("exportrostertable", SerializationUtils.toJsonString(pageIds));
+            List<Long> attFileBoIds = attFiles.stream().map(dy -> dy.getLong("boid")).distinct().collect(Collectors.toList());
+            getPageCache().put("exportrostertable", SerializationUtils.toJsonString(attFileBoIds));
         } else {
             getView().showTipNotification(RosterConst.ROSTER_EXPORT_EMPTY_MESSAGE.loadKDString());
             args.setCancel(true);
@@ -1299,9 +1295,8 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         if (HRStringUtils.isNotEmpty(attFileListStr)) {
             // The comma list from afterF7Select becomes a set of boids, while selectFileVIds below
             // carries the picked rows' base data ids.
-            List<String> list = Arrays.asList(attFileListStr.split(","));
-            Set<Long> set = list.stream().map(Long::valueOf).collect(Collectors.toSet());
-            filterModel.setSelectPersons(set);
+            Set<Long> selectedBoIds = Arrays.stream(attFileListStr.split(",")).map(Long::valueOf).collect(Collectors.toSet());
+            filterModel.setSelectPersons(selectedBoIds);
         }
         //选择框 searchattfilebase
         DynamicObjectCollection selectedFileDys = this.getModel().getDataEntity().getDynamicObjectCollection("searchattfilebase");
@@ -1470,14 +1465,14 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
      * Child forms receive the parent page id, the cached search_orgs and the roster target.
      * Closing them calls closedCallBack with actionId.
      */
-    public void showFormShowParameter(String param, String actionId, String formId, String caption) {
+    public void showFormShowParameter(String rosterTarget, String actionId, String formId, String caption) {
         FormShowParameter formShowParameter = new FormShowParameter();
         // 1.设置打开风格
         formShowParameter.getOpenStyle().setShowType(ShowType.Modal);
         formShowParameter.setParentPageId(getView().getPageId());
         formShowParameter.setFormId(formId);
         formShowParameter.setCustomParam("search_orgs", getPageCache().get("search_orgs"));
-        formShowParameter.setCustomParam("rostertarget", param);
+        formShowParameter.setCustomParam("rostertarget", rosterTarget);
         formShowParameter.setCloseCallBack(new CloseCallBack(this, actionId));
         if (HRStringUtils.isNotEmpty(caption)) {
             formShowParameter.setCaption(caption);
@@ -1534,12 +1529,11 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
         // the filter when there is none.
         String attFileListStr = getPageCache().get("selectedattfilebase");
         if (HRStringUtils.isNotEmpty(attFileListStr)) {
-            List<String> list = Arrays.asList(attFileListStr.split(","));
-            Set<Long> set = list.stream().map(boid -> Long.valueOf(boid)).collect(Collectors.toSet());
+            Set<Long> selectedBoIds = Arrays.stream(attFileListStr.split(",")).map(boid -> Long.valueOf(boid)).collect(Collectors.toSet());
             if (attFileQFilter != null) {
-                attFileQFilter.and("boid", "in", set);
+                attFileQFilter.and("boid", "in", selectedBoIds);
             } else {
-                attFileQFilter = new QFilter("boid", "in", set);
+                attFileQFilter = new QFilter("boid", "in", selectedBoIds);
             }
             attFileQueryParam.setqFilter(attFileQFilter);
         }
