@@ -1404,7 +1404,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
                 // reloads the grid. Closing the list without a selection does nothing.
                 if (event.getReturnData() instanceof ListSelectedRowCollection && !((ListSelectedRowCollection) event.getReturnData()).isEmpty()) {
                     Object dateTypeId = ((ListSelectedRowCollection) event.getReturnData()).get(0).getPrimaryKeyValue();
-                    String cellStr = getPageCache().getBigObject("changeDateType");
+                    String cellStr = getPageCache().getBigObject(RosterButtonPermEnum.CHANGEDATETYPE.getButtonName());
                     List<ChangeShiftVO> changeShiftVOList = SerializationUtils.fromJsonStringToList(cellStr, ChangeShiftVO.class);
 
                     RosterValidateResult rosterValidateResult = BatchRosterViewService.getInstance().changeDateType(changeShiftVOList, (Long) dateTypeId, getView());
