@@ -279,7 +279,7 @@ public class BatchRosterViewService {
         // "org" custom parameter, then the request context org. If the cache holds orgs 100 and
         // 200, the result is 100.
         long orgId = RequestContext.get().getOrgId();
-        String orgIdsBase64 = (String) formView.getPageCache().get("search_orgs");
+        String orgIdsBase64 = formView.getPageCache().get("search_orgs");
         if (HRStringUtils.isNotEmpty(orgIdsBase64)) {
             // The page cache holds a Base64-serialized List<Long>. An empty list would throw
             // IndexOutOfBoundsException on get(0).
@@ -461,7 +461,7 @@ public class BatchRosterViewService {
             // then the stored plan record, so that plan shift's history is loaded too.
             if (isEmptyRealRosterInfo(changeShiftVO.getRosterInfoModel())) {
                 RosterInfoModel rosterInfoModel = getRosterInfoModel(cachedDataMap,
-                        attFileId, changeShiftVO.rosterInfoModel.getRosterDate(), "0");
+                        attFileId, changeShiftVO.rosterInfoModel.getRosterDate(), RosterTypeEnum.PLAN.getValue());
                 if (rosterInfoModel != null) {
                     shiftBoIdSet.add(Long.parseLong(rosterInfoModel.getShiftBoId()));
                     continue;
@@ -471,10 +471,10 @@ public class BatchRosterViewService {
                 if (rosterDys[0] != null) {
                     shiftBoIdSet.add(WTCDynamicObjectUtils.getBaseDataId(rosterDys[0], "shift"));
                 }
-            } else if ("0".equals(changeShiftVO.getRosterInfoModel().getRosterType())) {
+            } else if (RosterTypeEnum.PLAN.getValue().equals(changeShiftVO.getRosterInfoModel().getRosterType())) {
                 // 需要计算补休班次对实休日期类型的影响， 前提是有实际排班
                 RosterInfoModel rosterInfoModel = getRosterInfoModel(cachedDataMap, attFileId, changeShiftVO.rosterInfoModel.getRosterDate(),
-                        "1");
+                        RosterTypeEnum.ACTUAL.getValue());
                 if (rosterInfoModel != null && !rosterInfoModel.isEmptyShift()) {
                     shiftBoIdSet.add(Long.parseLong(rosterInfoModel.getShiftBoId()));
                 }
@@ -531,24 +531,24 @@ public class BatchRosterViewService {
             }
             long attFileBoId = Long.parseLong(changeShiftVO.getAttFileId());
             RosterInfoModel rosterInfoModel = changeShiftVO.getRosterInfoModel();
-            List<ChangeShiftVO> changeShiftVOS = groupMap.get(changeShiftVO.getAttFileId()).get(rosterInfoModel.getRosterDate());
+            List<ChangeShiftVO> sameDayCells = groupMap.get(changeShiftVO.getAttFileId()).get(rosterInfoModel.getRosterDate());
             DynamicObject[] rosterDys = RosterContext.get().getRosterDys(attFileBoId, rosterInfoModel.getRosterDate());
             // For a plan cell, the stored real record counts as empty when it is missing or its
             // shift id is 0. In that case the stored plan record is the baseline for "shift
             // unchanged".
-            boolean isPlanRoster = "0".equals(rosterInfoModel.getRosterType());
+            boolean isPlanRoster = RosterTypeEnum.PLAN.getValue().equals(rosterInfoModel.getRosterType());
             boolean isOriginEmptyReal = rosterDys[1] == null || WTCDynamicObjectUtils.getBaseDataId(rosterDys[1], "shift") == 0;
             DynamicObject originRosterDy = isOriginEmptyReal ? rosterDys[0] : rosterDys[1];
             if (isPlanRoster) {
                 // 计划排班再查询是否有实际排班
-                boolean isExistValidRealRoster = changeShiftVOS.stream().map(ChangeShiftVO::getRosterInfoModel).anyMatch(
-                        rim -> "1".equals(rim.getRosterType()) && !rim.isEmptyShift());
+                boolean isExistValidRealRoster = sameDayCells.stream().map(ChangeShiftVO::getRosterInfoModel).anyMatch(
+                        rim -> RosterTypeEnum.ACTUAL.getValue().equals(rim.getRosterType()) && !rim.isEmptyShift());
                 if (isExistValidRealRoster) {
                     continue;
                 }
                 // 是否有缓存信息, 如果没有数据那么库里数据要么没有要么就一条数据
                 RosterInfoModel cachedRim = getRosterInfoModel(cachedDataMap, attFileBoId, changeShiftVO.rosterInfoModel.getRosterDate(),
-                        "1");
+                        RosterTypeEnum.ACTUAL.getValue());
                 // A cached non-empty real edit replaces the plan model as the basis. With no
                 // cached real edit, a non-empty stored real roster means the plan change does not
                 // touch the date type, so the cell is skipped.
@@ -589,7 +589,7 @@ public class BatchRosterViewService {
             if (isEmptyRealRosterInfo(rosterInfoModel)) {
                 // 是否有缓存信息
                 RosterInfoModel cachedRim = getRosterInfoModel(cachedDataMap, attFileBoId, changeShiftVO.rosterInfoModel.getRosterDate(),
-                        "0");
+                        RosterTypeEnum.PLAN.getValue());
                 if (cachedRim != null && (rosterDys[1] == null || WTCDynamicObjectUtils.getBaseDataId(rosterDys[1], "shift") != Long.parseLong(cachedRim.getShiftBoId()))) {
                     shiftBoId = Long.parseLong(cachedRim.getShiftBoId());
                 } else {
@@ -610,7 +610,7 @@ public class BatchRosterViewService {
             kd.bos.dataentity.Tuple<Long, Long> dateTypeTuple = dateTypeAdj.adjustDateType(changeShiftVO.getRosterInfoModel().getRosterDate(), dayOfWeek
                     , 0L, changeShiftVO.dateTypeId, shiftHisDy.getBoolean("isoff"));
             if (dateTypeTuple != null) {
-                for (ChangeShiftVO shiftVO : changeShiftVOS) {
+                for (ChangeShiftVO shiftVO : sameDayCells) {
                     shiftVO.dateTypeId = dateTypeTuple.item1;
                 }
             }
@@ -623,7 +623,7 @@ public class BatchRosterViewService {
      */
     public boolean isEmptyRealRosterInfo(RosterInfoModel rosterInfoModel) {
         return "0".equals(rosterInfoModel.getShiftBoId())
-                && "1".equals(rosterInfoModel.getRosterType());
+                && RosterTypeEnum.ACTUAL.getValue().equals(rosterInfoModel.getRosterType());
     }
 
     /**
@@ -749,8 +749,7 @@ public class BatchRosterViewService {
         if (startDate == null || endDate == null) {
             throw new KDBizException("illegal params for the date of rosterInfoModel.");
         }
-        Map<Long, DateType> dateTypeMapByIds = DateTypeService.getInstance().getDateTypeMapByIds(Collections.singletonList(dateTypeId));
-        DateType targetDateType = dateTypeMapByIds.get(dateTypeId);
+        DateType targetDateType = DateTypeService.getInstance().getDateTypeMapByIds(Collections.singletonList(dateTypeId)).get(dateTypeId);
         // Holiday date types are rejected. Only a non-holiday type that exists can be applied
         // directly.
         if (targetDateType == null || targetDateType.getDateAttribute() == DateAttribute.HOLIDAY) {
@@ -845,17 +844,17 @@ public class BatchRosterViewService {
             // The rule receives the date, the Monday=1..Sunday=7 weekday, the record's current
             // date property and date type, and the shift's isoff flag for that date. A null result
             // means the rule does not apply.
-            kd.bos.dataentity.Tuple<Long, Long> adjustDateType = dateTypeAdj.adjustDateType(rosterDyEntry.getKey(), dayOfWeek, datePropId,
+            kd.bos.dataentity.Tuple<Long, Long> dateTypeTuple = dateTypeAdj.adjustDateType(rosterDyEntry.getKey(), dayOfWeek, datePropId,
                     dateTypeId, shiftHisDy.getBoolean("isoff"));
-            if (adjustDateType != null) {
+            if (dateTypeTuple != null) {
                 // The adjusted record is a copy without its id, carrying the new date type (item1)
                 // and date property (item2).
                 DynamicObject instance = (DynamicObject) rosterDyType.createInstance();
                 HRDynamicObjectUtils.copy(rosterDy, instance, Sets.newHashSet("id"));
-                instance.set("datetype", adjustDateType.item1);
-                instance.set("datetype_id", adjustDateType.item1);
-                instance.set("dateproperty", adjustDateType.item2);
-                instance.set("dateproperty_id", adjustDateType.item2);
+                instance.set("datetype", dateTypeTuple.item1);
+                instance.set("datetype_id", dateTypeTuple.item1);
+                instance.set("dateproperty", dateTypeTuple.item2);
+                instance.set("dateproperty_id", dateTypeTuple.item2);
                 // 清空休息类型
                 instance.set("holiday", "");
                 needSaveDys.add(instance);
