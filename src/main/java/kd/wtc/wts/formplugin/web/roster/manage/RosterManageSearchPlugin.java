@@ -108,7 +108,7 @@ public class RosterManageSearchPlugin extends AbstractFormPlugin implements Afte
             filterContainer.addBeforeF7SelectListener(e-> {
 
                 //处理管理组织F7
-                if (StringUtils.equalsAny(e.getFieldName(),new CharSequence[]{"adminorg.id","affiliateadminorg.name"})) {
+                if (StringUtils.equalsAny(e.getFieldName(),"adminorg.id","affiliateadminorg.name")) {
                     RosterViewService.getInstance().dealAdminOrgF7("affiliateadminorg",this.getView(),e.getCustomQFilters(),e.getCustomParams());
                 }
                 if (StringUtils.equals(e.getFieldName(),"empposorgrel.adminorg.name")) {

@@ -28,12 +28,12 @@ public class RosterMonthDemoPlugin extends AbstractFormPlugin {
         ChangeData changeData = e.getChangeSet()[0];
         if(changeData.getNewValue() instanceof Date){
             HashMap<Object, Object> dateMap = new HashMap<>(2);
-            Calendar instance = Calendar.getInstance();
-            instance.setTime((Date)changeData.getNewValue());
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime((Date)changeData.getNewValue());
             // Calendar.MONTH is zero-based, so 1 is added to get the calendar month. A date in
             // March gives 2 + 1 = 3.
-            Date firstDayOfMonth = WTCDateUtils.getFirstDayOfMonth(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH)+1);
-            Date lastDay = WTCDateUtils.getLastDayOfMonth(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH)+1);
+            Date firstDayOfMonth = WTCDateUtils.getFirstDayOfMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1);
+            Date lastDay = WTCDateUtils.getLastDayOfMonth(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH)+1);
             dateMap.put("date",new Date[]{firstDayOfMonth,lastDay});
             //然后找到自定义控件，并且setData
             Map<String, Object> data = new HashMap<>(16);
