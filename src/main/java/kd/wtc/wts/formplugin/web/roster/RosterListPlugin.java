@@ -59,7 +59,7 @@ public class RosterListPlugin extends HRCoreBaseBillList {
 
     /**
      * Page-cache key for the base64-serialized merged filters; setFilter writes it and
-     * beforeItemClick reads it back under the same literal "filter".
+     * beforeItemClick reads it back.
      */
     private static final String FILTER = "filter";
 
@@ -307,8 +307,7 @@ public class RosterListPlugin extends HRCoreBaseBillList {
         // The caption is reset to the roster title before every operation. A refresh also drops
         // "isInit", so the reloaded list no longer applies the opening filters.
         getView().getFormShowParameter().setCaption(RosterConst.ROSTER_TITLE.loadKDString());
-        FormOperate operate = ((FormOperate) args.getSource());
-        String operateKey = operate.getOperateKey();
+        String operateKey = ((FormOperate) args.getSource()).getOperateKey();
         if ("refresh".equals(operateKey)) {
             getPageCache().remove("isInit");
         }
@@ -322,26 +321,26 @@ public class RosterListPlugin extends HRCoreBaseBillList {
         // rows span more distinct dates than the configured maximum.
         if (Objects.equals("tbexport", itemKey)) {
             ListSelectedRowCollection selectedRows = ((ListView) this.getView()).getSelectedRows();
-            DynamicObject[] query;
+            DynamicObject[] rosterRows;
             // With no selection, export covers the whole filtered list, so the query reuses the
             // filters cached by setFilter.
             if (selectedRows.isEmpty()) {
-                List<QFilter> filters =  (List<QFilter>) WTCSerializationUtils.deSerializeFromBase64(pageCache.get("filter"));
-                query = HRBaseServiceHelper.create("wts_personroster").query("rosterdate", filters.toArray(new QFilter[0]));
+                List<QFilter> filters =  (List<QFilter>) WTCSerializationUtils.deSerializeFromBase64(pageCache.get(FILTER));
+                rosterRows = HRBaseServiceHelper.create("wts_personroster").query("rosterdate", filters.toArray(new QFilter[0]));
             } else {
                 // With a selection, only the selected rows' primary keys are queried.
-                query = HRBaseServiceHelper.create("wts_personroster").query("rosterdate", new QFilter[]{new QFilter("id", "in", selectedRows.getPrimaryKeyValues())});
+                rosterRows = HRBaseServiceHelper.create("wts_personroster").query("rosterdate", new QFilter[]{new QFilter("id", "in", selectedRows.getPrimaryKeyValues())});
             }
-            if (query.length == 0) {
+            if (rosterRows.length == 0) {
                 this.getView().showTipNotification(RosterConst.ROSTER_EXPORT_EMPTY_MESSAGE.loadKDString());
                 evt.setCancel(true);
                 return;
             }
             // Rows are reduced to distinct roster dates. Three persons over two days gives six
             // rows but two dates, and with a maximum of 1 the export is cancelled.
-            Set<Date> dateSet = new HashSet<>(query.length);
-            for (DynamicObject dy : query) {
-                dateSet.add(dy.getDate("rosterdate"));
+            Set<Date> dateSet = new HashSet<>(rosterRows.length);
+            for (DynamicObject rosterRow : rosterRows) {
+                dateSet.add(rosterRow.getDate("rosterdate"));
             }
             int exportMaxDate = RosterService.getInstance().getExportMaxDate();
             // The limit is exclusive of equality: exactly exportMaxDate distinct dates still
