@@ -69,9 +69,9 @@ public class PersonRosterImportPlugin extends BatchImportPlugin {
             // Reads the wizard context's declared field "view" by reflection; if the field is
             // missing or inaccessible, only a warning is logged, the panel stays enabled and the
             // base setContext still runs.
-            Field view = wizardContext.getClass().getDeclaredField("view");
-            ReflectionUtils.makeAccessible(view);
-            IFormView formView = (IFormView) view.get(wizardContext);
+            Field viewField = wizardContext.getClass().getDeclaredField("view");
+            ReflectionUtils.makeAccessible(viewField);
+            IFormView formView = (IFormView) viewField.get(wizardContext);
             formView.setEnable(Boolean.FALSE, "flexpanelap9");
         } catch (NoSuchFieldException | IllegalAccessException e) {
             LOG.warn(e.getMessage());
@@ -85,8 +85,7 @@ public class PersonRosterImportPlugin extends BatchImportPlugin {
 
     protected int getBatchImportSize() {
         // Read on every call from the WTC parameters, defaulting to 100000 rows per batch.
-        int MAX_IMPORT_SIZE = WTCAppContextHelper.getWTCParamWithProjectCompat().getInteger("kd.wtc.wts.roster.importMaxSize", 100000);
-        return MAX_IMPORT_SIZE;
+        return WTCAppContextHelper.getWTCParamWithProjectCompat().getInteger("kd.wtc.wts.roster.importMaxSize", 100000);
     }
 
     @Override
@@ -95,26 +94,24 @@ public class PersonRosterImportPlugin extends BatchImportPlugin {
 
         // Maximum number of distinct roster dates allowed per attendance file within one batch.
         int importMaxDate = RosterService.getInstance().getImportMaxDate();
-        int MAX_IMPORT_SIZE = WTCAppContextHelper.getWTCParamWithProjectCompat().getInteger("kd.wtc.wts.roster.importMaxSize", 100000);
+        int maxImportSize = WTCAppContextHelper.getWTCParamWithProjectCompat().getInteger("kd.wtc.wts.roster.importMaxSize", 100000);
         // Validation is on unless the parameter explicitly disables it; when off, both checks
         // below are skipped but the rows are still marked below.
-        boolean ENABLEVALID = WTCAppContextHelper.getWTCParamWithProjectCompat().getBoolean("kd.wtc.wts.roster.importValidateEnable", Boolean.TRUE);
-        if (ENABLEVALID) {
+        boolean enableValid = WTCAppContextHelper.getWTCParamWithProjectCompat().getBoolean("kd.wtc.wts.roster.importValidateEnable", Boolean.TRUE);
+        if (enableValid) {
             // The row count is taken as the last row index minus 4; with the default limit, a last
             // index of 100005 gives 100001 and aborts, while 100004 passes.
-            if (logger.getLastRowIndex() - 4 > MAX_IMPORT_SIZE && ENABLEVALID) {
-                Map<Integer, List<ImportLogger.ImportLog>> map = logger.getLogCache();
+            if (logger.getLastRowIndex() - 4 > maxImportSize) {
                 // Clears the per-row log entries collected so far before throwing the size error.
-                map.clear();
-                throw new KDBizException(MessageFormat.format(RosterKDString.MAX_IMPORT_SIZE_TIP.loadKDString(), MAX_IMPORT_SIZE));
+                logger.getLogCache().clear();
+                throw new KDBizException(MessageFormat.format(RosterKDString.MAX_IMPORT_SIZE_TIP.loadKDString(), maxImportSize));
             }
 
             // Maps each attendance file number to the set of distinct rosterdate strings seen in
             // this batch, so repeated dates for one file count once.
             Map<String, Set<String>> map = new HashMap(16);
             for (ImportBillData billData : billdatas) {
-                String attFileBase = billData.getData().getJSONObject("attfilebase").getString("number");
-                String key = attFileBase;
+                String key = billData.getData().getJSONObject("attfilebase").getString("number");
                 String rosterDate = billData.getData().getString("rosterdate");
                 Set<String> set = map.get(key);
                 if (CollectionUtils.isEmpty(set)) {
