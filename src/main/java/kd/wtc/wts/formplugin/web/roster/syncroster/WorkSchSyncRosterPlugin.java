@@ -64,7 +64,7 @@ public class WorkSchSyncRosterPlugin extends AbstractFormPlugin {
         // Ticking the box disables the manual range and clears both dates. In that case
         // genSyncParam replaces the dates with the range computed from the selected schedules.
         if (KEY_SYNCALL.equals(evt.getProperty().getName())){
-            final boolean syncAll = (boolean) getModel().getDataEntity().getBoolean(KEY_SYNCALL);
+            final boolean syncAll = getModel().getDataEntity().getBoolean(KEY_SYNCALL);
             this.getView().setEnable(!syncAll, "daterangefield");
             if (syncAll){
                 getModel().setValue("startdate", null);
@@ -146,7 +146,7 @@ public class WorkSchSyncRosterPlugin extends AbstractFormPlugin {
         String jobName = ResManager.loadKDString("同步计划排班后台任务", "SyncRosterPlugin_01", "wtc-wts-formplugin", new Object[0]);
         // 保存排班数据
         RosterDataService.getInstance().saveRosterDataWithTask(rosterAddLogParam, this.getView(), closeCallBack, jobName,
-                rosterLog, "SyncRosterParam");
+                rosterLog, RosterOpTypeEnum.SYNC_ROSTER_FROM_WORKSCH.getDetailCode());
     }
 
     @Override
