@@ -112,8 +112,8 @@ public class RosterImptListPlugin extends HRDataBaseList implements BeforeF7Sele
             // Handles only single-row changes; a missing or reversed range returns silently
             // without updating the cache or reloading.
             if ((args.getChangeSet().length == 1) && count == 0) {
-                Date startDate = (Date) this.getModel().getDataEntity().getDate("startdate");
-                Date endDate = (Date) this.getModel().getDataEntity().getDate("enddate");
+                Date startDate = this.getModel().getDataEntity().getDate("startdate");
+                Date endDate = this.getModel().getDataEntity().getDate("enddate");
                 if (startDate == null
                         || endDate == null
                         || startDate.after(endDate)) {
@@ -276,8 +276,8 @@ public class RosterImptListPlugin extends HRDataBaseList implements BeforeF7Sele
         // back to the model dates.
         String daterangeStr = this.getPageCache().get("daterange");
         if (isCache) {
-            Date startDate = (Date) this.getModel().getDataEntity().getDate("startdate");
-            Date endDate = (Date) this.getModel().getDataEntity().getDate("enddate");
+            Date startDate = this.getModel().getDataEntity().getDate("startdate");
+            Date endDate = this.getModel().getDataEntity().getDate("enddate");
             // Stores the current model dates even when null, as a Base64-serialized Tuple.
             this.getPageCache().put("daterange", SerializationUtils.serializeToBase64(Tuple.of(startDate, endDate)));
         }

@@ -26,7 +26,7 @@ public class SwShiftBillDialogTwDemoPlugin extends HRDynamicFormBasePlugin imple
     public void registerListener(EventObject evt) {
         super.registerListener(evt);
         // 获取人力资源档案F7控件
-        BasedataEdit toAttFileBaseF7 = (BasedataEdit)this.getControl("toattfilebase");
+        BasedataEdit toAttFileBaseF7 = this.getControl("toattfilebase");
         if (toAttFileBaseF7 != null) {
             // The listener is attached only when the control exists on the form.
             toAttFileBaseF7.addBeforeF7SelectListener(this);
