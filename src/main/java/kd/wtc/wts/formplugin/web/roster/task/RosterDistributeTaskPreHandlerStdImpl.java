@@ -34,7 +34,7 @@ public class RosterDistributeTaskPreHandlerStdImpl extends WTCDistributeTaskPreH
         // id must be present, or the lookup below returns null.
         Map<Long, WTCSubTaskEntity> taskEntityMap =
                 subTaskList.stream()
-                        .collect(Collectors.toMap(WTCSubTaskEntity::getId, Function.identity(),(s1,s2)->s2));
+                        .collect(Collectors.toMap(WTCSubTaskEntity::getId, Function.identity(),(earlier,later)->later));
 
         // Kept as a list, so the file total is the number of detail entries across all shards. For
         // example, shards with 3 and 2 details give 5. Every detail must be a
@@ -42,7 +42,7 @@ public class RosterDistributeTaskPreHandlerStdImpl extends WTCDistributeTaskPreH
         List<Long> fileIdList = shardingTaskList.stream()
                 .map(WTCShardingTask::getTaskShardingDetails)
                 .flatMap(Collection::stream)
-                .map(obj->((RosterShardingDetail) obj).getAttFileBoId())
+                .map(detail->((RosterShardingDetail) detail).getAttFileBoId())
                 .collect(Collectors.toList());
 
         // A set, so a person appearing in several shards counts once. For example, person 7 in
@@ -50,20 +50,19 @@ public class RosterDistributeTaskPreHandlerStdImpl extends WTCDistributeTaskPreH
         Set<Long> personIdSet = shardingTaskList.stream()
                 .map(WTCShardingTask::getTaskShardingDetails)
                 .flatMap(Collection::stream)
-                .map(obj->((RosterShardingDetail) obj).getAttPersonId())
+                .map(detail->((RosterShardingDetail) detail).getAttPersonId())
                 .collect(Collectors.toSet());
 
         for (WTCShardingTask sharding : shardingTaskList) {
             long subTaskId = sharding.getSubTaskId();
-            WTCSubTaskEntity wtcSubTaskEntity = taskEntityMap.get(subTaskId);
-            WTCCalSubTaskEntity subTaskEntity = (WTCCalSubTaskEntity)wtcSubTaskEntity;
+            WTCCalSubTaskEntity subTaskEntity = (WTCCalSubTaskEntity) taskEntityMap.get(subTaskId);
             // Every subtask receives the same whole-batch totals, while the run counts are
             // specific to this shard. For example, a shard with 3 details covering 2 people gets
             // runAttFile 3 and runAttPerson 2.
             subTaskEntity.setTotalAttPerson(personIdSet.size());
             subTaskEntity.setTotalAttFile(fileIdList.size());
             Set<Long> subPersonIdSet = sharding.getTaskShardingDetails().stream()
-                    .map(obj->((RosterShardingDetail) obj).getAttPersonId())
+                    .map(detail->((RosterShardingDetail) detail).getAttPersonId())
                     .collect(Collectors.toSet());
             subTaskEntity.setRunAttPerson(subPersonIdSet.size());
             subTaskEntity.setRunAttFile(sharding.getTaskShardingDetails().size());
