@@ -84,10 +84,10 @@ public class ShiftGroupList extends HRDataBaseList {
             for (QFilter qfilter : qfilters) {
                 if (qfilter != null && "org.id".equals(qfilter.getProperty())) {
                     HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("wts_shiftauthorg");
-                    DynamicObject[] query = serviceHelper.query("shiftgroup", new QFilter[]{
+                    DynamicObject[] authOrgDys = serviceHelper.query("shiftgroup", new QFilter[]{
                             new QFilter(qfilter.getProperty().replaceFirst("org", "adminorg"), qfilter.getCP(), qfilter.getValue())
                     });
-                    List<Object> ids = Arrays.stream(query).map(dy -> dy.getLong("shiftgroup.id")).collect(Collectors.toList());
+                    List<Object> ids = Arrays.stream(authOrgDys).map(dy -> dy.getLong("shiftgroup.id")).collect(Collectors.toList());
                     // When no group is linked to the organization, -1 is used so the in-filter
                     // matches no rows instead of being given an empty list.
                     if (ids.isEmpty()) {
@@ -204,8 +204,7 @@ public class ShiftGroupList extends HRDataBaseList {
             listShowParameter.setMultiSelect(true);
             listShowParameter.setCloseCallBack(new CloseCallBack(this,"authcancelcallback"));
             List<QFilter> qFilters = new ArrayList<>();
-            QFilter statusFilter = new QFilter("shiftgroup", "in", pkSet);
-            qFilters.add( statusFilter);
+            qFilters.add(new QFilter("shiftgroup", "in", pkSet));
             listShowParameter.setListFilterParameter(new ListFilterParameter(qFilters,null));
             this.getView().showForm(listShowParameter);
         }
@@ -396,7 +395,7 @@ public class ShiftGroupList extends HRDataBaseList {
         super.registerListener(evt);
         // The filter panel control may be missing on this form, hence the null check before the
         // listener is added.
-        FilterContainer filterContainer = (FilterContainer) this.getControl("filtercontainerap");
+        FilterContainer filterContainer = this.getControl("filtercontainerap");
 
         if (filterContainer != null) {
             // 注册过滤面板的BeforeF7SelectListener
