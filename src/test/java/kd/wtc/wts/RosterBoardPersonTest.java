@@ -75,8 +75,8 @@ public class RosterBoardPersonTest {
         data.put("host_param", JSON.parseArray("[{\"key\":\"ext.wts_roster_validate\",\"value\":\"kd.wtc.wts.RosterValidateExt\"}]"));
         JSONArray row = push(JobRun.runJson(data.toJSONString(), JobRun.read("j01-script.json")), "open", "initdata")
                 .getJSONArray("rosterShiftModelList").getJSONArray(0);
-        // F001's plan and actual cells of the 1st are disabled (code 1), those of the 2nd are not
-        assertEquals("1,1,,", row.getJSONArray(1).getJSONArray(0).getString(9) + "," + row.getJSONArray(2).getJSONArray(0).getString(9)
+        // F001's plan cell of the 1st is disabled (code 1); its actual cell and the 2nd are not
+        assertEquals("1,,,", row.getJSONArray(1).getJSONArray(0).getString(9) + "," + row.getJSONArray(2).getJSONArray(0).getString(9)
                 + "," + row.getJSONArray(1).getJSONArray(1).getString(9) + "," + row.getJSONArray(2).getJSONArray(1).getString(9));
     }
 

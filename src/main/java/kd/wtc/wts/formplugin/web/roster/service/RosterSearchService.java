@@ -52,6 +52,7 @@ import kd.wtc.wts.business.web.roster.ShiftGroupService;
 import kd.wtc.wts.business.web.swshift.SwShiftBillService;
 import kd.wtc.wts.common.constants.RosterConstants;
 import kd.wtc.wts.common.constants.roster.RosterConst;
+import kd.wtc.wts.common.enums.roster.RosterTypeEnum;
 import kd.wtc.wts.common.model.RosterAdminOrgModel;
 import kd.wtc.wts.common.model.RosterInfoModel;
 import kd.wtc.wts.common.model.RosterPersonModel;
@@ -253,9 +254,9 @@ public class RosterSearchService {
                     Map<String, String> failMsgMap = extValidateFileMap.get(rim.getRosterDateStr());
                     if (failMsgMap != null) {
 
-                        // Roster type "1" reads the "plan" failure message; any other type reads
-                        // the "actual" one.
-                        String key = "1".equals(rim.getRosterType()) ? "plan" : "actual";
+                        // A plan cell reads the "plan" failure message; an actual cell reads the
+                        // "actual" one.
+                        String key = RosterTypeEnum.PLAN.getValue().equals(rim.getRosterType()) ? "plan" : "actual";
 
                         if (WTCStringUtils.isNotEmpty(failMsgMap.get(key))) {
                             disableSets.add("1");
