@@ -143,7 +143,7 @@ public class RosterPlugin extends HRDataBaseEdit implements RosterConstants, Bef
     @Override
     public void registerListener(EventObject eventObject) {
         super.registerListener(eventObject);
-        BasedataEdit targetAttFilesEdit = (BasedataEdit) this.getControl("searchattfilebase");
+        BasedataEdit targetAttFilesEdit = this.getControl("searchattfilebase");
         if (targetAttFilesEdit != null) {
             targetAttFilesEdit.addBeforeF7SelectListener(this);
             targetAttFilesEdit.addAfterF7SelectListener(this);

@@ -92,7 +92,7 @@ public class RosterManageFilterPlugin extends AbstractFormPlugin {
     public void afterCreateNewData(EventObject e) {
         super.afterCreateNewData(e);
 
-        String currentTab = (String) getView().getFormShowParameter().getCustomParam("currentTab");
+        String currentTab = getView().getFormShowParameter().getCustomParam("currentTab");
         initFilterView(currentTab);
     }
 
@@ -105,7 +105,7 @@ public class RosterManageFilterPlugin extends AbstractFormPlugin {
         String searchPageId = getPageCache().get(KEY_FLEXSEARCH + PAGE_WTS_ROSTERSEARCH);
         if (HRStringUtils.isNotEmpty(searchPageId)) {
             IFormView searchView = getView().getView(searchPageId);
-            String searchPageTab = (String) searchView.getFormShowParameter().getCustomParam("currentTab");
+            String searchPageTab = searchView.getFormShowParameter().getCustomParam("currentTab");
             if (currentTab.equals(searchPageTab)) {
                 return;
             } else {

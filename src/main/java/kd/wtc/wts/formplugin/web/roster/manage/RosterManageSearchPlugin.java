@@ -55,7 +55,7 @@ public class RosterManageSearchPlugin extends AbstractFormPlugin implements Afte
         super.initialize();
         FilterContainer filterContainer = getControl(KEY_FILTERCONTAINER);
         if (filterContainer != null) {
-            String currentTab = (String) getView().getFormShowParameter().getCustomParam("currentTab");
+            String currentTab = getView().getFormShowParameter().getCustomParam("currentTab");
             // The match ignores case. Any other value, null included, selects the attendance file
             // list.
             if ("taborg".equalsIgnoreCase(currentTab)) {
