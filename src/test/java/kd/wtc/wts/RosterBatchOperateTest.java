@@ -13,10 +13,10 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.host.FormHost;
 import kd.bos.mvc.form.FormView;
 
-/** J8 lock and unlock, J9 date types, J10 the board's toolbar, J25 rosterDateTypeAdj: one data file. */
+/** Lock and unlock, date types, the board's toolbar and rosterDateTypeAdj: one data file. */
 public class RosterBatchOperateTest {
 
-    private static final String DATA = "j08-data.json";
+    private static final String DATA = "batch-data.json";
 
     /** The step's store lines holding all the parts. */
     private static long rows(String step, String... parts) {
@@ -25,7 +25,7 @@ public class RosterBatchOperateTest {
 
     @Test
     public void lockAndUnlockCells() throws Exception {
-        String out = JobRun.run(DATA, "j08-script.json");
+        String out = JobRun.run(DATA, "batch-lock-script.json");
         String s1 = JobRun.step(out, "1 ");
         assertTrue(out, s1.contains("锁定成功。") && s1.contains("\"event\":\"updatedata\""));
         assertEquals(out, 1, rows(s1, "+ wts_personroster", "\"rostertype\":\"0\"", "\"islock\":true", "2026-03-02"));
@@ -45,7 +45,7 @@ public class RosterBatchOperateTest {
 
     @Test
     public void changeDateTypeOfCells() throws Exception {
-        String out = JobRun.run(DATA, "j09-script.json");
+        String out = JobRun.run(DATA, "batch-datetype-script.json");
         String s1 = JobRun.step(out, "1 ");
         assertTrue(out, s1.contains("\"billFormId\":\"wtbd_datetype\"") && s1.contains("\"event\":\"cancelUpdate\""));
         assertTrue(out, s1.contains("\"id\":1001") && s1.contains("\"id\":1002") && !s1.contains("\"id\":1003") && !s1.contains("\"id\":1004"));
@@ -59,7 +59,7 @@ public class RosterBatchOperateTest {
 
     @Test
     public void toolbarOpensChildFormsAndExports() throws Exception {
-        String out = JobRun.run(DATA, "j10-script.json");
+        String out = JobRun.run(DATA, "batch-toolbar-script.json");
         assertTrue(out, JobRun.step(out, "1 ").contains("\"showFormId\":\"wts_copyroster\""));
         String s2 = JobRun.step(out, "2 ");
         assertTrue(out, s2.contains("\"caption\":\"解锁行政组织排班\"") && s2.contains("\"rostertarget\":\"org\""));
@@ -87,7 +87,7 @@ public class RosterBatchOperateTest {
 
     @Test
     public void rosterDateTypeAdjFollowsTheRule() throws Exception {
-        String out = JobRun.run(DATA, "j25-datetypeadj-script.json");
+        String out = JobRun.run(DATA, "batch-datetypeadj-script.json");
         String s1 = JobRun.step(out, "1 ");
         // Monday 2 March takes the rule's type on both rosters; Tuesday stays; 502 has no rosters
         assertEquals(out, 2, rows(s1, "wts_personroster", "\"datetype\":1002,\"dateproperty\":2", "2026-03-02"));

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** J1 to J4: the roster board's person view, dates, paging and filters. */
+/** The roster board's person view, dates, paging and filters. */
 public class RosterBoardPersonTest {
 
     /** The args of the step's push of event to customcontrolap, or null. */
@@ -55,7 +55,7 @@ public class RosterBoardPersonTest {
 
     @Test
     public void openingShowsTheVisiblePeopleDayByDay() throws Exception {
-        String out = JobRun.run("j01-data.json", "j01-script.json");
+        String out = JobRun.run("board-data.json", "board-open-script.json");
         JSONObject init = push(out, "open", "initdata");
         assertEquals(31, init.getJSONArray("dateList").size());
         assertEquals(List.of("F001 31[02:11] 31[02:12] stop[]",
@@ -71,9 +71,9 @@ public class RosterBoardPersonTest {
 
     @Test
     public void cellsRefusedByAValidationExtensionAreDisabled() throws Exception {
-        JSONObject data = JSON.parseObject(JobRun.read("j01-data.json"));
+        JSONObject data = JSON.parseObject(JobRun.read("board-data.json"));
         data.put("host_param", JSON.parseArray("[{\"key\":\"ext.wts_roster_validate\",\"value\":\"kd.wtc.wts.RosterValidateExt\"}]"));
-        JSONArray row = push(JobRun.runJson(data.toJSONString(), JobRun.read("j01-script.json")), "open", "initdata")
+        JSONArray row = push(JobRun.runJson(data.toJSONString(), JobRun.read("board-open-script.json")), "open", "initdata")
                 .getJSONArray("rosterShiftModelList").getJSONArray(0);
         // F001's plan cell of the 1st is disabled (code 1); its actual cell and the 2nd are not
         assertEquals("1,,,", row.getJSONArray(1).getJSONArray(0).getString(9) + "," + row.getJSONArray(2).getJSONArray(0).getString(9)
@@ -82,15 +82,15 @@ public class RosterBoardPersonTest {
 
     @Test
     public void openingWithoutVisibleFileGivesTheEmptyPage() throws Exception {
-        String out = JobRun.run("j01-data.json", "j01-empty-script.json");
+        String out = JobRun.run("board-data.json", "board-empty-script.json");
         assertTrue(out, JobRun.step(out, "open").contains("当前筛选条件下暂无考勤人员排班数据。"));
         JSONObject init = push(out, "open", "initdata");
         assertEquals(0, init.getJSONArray("rosterShiftModelList").size());
         assertEquals(0, init.getJSONObject("paginationData").getIntValue("total"));
         // an empty admin-org list permits no admin org: no file, no usable shift
-        JSONObject data = JSON.parseObject(JobRun.read("j01-data.json"));
+        JSONObject data = JSON.parseObject(JobRun.read("board-data.json"));
         data.getJSONArray("bos_user").add(JSON.parseObject("{\"id\":3,\"permorgs\":[100],\"permadminorgs\":[],\"orgid\":100}"));
-        out = JobRun.runJson(data.toJSONString(), JobRun.read("j01-script.json").replace("{\"form\"", "{\"user\":3,\"form\""));
+        out = JobRun.runJson(data.toJSONString(), JobRun.read("board-open-script.json").replace("{\"form\"", "{\"user\":3,\"form\""));
         init = push(out, "open", "initdata");
         assertEquals(0, init.getJSONArray("rosterShiftModelList").size());
         assertEquals("[]", init.getJSONObject("shiftInfoMap").getString("all"));
@@ -98,7 +98,7 @@ public class RosterBoardPersonTest {
 
     @Test
     public void dateChangeLoadsTheNewRangeWithinTheMonthLimit() throws Exception {
-        String out = JobRun.run("j01-data.json", "j02-script.json");
+        String out = JobRun.run("board-data.json", "board-dates-script.json");
         JSONObject feb = push(out, "1 ", "updatedata");
         assertEquals("2026-02-01,7", feb.getJSONArray("dateList").getString(0));
         assertEquals(List.of("F001 28[] 28[] stop[]", "F002 28[] 28[] stop[]"), rows(feb));
@@ -112,7 +112,7 @@ public class RosterBoardPersonTest {
 
     @Test
     public void pageChangeShowsTheNextPersonAndAsksAboutUnsavedEdits() throws Exception {
-        String out = JobRun.run("j01-data.json", "j03-script.json");
+        String out = JobRun.run("board-data.json", "board-paging-script.json");
         JSONObject page2 = push(out, "1 ", "updatedata");
         assertEquals(List.of("F002 7[03:12] 7[] stop[]"), rows(page2));
         assertEquals(2, page2.getJSONObject("paginationData").getIntValue("curPage"));
@@ -124,7 +124,7 @@ public class RosterBoardPersonTest {
 
     @Test
     public void columnFilterPickerAndOperationsNarrowThePeople() throws Exception {
-        String out = JobRun.run("j01-data.json", "j04-script.json");
+        String out = JobRun.run("board-data.json", "board-filter-script.json");
         assertEquals(List.of("F002 7[03:12] 7[] stop[]"), rows(push(out, "1 ", "updatedata")));
         assertEquals(2, rows(push(out, "2 ", "updatedata")).size());
         String f7 = JobRun.step(out, "3 ");

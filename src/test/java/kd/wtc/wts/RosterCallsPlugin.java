@@ -12,7 +12,7 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.wtc.wts.formplugin.web.roster.service.RosterViewService;
 
-/** J25: a stand-in for another roster form, whose events use RosterViewService's public calls. */
+/** A stand-in for another roster form, whose events use RosterViewService's public calls. */
 public class RosterCallsPlugin extends AbstractFormPlugin implements BeforeF7SelectListener {
 
     @Override

@@ -26,13 +26,13 @@ import kd.wtc.wts.business.web.roster.ShiftGroupService;
 import kd.wtc.wts.formplugin.web.roster.service.RosterSearchService;
 import kd.wtc.wts.formplugin.web.roster.service.RosterViewService;
 
-/** J25 on the stand-in form wts_rostercalls, plan rosters off; user 1 may see orgs 200, 201 and admin orgs 301, 302. */
+/** RosterViewService's public calls on the stand-in form wts_rostercalls, plan rosters off; user 1 may see orgs 200, 201 and admin orgs 301, 302. */
 public class RosterCallsTest {
     private static String out;
 
     @BeforeClass
     public static void run() throws Exception {
-        out = JobRun.run("j25-data.json", "j25-script.json");
+        out = JobRun.run("calls-data.json", "calls-script.json");
     }
 
     @Test

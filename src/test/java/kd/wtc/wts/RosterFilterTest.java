@@ -10,7 +10,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.orm.query.QFilter;
 
-/** J11 and J12 on files F001 (org 100) and F002 (org 200); user 1 may see org 200 and admin org 301. */
+/** The board's filter and quick search on files F001 (org 100) and F002 (org 200); user 1 may see org 200 and admin org 301. */
 public class RosterFilterTest {
 
     /** Whether a step printed each text (a leading "!": did not). */
@@ -30,23 +30,23 @@ public class RosterFilterTest {
 
     @Test
     public void filterPanelDefaultsAndTabSwitch() throws Exception {
-        String out = JobRun.run("j11-data.json", "j11-script.json");
+        String out = JobRun.run("filter-data.json", "filter-script.json");
         assertEquals("[200]", state(out, "1 ", "search_orgs"));
         assertEquals("org.id = 200 AND (atttag.id = 1) AND (atttag.attendstatus = 1)", state(out, "1 ", "cache_person_qfilter"));
         // the same tab keeps the embedded search form, another one replaces it
         has(out, "2 ", "!{");
         has(out, "3 ", "{\"action\":\"close\",\"formId\":\"wts_rostersearch\"", "\"showFormId\":\"wts_rostersearch\"", "\"params\":{\"currentTab\":\"taborg\"}");
         // super user 2: the default (context) org 100; an "org" parameter overrides it
-        assertEquals("[100]", state(JobRun.run("j11-data.json", "j11-super-script.json"), "1 ", "search_orgs"));
-        assertEquals("[200]", state(JobRun.run("j11-data.json", "j11-param-script.json"), "1 ", "search_orgs"));
+        assertEquals("[100]", state(JobRun.run("filter-data.json", "filter-super-script.json"), "1 ", "search_orgs"));
+        assertEquals("[200]", state(JobRun.run("filter-data.json", "filter-param-script.json"), "1 ", "search_orgs"));
     }
 
     @Test
     public void quickSearchSeedsDefaultsAndFiltersTheBoard() throws Exception {
         // the super user's seeded org 100: the first bind shows F001 only
-        has(JobRun.run("j11-data.json", "j11-super-script.json"), "open", "\"F001\"", "!\"F002\"");
+        has(JobRun.run("filter-data.json", "filter-super-script.json"), "open", "\"F001\"", "!\"F002\"");
         // user 3 has no org ("0"): a blank org column, both files
-        String out = JobRun.run("j11-data.json", "j12-script.json");
+        String out = JobRun.run("filter-data.json", "search-script.json");
         has(out, "open", "\"F001\"", "\"F002\"");
         assertEquals("atttag.id = 1 AND (atttag.attendstatus = 1)", state(out, "1 ", "cache_person_qfilter"));
         has(out, "2 ", "\"key\":\"search\",\"success\":true", "\"F002\"", "!\"F001\"");
@@ -56,7 +56,7 @@ public class RosterFilterTest {
 
     @Test
     public void quickSearchOnTheOrgTab() throws Exception {
-        String out = JobRun.run("j11-data.json", "j12-org-script.json");
+        String out = JobRun.run("filter-data.json", "search-org-script.json");
         has(out, "open", "\"rosterAdminOrgModelsList\":[[\"301\"", "\"totalOrg\":\"2\"");
         // "adminorg.id = 302" loses its prefix and narrows the orgs
         assertEquals("id = 302", state(out, "2 ", "cache_adminorg_qfilter"));
@@ -66,14 +66,14 @@ public class RosterFilterTest {
     @Test
     public void fuzzyTextAndOrgPickOnBothTabs() throws Exception {
         // j12-data: user 1 of orgs 100 and 200; F001 (张三) in org 100, F002 (李四) and F003 (王五) in admin org 202 (销售部) of org 200
-        String out = JobRun.run("j12-data.json", "j12-fuzzy-script.json");
+        String out = JobRun.run("search-data.json", "search-fuzzy-script.json");
         has(out, "1 ", "\"rosterAdminOrgModelsList\":[[\"202\"", "\"totalOrg\":\"1\"");
         // the org column of wts_orgroster sets the people's org: drilling into 202 lists its files
         has(out, "3 ", "\"F002\"", "\"F003\"", "!该行政组织下无考勤人员");
         assertEquals("[200]", state(out, "4 ", "search_orgs"));
         assertEquals("销 ftlike name,number", state(out, "4 ", "cache_adminorg_qfilter"));
         // person tab: the fuzzy text narrows org 200's people, whose org value the container keeps
-        out = JobRun.run("j12-data.json", "j12-fuzzy-person-script.json");
+        out = JobRun.run("search-data.json", "search-fuzzy-export-script.json");
         has(out, "1 ", "\"F002\"", "\"F003\"");
         has(out, "2 ", "\"F003\"", "!\"F002\"", "!\"F001\"");
         // the roster list opened for export reads the fuzzy text through the roster's file
@@ -82,7 +82,7 @@ public class RosterFilterTest {
 
     @Test
     public void quickSearchChoicesGetTheUsersLimits() throws Exception {
-        String out = JobRun.run("j11-data.json", "j12-limits-script.json");
+        String out = JobRun.run("filter-data.json", "search-limits-script.json");
         has(out, "1 ", "\"fieldName\":\"org.name\",\"qFilters\":\"[id in [200]]\"");
         has(out, "2 ", "\"fieldName\":\"adminorg.name\",\"qFilters\":\"[id in [301]]\"");
         has(out, "3 ", "\"qFilters\":\"[bussinessfield in 104010]\"");

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** J14 to J17: the roster lists and the roster imports. */
+/** The roster lists and the roster imports. */
 public class RosterListImportTest {
 
     /** The ids of the rows that a step's list query returned, in order. */
@@ -26,7 +26,7 @@ public class RosterListImportTest {
 
     @Test
     public void exportListShowsBoardFilteredRostersAndChecksExport() throws Exception {
-        String out = JobRun.run("j14-data.json", "j14-script.json");
+        String out = JobRun.run("list-data.json", "list-export-script.json");
         // on-job people of org 100 from 1 to 7 March, actual rows only, F002 before F001
         assertEquals(out, "3,2", listIds(JobRun.step(out, "1 ")));
         assertTrue(out, JobRun.step(out, "1 ").contains("\"visible\":false,\"keys\":[\"baritemap\",\"barhrimport\"]"));
@@ -38,14 +38,14 @@ public class RosterListImportTest {
     @Test
     public void exportListKeepsQuickFilterValuesOnRefresh() throws Exception {
         // the board's org 200 and employee group 1 become the list's quick-filter values, kept by its refresh
-        String out = JobRun.run("j12-data.json", "j14-refresh-script.json");
+        String out = JobRun.run("search-data.json", "list-refresh-script.json");
         assertEquals(out, "2", listIds(JobRun.step(out, "2 ")));
         assertEquals(out, "2", listIds(JobRun.step(out, "3 ")));
     }
 
     @Test
     public void imptListLeavesOutHiddenVersionsAndRefusesLongRange() throws Exception {
-        String out = JobRun.run("j14-data.json", "j15-script.json");
+        String out = JobRun.run("list-data.json", "imptlist-script.json");
         // row 6 lies in F003's version of org 200, row 4 after the range, row 9 is not current
         assertEquals(out, "5,3,1,2,7,8", listIds(JobRun.step(out, "open")));
         assertTrue(out, JobRun.step(out, "1 ").contains("所选择的日期范围应小于或等于3个月。"));
@@ -55,7 +55,7 @@ public class RosterListImportTest {
 
     @Test
     public void batchImportSavesCurrentRowsAndLimitsDatesPerFile() throws Exception {
-        String out = JobRun.run("j14-data.json", "j16-script.json");
+        String out = JobRun.run("list-data.json", "import-script.json");
         String first = JobRun.step(out, "1 ");
         assertTrue(out, first.contains("\"operation\":\"save\""));
         assertTrue(out, first.contains("store + wts_personroster {\"id\":100000000004,\"boid\":100000000004,\"iscurrentversion\":true,\"attfilebase\":501,"));
@@ -67,7 +67,7 @@ public class RosterListImportTest {
 
     @Test
     public void hrImportLoadsCurrentDistinctRowsAndSavesOnce() throws Exception {
-        String out = JobRun.run("j14-data.json", "j17-script.json");
+        String out = JobRun.run("list-data.json", "hrimport-script.json");
         assertTrue(out, out.contains("\"loadFilters\":\"[iscurrentversion = true]\""));
         // duplicates 7 and 8 leave 8; the overwrite and the new row go in one save
         assertTrue(out, out.contains("\"operations\":{\"save\":[8,100000000004]}"));

@@ -15,12 +15,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-/** J5: the board's admin-org tab lists the permitted orgs' rosters and drills down into an org's people. */
+/** The board's admin-org tab lists the permitted orgs' rosters and drills down into an org's people. */
 public class RosterOrgViewTest {
 
     @Test
     public void orgTabListsPermittedOrgsAndDrillsDown() throws Exception {
-        String out = JobRun.run("j05-data.json", "j05-script.json");
+        String out = JobRun.run("orgview-data.json", "orgview-script.json");
         // org 203 is not the user's; 202's 3 March cell takes the shift version valid that day (13, 7 hours)
         JSONObject open = pushed(JobRun.step(out, "open "));
         assertEquals("initdata", open.getString("event"));
@@ -43,7 +43,7 @@ public class RosterOrgViewTest {
 
     @Test
     public void drillDownWithoutPeopleOrOutsideTheUsersOrgs() throws Exception {
-        String out = JobRun.run("j05-data.json", "j05-script.json");
+        String out = JobRun.run("orgview-data.json", "orgview-script.json");
         String noPeople = JobRun.step(out, "3 ");
         assertTrue(out, noPeople.contains("\"message\":\"该行政组织下无考勤人员。\""));
         assertFalse(pushed(noPeople).getJSONObject("args").getBooleanValue("existRoster"));

@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 
-/** J6: saving edited person cells on the board, and the validation rules that refuse cells. */
+/** Saving edited person cells on the board, and the validation rules that refuse cells. */
 public class RosterSaveTest {
 
     /** The shift id of the stored roster of a file, day and type ("0" plan, "1" actual), or null. */
@@ -30,7 +30,7 @@ public class RosterSaveTest {
 
     @Test
     public void editedCellsAreSavedWithLogResultAndRefresh() throws Exception {
-        String out = JobRun.run("j6-data.json", "j6-script.json");
+        String out = JobRun.run("save-data.json", "save-script.json");
         assertTrue(out, JobRun.step(out, "1 ").contains("暂无需要保存的数据。"));
         // the date type of the day comes back for both edited cells
         assertTrue(out, JobRun.step(out, "2 ").contains("\"opDateType\":[1001,1001]"));
@@ -44,7 +44,7 @@ public class RosterSaveTest {
 
     @Test
     public void overlapLockRangeAndRightRulesRefuseCells() throws Exception {
-        String out = JobRun.run("j6-data.json", "j6-script.json");
+        String out = JobRun.run("save-data.json", "save-script.json");
         String save = JobRun.step(out, "5 ");
         // 501's night shift on the 4th runs into its early shift on the 5th
         assertTrue(save, save.contains("\"args\":[{\"id\":\"501\",\"rosterDate\":\"2026-03-04 00:00:00\",\"rosterType\":\"1\"}],\"event\":\"timeOverlap\""));
@@ -58,7 +58,7 @@ public class RosterSaveTest {
 
     @Test
     public void frozenPeriodWithoutStartIsFrozenOnTheBoardAndOnSave() throws Exception {
-        JSONObject data = JSON.parseObject(JobRun.read("j6-data.json"));
+        JSONObject data = JSON.parseObject(JobRun.read("save-data.json"));
         data.put("host_param", JSON.parseArray("[{\"key\":\"wts_enablefrozen\",\"value\":true}]"));
         data.put("wtp_attfrozenscope", JSON.parseArray("[{\"id\":1,\"attfilebase\":501,\"enddate\":\"2026-03-03\"}]"));
         String out = JobRun.runJson(data.toJSONString(), "{\"form\":\"wts_rosterview\",\"params\":{\"datepickerstart\":\"2026-03-01\","
@@ -77,7 +77,7 @@ public class RosterSaveTest {
     @Test
     public void cellsLeftUntouchedAreNotSavedForAnyPerson() throws Exception {
         // 501 gets a shift on the 6th; 502's cell of that day comes back as it was: no roster, shift "0"
-        JobRun.runJson(JobRun.read("j6-data.json"), "{\"form\":\"wts_rosterview\",\"params\":{\"datepickerstart\":\"2026-03-01\","
+        JobRun.runJson(JobRun.read("save-data.json"), "{\"form\":\"wts_rosterview\",\"params\":{\"datepickerstart\":\"2026-03-01\","
                 + "\"datepickerend\":\"2026-03-07\"},\"actions\":[{\"do\":\"customEvent\",\"key\":\"customcontrolap\",\"event\":\"changeShift\",\"args\":["
                 + "{\"type\":\"tabperson\",\"attFileId\":\"501\",\"attPersonId\":\"9001\",\"opType\":\"1\",\"rosterInfoModel\":"
                 + "{\"rosterDate\":\"2026-03-06\",\"rosterType\":\"1\",\"shiftBoId\":\"11\",\"addOrMod\":true}},"

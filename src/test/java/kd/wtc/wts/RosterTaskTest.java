@@ -18,12 +18,12 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Store;
 
-/** J7, J20, J21, J19: admin-org cells saved through the background roster task, its counters, and the task's detail form. */
+/** Admin-org cells saved through the background roster task, its counters, and the task's detail form. */
 public class RosterTaskTest {
 
     @Test
     public void orgCellsAreSavedAndTheTaskRostersTheOrgsPeople() throws Exception {
-        String out = JobRun.run("j6-data.json", "j7-script.json");
+        String out = JobRun.run("save-data.json", "orgsave-task-script.json");
         String save = JobRun.step(out, "2 ");
         assertTrue(save, save.contains("\"adminorg\":201,\"shift\":11,\"islock\":false,\"plancomplete\":false,\"rosterdate\":\"2026-03-04\""));
         assertTrue(save, save.contains("\"adminorg\":201,\"shift\":11,\"islock\":false,\"plancomplete\":false,\"rosterdate\":\"2026-03-06\""));
@@ -42,7 +42,7 @@ public class RosterTaskTest {
 
     @Test
     public void taskPagesTheFilesAndTotalsTheLog() throws Exception {
-        JobRun.run("j6-data.json", "j7-script.json");
+        JobRun.run("save-data.json", "orgsave-task-script.json");
         DynamicObject subTask = Store.rows("wts_rostersubtask").get(0);
         DynamicObject log = Store.find("wts_rosterlog", subTask.get("taskid"));
         assertEquals(2, subTask.getInt("runattfile"));
@@ -62,14 +62,14 @@ public class RosterTaskTest {
 
     /** 150 files of 120 people (9000 to 9029 have two) on work schedule 701, synced for 3 March in two pages. */
     private static void syncOf150Files() throws Exception {
-        JSONObject data = JSON.parseObject(JobRun.read("j18-data.json"));
+        JSONObject data = JSON.parseObject(JobRun.read("sync-data.json"));
         JSONArray files = new JSONArray();
         for (int i = 0; i < 150; i++) {
             files.add(new JSONObject(Map.of("id", 1000 + i, "boid", 1000 + i, "iscurrentversion", true, "attperson", 9000 + i % 120,
                     "org", 100, "startdate", "2020-01-01", "enddate", "2999-12-31", "workschedule", 701)));
         }
         data.put("wtp_attfilebase", files);
-        JobRun.runJson(data.toJSONString(), JobRun.read("j18-script.json"));
+        JobRun.runJson(data.toJSONString(), JobRun.read("sync-script.json"));
     }
 
     @Test

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J22: authorizing admin orgs to shift groups, viewing and cancelling the links, the org filter, the maximum. */
+/** Authorizing admin orgs to shift groups, viewing and cancelling the links, the org filter, the maximum. */
 public class ShiftGroupAuthTest {
 
     @Test
     public void authorizeViewCancelAndFilterByOrg() throws Exception {
-        String out = JobRun.run("j22-data.json", "j22-script.json");
+        String out = JobRun.run("shiftgroup-data.json", "shiftgroup-script.json");
         assertTrue(out, JobRun.step(out, "1 ").contains("请选择数据。"));
         assertTrue(out, JobRun.step(out, "3 ").contains("未启用的数据不能授权。"));
         assertFalse(out, JobRun.step(out, "3 ").contains("showForm"));
@@ -34,7 +34,7 @@ public class ShiftGroupAuthTest {
 
     @Test
     public void groupPastTheMaximumFailsAndNothingIsSaved() throws Exception {
-        String out = JobRun.run("j22-data.json", "j22-max-script.json");
+        String out = JobRun.run("shiftgroup-data.json", "shiftgroup-max-script.json");
         String step = JobRun.step(out, "3 ");
         assertTrue(out, step.contains("\"message\":\"组一最多可分配2个行政组织。\""));
         assertFalse(out, step.contains("store "));

@@ -5,14 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J24: the shift-swap bill form's skip-validation option and the dialog's unfiltered picker. */
+/** The shift-swap bill form's skip-validation option and the dialog's unfiltered picker. */
 public class SwShiftBillDemoTest {
 
     private static final String SKIP = "\"ignore_wts_swshift_validate_types\":\"120\"";
 
     @Test
     public void saveSubmitAndSubmitEffectCarryTheSkipOption() throws Exception {
-        String out = JobRun.run("j24-data.json", "j24-bill-script.json");
+        String out = JobRun.run("swshiftdemo-data.json", "swshiftdemo-bill-script.json");
         assertTrue(out, JobRun.step(out, "1 ").contains(SKIP));
         assertTrue(out, JobRun.step(out, "2 ").contains(SKIP));
         assertTrue(out, JobRun.step(out, "3 ").contains(SKIP));
@@ -21,7 +21,7 @@ public class SwShiftBillDemoTest {
 
     @Test
     public void toAttFileBasePickerOpensWithoutFilters() throws Exception {
-        String out = JobRun.run("j24-data.json", "j24-dialog-script.json");
+        String out = JobRun.run("swshiftdemo-data.json", "swshiftdemo-dialog-script.json");
         assertTrue(out, JobRun.step(out, "1 ").contains("\"control\":\"toattfilebase\",\"billFormId\":\"wtp_attfilebase\",\"filters\":[]"));
     }
 }

@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J23: the shift-swap bill list's shift time columns, discard confirm, unified operations and swap-date search. */
+/** The shift-swap bill list's shift time columns, discard confirm, unified operations and swap-date search. */
 public class SwShiftBillListTest {
 
     @Test
     public void listShowsShiftTimesAndRunsUnifiedOperations() throws Exception {
-        String out = JobRun.run("j23-data.json", "j23-script.json");
+        String out = JobRun.run("swshiftlist-data.json", "swshiftlist-script.json");
         // newest bill first; a missing after shift gives an empty time
         assertTrue(out, JobRun.step(out, "open").contains("\"rows\":[{\"id\":72,\"billno\":\"B2\",\"attfilebase\":\"\",\"toattfilebase\":\"\","
                 + "\"swdate\":\"2026-03-12\",\"beforeshift\":\"\",\"beforeshifttime\":\"09:00-18:00\",\"aftershift\":\"\",\"aftershifttime\":\"\"}"));
@@ -28,7 +28,7 @@ public class SwShiftBillListTest {
 
     @Test
     public void swapDateSearchIsCheckedAgainstTheShiftRange() throws Exception {
-        String out = JobRun.run("j23-data.json", "j23-range-script.json");
+        String out = JobRun.run("swshiftlist-data.json", "swshiftlist-range-script.json");
         String inRange = JobRun.step(out, "1 ");
         assertTrue(out, inRange.contains("\"filters\":\"[entryentity.swdate >= 2026-03-05 00:00:00 AND (entryentity.swdate <= 2026-03-06 00:00:00)]\""));
         assertFalse(out, inRange.contains("\"id\":72") || inRange.contains("showTipNotification"));

@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J18: plan rosters synced from work schedules (701 for file 501, 702 for 502) through the roster task. */
+/** Plan rosters synced from work schedules (701 for file 501, 702 for 502) through the roster task. */
 public class WorkSchSyncRosterTest {
 
     @Test
     public void confirmedSyncWritesPlanRostersOfLinkedFiles() throws Exception {
-        String out = JobRun.run("j18-data.json", "j18-script.json");
+        String out = JobRun.run("sync-data.json", "sync-script.json");
         assertTrue(out, JobRun.step(out, "3 ").contains("\"message\":\"执行同步操作后现有的计划排班数据将会被覆盖，是否继续？\""));
         assertEquals("## 4 confirm", JobRun.step(out, "4 "));
         // Yes on 3 March: one plan roster per file; 501's stored one of that day is overwritten
@@ -39,11 +39,11 @@ public class WorkSchSyncRosterTest {
     @Test
     public void missingParamsAndUnlinkedSchedulesFail() throws Exception {
         // schedule 703 is linked to no file
-        String out = JobRun.run("j18-data.json", "j18-error-script.json");
+        String out = JobRun.run("sync-data.json", "sync-error-script.json");
         assertTrue(out, JobRun.step(out, "2 ").contains("\"message\":\"system param exception.\""));
         assertTrue(out, JobRun.step(out, "5 ").contains("\"message\":\"该日期范围内所选工作日程表未被考勤档案关联，无法执行同步计划排班。\""));
         assertFalse(out, out.contains("wts_personroster") || out.contains("wts_rosterlog"));
-        out = JobRun.run("j18-data.json", "j18-noids-script.json");
+        out = JobRun.run("sync-data.json", "sync-noids-script.json");
         assertTrue(out, JobRun.step(out, "3 ").contains("\"message\":\"system param exception.\""));
     }
 }
